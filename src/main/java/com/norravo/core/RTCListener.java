@@ -1,0 +1,16 @@
+package com.norravo.core;
+
+import org.a.h;
+import org.webrtc.MediaStream;
+
+public interface RTCListener {
+	void onCallReady();
+
+	void onError(String error, h data);
+
+	void onLocalStream(MediaStream stream);
+
+	void onAddRemoteStream(MediaStream stream, int endPoint);
+
+	void onRemoveRemoteStream(MediaStream stream, int endPoint);
+}

@@ -1,0 +1,6 @@
+package com.norravo.core;
+
+public class RTCUserInfo {
+	public String id;
+	public String name;
+}

@@ -1,0 +1,1 @@
+package com.seldara.bigant.utilites;
