@@ -65,7 +65,7 @@ public abstract class BTAbstractClient implements BIEventListener, BIRequestProc
 {
 	private final String TAG = "BTAbstractClient";
 	
-	LinkedList mEventListener = new LinkedList();
+	LinkedList<BIEventListener> mEventListener = new LinkedList<BIEventListener>();
 	protected BControler mControler;
 
 	protected ConditionVariable mCCLLock = null;

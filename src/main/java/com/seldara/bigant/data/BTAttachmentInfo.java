@@ -19,6 +19,10 @@ import java.io.IOException;
  * in mFileInfos. Parcelable so it can be passed between components.
  */
 public class BTAttachmentInfo implements Parcelable{
+	public static final int NEW_FILE = 0;
+	public static final int DOWNING = 1;
+	public static final int TRANS_FAILED = 2;
+	public static final int DOWN_FINISH = 3;
 	public final static int TYPE_FILE = 1;
 	public final static int TYPE_FOLDER = 2;
 	

@@ -32,6 +32,8 @@ public class BTMessage implements Parcelable {
 	 * 消息类型-海短信
 	 * */
 	public static final int MSGTYPE_MSEND = 1;
+	public static final int SINGLE_SESSION = MSGTYPE_MSG;
+	public static final int MULTI_SESSION = MSGTYPE_MSEND;
 	/**
 	 * 消息类型-公告板消息
 	 * */

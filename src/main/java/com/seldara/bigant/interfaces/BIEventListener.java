@@ -33,7 +33,7 @@ public abstract interface BIEventListener {
 	public abstract boolean OnConnectFailed(int code);
 	public abstract boolean OnDisconnected(int code);
 	public abstract boolean getSearchResult(BTUserItem user);
-	public abstract boolean onSearchResult(List results);
+	public abstract boolean onSearchResult(List<BTUserItem> results);
 	public abstract boolean onLoginOK(BTCommandResponseLoginOK response);
 	public abstract boolean onLoginError(BTCommandResponseError error);
 	public abstract boolean onConnected(int code);

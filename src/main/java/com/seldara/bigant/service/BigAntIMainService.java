@@ -15,6 +15,7 @@ import com.seldara.bigant.data.BTUserItem;
 import com.seldara.bigant.data.ServerInfo;
 
 import java.util.List;
+import java.util.Vector;
 
 public interface BigAntIMainService extends android.os.IInterface {
 	
@@ -219,4 +220,32 @@ public interface BigAntIMainService extends android.os.IInterface {
 	public void updateViewInfo() throws RemoteException;
 	
 	
+	public BTUserItem getSelfItem() throws RemoteException;
+
+	public void reconnectService(boolean isNetworkChanged) throws RemoteException;
+
+	public void resendMsg(Vector messages) throws RemoteException;
+
+	public void sendAVMsg(BTMessage message) throws RemoteException;
+
+	/**
+	 * Binder of a service that runs in the app's own process: asInterface hands back the local object.
+	 */
+	public static abstract class Stub extends android.os.Binder implements BigAntIMainService {
+		private static final String DESCRIPTOR = "com.seldara.bigant.service.BigAntIMainService";
+
+		public Stub() {
+			attachInterface(this, DESCRIPTOR);
+		}
+
+		public static BigAntIMainService asInterface(android.os.IBinder obj) {
+			if (obj == null)
+				return null;
+			return (BigAntIMainService) obj.queryLocalInterface(DESCRIPTOR);
+		}
+
+		public android.os.IBinder asBinder() {
+			return this;
+		}
+	}
 }

@@ -8,6 +8,7 @@ import com.seldara.bigant.command.request.BTCommandRequestCHI;
 import com.seldara.bigant.command.request.BTCommandRequestDEV;
 import com.seldara.bigant.command.request.BTCommandRequestDNF;
 import com.seldara.bigant.command.request.BTCommandRequestLIM;
+import com.seldara.bigant.command.request.BTCommandRequestMSG;
 import com.seldara.bigant.command.request.BTCommandRequestLVF;
 import com.seldara.bigant.command.request.BTCommandRequestNEG;
 import com.seldara.bigant.command.request.BTCommandRequestNEV;
@@ -47,9 +48,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Vector;
 
 class BigAntMainService$3 extends BigAntIMainService.Stub {
-   private final BigAntMainService service;
+   final BigAntMainService service;
 
    BigAntMainService$3(BigAntMainService service) {
       this.service = service;
@@ -132,7 +134,7 @@ class BigAntMainService$3 extends BigAntIMainService.Stub {
    }
 
    public void deleteGroupDis(String talkId, String groupDisId) {
-      BigAntAppManager.getInstance().getControler().getDB().updateRecentTalkId(talkId, (String)null, false);
+      BigAntAppManager.getInstance().getControler().getDB().updateRecentTalkId(talkId, (BTGroupDisInfo)null, true);
       BigAntAppManager.getInstance().getControler().getItemManager().removeRecentGroupUser(talkId);
       BTCommandRequestDEV request = new BTCommandRequestDEV(groupDisId);
       BigAntAppManager.getInstance().getControler().getCommandManager().sendRequest(request);
@@ -249,7 +251,7 @@ class BigAntMainService$3 extends BigAntIMainService.Stub {
 
    public void getChildrenFromServer(String objId) {
       BTFolderInfo folder = BTDocManager.getInstance(this.service).getFolderByObjID(objId);
-      (new BigAntMainService$3$1(this, folder)).execute(new Void[0]);
+      (new FolderChildTask(this, folder)).execute(new Void[0]);
    }
 
    public BTFolderInfo getDocEntry(int type) {
@@ -586,6 +588,33 @@ class BigAntMainService$3 extends BigAntIMainService.Stub {
    public void sendLVFCmd(String talkId) {
       BTCommandRequestLVF request = new BTCommandRequestLVF(talkId);
       BigAntAppManager.getInstance().getControler().getCommandManager().sendRequest(request);
+   }
+
+   public BTUserItem getSelfItem() {
+      return BigAntAppManager.getInstance().getControler().getItemManager().GetLoginUser();
+   }
+
+   public void reconnectService(boolean isNetworkChanged) {
+      this.service.doReconnectedService(isNetworkChanged);
+   }
+
+   public void resendMsg(Vector messages) {
+      for(Object item : messages) {
+         BTMessage message = (BTMessage)item;
+         message.setStatus(0);
+         List files = BigAntAppManager.getInstance().getControler().getDB().getFileByMsgID(message.getGUID());
+         if(files == null || files.isEmpty()) {
+            this.sendMessage(message, BTCommandRequestMSG.MODE_NOMAL);
+         } else {
+            for(Object file : files) {
+               this.doSendFile((BTAttachmentInfo)file, message);
+            }
+         }
+      }
+   }
+
+   public void sendAVMsg(BTMessage message) {
+      this.sendMessage(message, BTCommandRequestMSG.MODE_AV);
    }
 
    public void sendMessage(BTMessage message, int type) {

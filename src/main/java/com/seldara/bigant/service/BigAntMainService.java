@@ -71,7 +71,7 @@ public class BigAntMainService extends Service implements BIEventListener{
 	boolean isReconnecting = false;
 	boolean isScreenOn = true;
 	private boolean isFirstNotice = true;
-	private boolean isLogout = false;   //whether clicked logout
+	boolean isLogout = false;   //whether clicked logout
 	private Intent mAlarmIntent = null;
 	private Intent mStartIntent;
 	
@@ -92,71 +92,10 @@ public class BigAntMainService extends Service implements BIEventListener{
 		BigAntAppManager.getInstance().getControler().getClient().addEventListener(this);
 	}
 	
-	private BigAntIMainService.Stub mBinder = new BigAntIMainService.Stub(){
-
-		@Override
-		public void doLogin() throws RemoteException {
-			BigAntMainService.this.doLogin();
-		}
-
-		@Override
-		public boolean getSearchResult(BTUserItem user)	throws RemoteException {
-			return BigAntMainService.this.getSearchResult(user);
-		}
-
-		@Override
-		public List<String> loadRemindText() throws RemoteException {
-			return null;
-		}
-
-		@Override
-		public boolean onReceived(BTMessage message) throws RemoteException {
-			return false;
-		}
-
-		@Override
-		public boolean onUserStatusChanged(BTUserItem user)	throws RemoteException {
-			return false;
-		}
-
-		@Override
-		public void releaseWakeLock() throws RemoteException {
-			resetData();
-		}
-
-	};
+	private BigAntIMainService.Stub mBinder = new BigAntMainService$3(this);
 	
 	@SuppressLint("HandlerLeak")
-	Handler mServeiceHandler = new Handler(){
-		@Override
-		public void handleMessage(Message msg) {
-			switch(msg.what)  
-	        {  
-			    case NETWORK_CONNECTIVITY:{
-			    	doReconnectedService(true);
-					break;
-			    }
-			    case RECONNECT_SERVER_TRUE:{
-			    	doReconnectedService(true);
-			    	break;
-			    }
-				case RECONNECT_SERVER_FALSE:
-					doReconnectedService(false);
-				  	break;
-				case RECONNECT_RESET:
-					mReconnectedCount = 0;
-					isReconnecting = false;
-					BTLogger.loge(TAG,"reconnected failed wait 15000 for reset ");
-					break;
-				case STOP_BACKGROUND:
-					isLogout = true;
-					resetData();
-					stopSelf();
-					break;
-			}
-		}
-		
-	};
+	Handler mServeiceHandler = new BigAntMainServiceHandler(this);
 	
 	final boolean checkNetworkState()
 	{
@@ -234,76 +173,7 @@ public class BigAntMainService extends Service implements BIEventListener{
 	}
 	
 	private String tickerText;
-	public BroadcastReceiver mReceiver = new BroadcastReceiver() {
-
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			if(intent == null)
-				return;
-			String action = intent.getAction();
-			if(action == null)
-				return;
-			
-			if("android.net.conn.CONNECTIVITY_CHANGE".equalsIgnoreCase(action)) //net work changed 
-			{
-				mServeiceHandler.removeMessages(NETWORK_CONNECTIVITY);
-				mServeiceHandler.removeMessages(RECONNECT_SERVER_TRUE);
-				mServeiceHandler.removeMessages(RECONNECT_SERVER_FALSE);
-				mServeiceHandler.sendEmptyMessageDelayed(NETWORK_CONNECTIVITY,500);
-			}
-			else if("cancelNotification".equalsIgnoreCase(action))
-			{
-				clearNotification();
-			}
-			else if(Intent.ACTION_SCREEN_ON.equalsIgnoreCase(action))
-			{
-				isScreenOn = true;
-			}
-			else if(Intent.ACTION_SCREEN_OFF.equalsIgnoreCase(action))
-			{
-				isScreenOn = false;
-			}
-			else if("bigant_acquire_wakelock".equalsIgnoreCase(action))
-			{
-				BigAntAppManager.getInstance().getControler().getClient().acquireWakeLock();
-			}
-			else if("stopBackgroundService".equalsIgnoreCase(action))
-			{
-				final int exitCode = intent.getIntExtra("exitcode", 0);
-				handlerSendMsg(exitCode, 0);
-			}else if("bigant_start_download_groupdis_file".equalsIgnoreCase(action)){
-				
-				final String fileName = intent.getStringExtra("filename");
-				final String userId = intent.getStringExtra("userID");
-				final String zgsId = intent.getStringExtra("zgsID");
-				final String fileId = intent.getStringExtra("fileID");
-				final int category = intent.getIntExtra("fileCategory",0);
-				BTLogger.loge(TAG, "onGroupDisFileRefreshDone userId="+userId+"; fileName="+ fileName);
-				try {
-					if(BigAntAppManager.getInstance().getControler().getClient().isConnectionEnable())
-						BTGroupDisFileTransManager.getInstance(BigAntMainService.this).start(fileId, userId,zgsId,fileName,category);
-					else
-						Toast.makeText(BigAntMainService.this, R.string.fileserver_connect_failed, Toast.LENGTH_LONG).show();
-				} catch (Exception e) {
-					BTLogger.loge(TAG, "onGroupDisFileRefreshDone ,start error: "+e.getMessage());
-				}
-			}else if("bigant_modify_user_info".equalsIgnoreCase(action)){
-				 String userID;
-				 String userMail;
-				 String userPhone;
-				 String winxinPositionID;
-				userID = intent.getStringExtra("userID");
-				userMail = intent.getStringExtra("userMail");
-				userPhone = intent.getStringExtra("userPhone");
-				winxinPositionID = intent.getStringExtra("winxinPositionID");
-				BTUtils.modifyUserInfo(BigAntMainService.this, userID, userMail, userPhone,winxinPositionID);
-			}else if("onConfigsChanged".equalsIgnoreCase(action)){
-				BigAntAppManager.getInstance().resetConfigs();
-			}
-			
-		}
-		
-	};
+	public BroadcastReceiver mReceiver = new BigAntMainServiceReceiver(this);
 	@SuppressLint("InlinedApi")
 	@Override
 	public IBinder onBind(Intent arg0) {

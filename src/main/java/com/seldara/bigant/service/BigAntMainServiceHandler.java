@@ -86,6 +86,7 @@ class BigAntMainServiceHandler extends Handler {
 			}
 		}else if (message.what == 6) {
 			BTLogger.loge("BigAntMainService","STOP_BACKGROUND");
+			service.isLogout = true;
 			BigAntAppManager.getInstance().getConfigs().saveLoginState(message.arg1);
 			
 			//停止定时唤醒

@@ -8,9 +8,9 @@ import com.seldara.bigant.data.manager.BTDocManager;
 
 class FolderChildTask extends AsyncTask<Void, Void, Integer> {
 	private final BTFolderInfo folder;
-	final FolderRefresher owner;
+	final BigAntMainService$3 owner;
 
-	FolderChildTask(FolderRefresher folderRefresher, BTFolderInfo btfolderinfo) {
+	FolderChildTask(BigAntMainService$3 folderRefresher, BTFolderInfo btfolderinfo) {
 		owner = folderRefresher;
 		folder = btfolderinfo;
 	}

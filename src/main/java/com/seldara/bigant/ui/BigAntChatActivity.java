@@ -1,5 +1,6 @@
 package com.seldara.bigant.ui;
 
+import com.seldara.bigant.R;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -125,6 +126,9 @@ public class BigAntChatActivity extends BigAntBaseActivity
 	 * 聊天对象（登录名或讨论组talkID）
 	 */
 	public static String			mChater;
+	// the message and attachment a long press chose, read by the context menu
+	public static BTMessage			mSelectedMsg;
+	public static BTAttachmentInfo	mAttachInfo;
 
 	/**
 	 * 上下文
@@ -2410,7 +2414,7 @@ public class BigAntChatActivity extends BigAntBaseActivity
 							e.printStackTrace();
 						}
 
-						dialog.dismiss();
+						dialog.cancelDialog();
 					}
 				});
 		dialog.getCancelBtn().setOnClickListener(
@@ -2420,7 +2424,7 @@ public class BigAntChatActivity extends BigAntBaseActivity
 					@Override
 					public void onClick(View arg0)
 					{
-						dialog.cancel();
+						dialog.cancelDialog();
 					}
 				});
 		dialog.showDialog();
@@ -2632,4 +2636,12 @@ public class BigAntChatActivity extends BigAntBaseActivity
 
 	}
 
+
+	/**
+	 * A long-pressed message row shows the chat list's context menu.
+	 */
+	public void setOptionListener()
+	{
+		registerForContextMenu(mChatListView);
+	}
 }

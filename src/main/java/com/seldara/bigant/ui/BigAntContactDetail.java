@@ -1,5 +1,6 @@
 package com.seldara.bigant.ui;
 
+import com.seldara.bigant.R;
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.Intent;

@@ -1,5 +1,6 @@
 package com.seldara.bigant.ui;
 
+import com.seldara.bigant.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;

@@ -1,5 +1,6 @@
 package com.seldara.bigant.ui;
 
+import com.seldara.bigant.R;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;

@@ -1,5 +1,6 @@
 package com.seldara.bigant.ui;
 
+import com.seldara.bigant.R;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;

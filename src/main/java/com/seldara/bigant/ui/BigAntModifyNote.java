@@ -1,5 +1,6 @@
 package com.seldara.bigant.ui;
 
+import com.seldara.bigant.R;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;

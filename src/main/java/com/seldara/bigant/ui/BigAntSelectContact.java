@@ -505,7 +505,7 @@ public class BigAntSelectContact extends BigAntBaseActivity
                         // a user chat and 11 a group chat.
                         if (mContactCenter.getSelectedUsers().size() > 0)
                         {
-                            BTUserItem user = mContactCenter.getSelectedUsers().get(0);
+                            BTUserItem user = (BTUserItem) mContactCenter.getSelectedUsers().get(0);
                             if (user !=  null)
                             {
                                 intent.putExtra("NAME", user.getName());

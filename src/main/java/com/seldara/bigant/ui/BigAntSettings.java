@@ -1,5 +1,6 @@
 package com.seldara.bigant.ui;
 
+import com.seldara.bigant.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;

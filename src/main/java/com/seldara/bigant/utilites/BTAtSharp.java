@@ -471,4 +471,24 @@ public class BTAtSharp {
 		}
 		return newSelection;
 	}
+
+	/** 删除位于 start 的 # 块 */
+	public void removeSharpByName(CharSequence s, int start) {
+		removeBlock(start, BigAntBTFSharp.class);
+	}
+
+	/** 删除位于 start 的 @ 块 */
+	public void removeAtByName(CharSequence s, int start) {
+		removeBlock(start, BigAntBTFAT.class);
+	}
+
+	private void removeBlock(int start, Class type) {
+		Iterator iterator = mBTFList.iterator();
+		while (iterator.hasNext()) {
+			BTFSet btfSet = (BTFSet) iterator.next();
+			if (btfSet.mStartPos == start && type.isInstance(btfSet.mItem)) {
+				iterator.remove();
+			}
+		}
+	}
 }

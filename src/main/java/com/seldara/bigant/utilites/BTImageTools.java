@@ -160,4 +160,9 @@ public class BTImageTools {
 	}   
 
 
+
+	/** 用系统的查看程序打开图片 */
+	public static void showBigImage(Context context, String path) {
+		BTFileUtil.openFile(new java.io.File(path), context);
+	}
 }

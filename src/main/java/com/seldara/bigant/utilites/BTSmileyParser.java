@@ -20,12 +20,12 @@ import java.util.regex.Pattern;
 
 /**
  * Replaces smiley text codes in a CharSequence with image spans. Text i of the
- * DEFAULT_SMILEY_TEXTS array maps to image i of mSmileIDs, so both must list the same smileys in
+ * DEFAULT_SMILEY_TEXTS array maps to image i of mIconIds, so both must list the same smileys in
  * the same order.
  */
 public class BTSmileyParser 
 { 
-	private final int[] mSmileIDs = new int[] 
+	public final int[] mIconIds = new int[] 
 	{
 		2130837909, 2130837910, 2130837921, 2130837932, 2130837943, 2130837954, 2130837957,
 		2130837958, 2130837959, 2130837960, 2130837911, 2130837912, 2130837913, 2130837914,
@@ -93,10 +93,10 @@ public class BTSmileyParser
 	{
 		mSmileyList = new ArrayList();
 		
-		int length = mSmileIDs.length;
+		int length = mIconIds.length;
 		for(int i=0; i<length; i++)
 		{
-			Bitmap image = BitmapFactory.decodeResource(mContext.getResources(), mSmileIDs[i]);
+			Bitmap image = BitmapFactory.decodeResource(mContext.getResources(), mIconIds[i]);
 			mSmileyList.add(image);
 		}
 	}
@@ -145,4 +145,18 @@ public class BTSmileyParser
 		
  		return builder;
 	} 
+
+	public Matcher matcher(CharSequence text)
+	{
+		return mPattern.matcher(text);
+	}
+
+	/**
+	 * Smileys stay in the text as their own texts under image spans, so the send form is the
+	 * plain text.
+	 */
+	public String getSmileyTextForSend(CharSequence text)
+	{
+		return text.toString();
+	}
 }

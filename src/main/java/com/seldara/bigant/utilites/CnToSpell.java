@@ -1,10 +1,10 @@
 package com.seldara.bigant.utilites;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
-import net.sourceforge.pinyin4j.a.a_2;
-import net.sourceforge.pinyin4j.a.b;
-import net.sourceforge.pinyin4j.a.c;
-import net.sourceforge.pinyin4j.a.d;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 
 public class CnToSpell {
 	/**
@@ -17,10 +17,10 @@ public class CnToSpell {
 		StringBuilder simpleSP = new StringBuilder(50);
 		StringBuilder fullSP = new StringBuilder(50);
 		if (str != null && str.length() > 0) {
-			b format = new b();
-			format.a(a_2.b);
-			format.a(c.b);
-			format.a(d.b);
+			HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+			format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+			format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+			format.setVCharType(HanyuPinyinVCharType.WITH_V);
 			for (int i = 0; i < str.length(); i++) {
 				char chr = str.charAt(i);
 				if (isLetterOrDigit(chr)) {
@@ -28,7 +28,7 @@ public class CnToSpell {
 					simpleSP.append(chr);
 				} else {
 					try {
-						String[] sp = PinyinHelper.a(chr, format);
+						String[] sp = PinyinHelper.toHanyuPinyinStringArray(chr, format);
 						if (sp != null && sp.length > 0) {
 							if (sp[0].equalsIgnoreCase("none0")) {
 								fullSP.append("-");
@@ -38,7 +38,7 @@ public class CnToSpell {
 								fullSP.append(sp[0]);
 							}
 						}
-					} catch (net.sourceforge.pinyin4j.a.a.a_2 e) {
+					} catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
 						e.printStackTrace();
 					}
 				}

@@ -8,7 +8,7 @@ public class BTEditText extends EditText {
 
 	public static final String TAG = "BTEditText";
 
-	protected SelectionChangeListener mListener;
+	protected OnSelectionChangeListener mListener;
 
 	public BTEditText(Context context) {
 		super(context);
@@ -30,17 +30,17 @@ public class BTEditText extends EditText {
 
 		if ( mListener != null )
 		{
-			mListener.onSelectionChanged(selStart, selEnd);
+			mListener.onSelectionChange(selStart, selEnd);
 		}
 	}
 
-	public void setOnSelectionChangeListener( SelectionChangeListener listener )
+	public void setOnSelectionChangeListener( OnSelectionChangeListener listener )
 	{
 		mListener = listener;
 	}
 
-	public interface SelectionChangeListener
+	public interface OnSelectionChangeListener
 	{
-		public void onSelectionChanged(int selStart, int selEnd);
+		public void onSelectionChange(int selStart, int selEnd);
 	}
 }

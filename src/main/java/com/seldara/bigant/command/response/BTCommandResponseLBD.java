@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class BTCommandResponseLBD extends BTCommandResponse{
 	
-	public List mNoticeList;
+	public List<BTNoticeItemInfo> mNoticeList;
 
 	/**
 	 * The command's charset property selects the XML encoding. Parse errors are only printed and

@@ -39,6 +39,7 @@ import com.seldara.bigant.service.BigAntMainService;
 import com.seldara.bigant.ui.BigAntBaseActivity;
 import com.seldara.bigant.ui.BigAntSelectContact;
 import com.seldara.bigant.ui.BigantCustomDialog;
+import com.seldara.bigant.ui.GroupDisSelectedListener;
 import com.seldara.bigant.utilites.BTStack;
 
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class BigAntContactCenter extends Fragment implements OnRefreshListener {
 	int BTN_SELECTED_COLOR = 0;
 	int BTN_UNSELECTED_COLOR = 0;
 
-	BigAntSelectContact.GroupDisSelectedListener mListener;
+	GroupDisSelectedListener mListener;
 
 	TextView mCompanyContactsText;
 	TextView mPrivateContactsText;
@@ -902,7 +903,7 @@ public class BigAntContactCenter extends Fragment implements OnRefreshListener {
 		}
 	}
 
-	public void setListener(BigAntSelectContact.GroupDisSelectedListener listener) {
+	public void setListener(GroupDisSelectedListener listener) {
 		this.mListener = listener;
 	}
 
