@@ -30,10 +30,9 @@ public class BigAntBTFFile extends BigAntBTFItem {
 	public String toBTFXml() {
 		String strBTFXml = "";
 		
-		mName = BTTextUtil.EncodeXmlString(mName);
 		// Attribute order name, size, fshost, filetype, type must match the positional reads in
 		// BigAntBTFManager.fromBTFXml.
-		strBTFXml = strBTFXml + "<File name=\"" + mName + "\" ";
+		strBTFXml = strBTFXml + "<File name=\"" + BTTextUtil.EncodeXmlString(mName) + "\" ";
 		strBTFXml = strBTFXml + "size=\"" + mSize + "\" ";
 		strBTFXml = strBTFXml + "fshost=\"" + mFSHost + "\" ";
 		strBTFXml = strBTFXml + "filetype=\"" + mFileType + "\" ";

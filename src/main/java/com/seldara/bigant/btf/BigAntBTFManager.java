@@ -173,7 +173,7 @@ public class BigAntBTFManager {
 						
 						BigAntBTFImage btfItem = new BigAntBTFImage(Integer.valueOf(type), fileGUID);
 						mBTFItemList.add(btfItem);
-						mHasFileItem = true;
+						mHasImageItem = true;
 					} else if (name.equalsIgnoreCase("Text")) {
 						String content = parser.nextText();
 						
