@@ -2,21 +2,34 @@ package com.seldara.bigant;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.seldara.bigant.service.BigAntMainService;
+import com.seldara.bigant.ui.BigAntLoginActivity;
+import com.seldara.bigant.ui.BigAntMainActivity;
+import android.widget.EditText;
+import org.robolectric.shadows.ShadowToast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import com.seldara.bigant.data.CDataBuffer;
+import com.seldara.bigant.data.CTalkCommand;
+import com.seldara.bigant.utilites.encrypt.BTEncrypt;
+
 import java.io.IOException;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -40,8 +53,17 @@ public class StandIn {
 			}
 		}
 		server = Main.start(data, 0, 0, 0);
+		topActivity(BigAntMainActivity.class);
 		RuntimeEnvironment.getApplication().getSharedPreferences("BigAnt", Context.MODE_PRIVATE).edit()
 				.putString("Server", "127.0.0.1").putInt("Port", server.imPort).commit();
+	}
+
+	/** The task list the system reports: the app's task with this activity on top. */
+	public static void topActivity(Class<?> activity) {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, activity);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
 	}
 
 	/** Runs the service the app last started, as the host would. */
@@ -51,16 +73,56 @@ public class StandIn {
 		if (service == null)
 			service = Robolectric.buildService(BigAntMainService.class, intent).create();
 		service.withIntent(intent).startCommand(0, 1);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BigAntMainService.class), service.get().onBind(intent));
 		return service.get();
 	}
 
+	/** Logs in from the login screen; gives the screen and the activity it went on to (null if none). */
+	public BigAntLoginActivity logIn(String user, String password, Intent[] next) throws InterruptedException {
+		BigAntLoginActivity login = Robolectric.buildActivity(BigAntLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.userName)).setText(user);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.nextButton).performClick();
+		runStartedService();
+		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null || ShadowToast.getTextOfLatestToast() != null);
+		return login;
+	}
+
+	/** Another user's client: logs in over its own connection and sends one text message. */
+	public void sendMessage(String from, String password, String to, String text) throws IOException, InterruptedException {
+		try (Socket socket = new Socket("127.0.0.1", server.imPort)) {
+			CTalkCommand login = new CTalkCommand(0);
+			login.m_strCmdName = "USR";
+			for (String p : new String[] { "L", "ATEN", from, BTEncrypt.Encrypt(password, "2B9i7g1A14n20t") })
+				login.AddParam(p);
+			CTalkCommand msg = new CTalkCommand(0);
+			msg.m_strCmdName = "MSG";
+			msg.AddParam(to + "@corp");
+			msg.AddProp("Content-Type", "Text/Text");
+			msg.AddProp("Subject", text);
+			msg.AddProp("msgtype", "0");
+			msg.AddProp("MsgID", "{" + UUID.randomUUID() + "}");
+			msg.SetContent(text);
+			for (CTalkCommand c : new CTalkCommand[] { login, msg }) {
+				CDataBuffer data = c.GetSendData();
+				socket.getOutputStream().write(data.m_Buffer, 0, data.GetLength());
+			}
+			socket.getOutputStream().flush();
+			Thread.sleep(300);
+		}
+	}
+
 	/** Lets the main looper run until the condition holds or ten seconds pass. */
-	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+	public static boolean waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())
 				return true;
-			Thread.sleep(50);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return false;
+			}
 		}
 		return false;
 	}
