@@ -28,6 +28,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -88,26 +89,39 @@ public class StandIn {
 		return login;
 	}
 
-	/** Another user's client: logs in over its own connection and sends one text message. */
+	/** Another user's client: logs in over its own connection, which stays open (online) until closed. */
+	public Socket connect(String login, String password) throws IOException {
+		Socket socket = new Socket("127.0.0.1", server.imPort);
+		CTalkCommand usr = new CTalkCommand(0);
+		usr.m_strCmdName = "USR";
+		for (String p : new String[] { "L", "ATEN", login, BTEncrypt.Encrypt(password, "2B9i7g1A14n20t") })
+			usr.AddParam(p);
+		write(socket, usr);
+		return socket;
+	}
+
+	/** Sends one text message from that client. */
+	public static void send(Socket socket, String to, String text) throws IOException {
+		CTalkCommand msg = new CTalkCommand(0);
+		msg.m_strCmdName = "MSG";
+		msg.AddParam(to + "@corp");
+		msg.AddProp("Content-Type", "Text/Text");
+		msg.AddProp("Subject", text);
+		msg.AddProp("msgtype", "0");
+		msg.AddProp("MsgID", "{" + UUID.randomUUID() + "}");
+		msg.SetContent(text);
+		write(socket, msg);
+	}
+
+	private static void write(Socket socket, CTalkCommand cmd) throws IOException {
+		CDataBuffer data = cmd.GetSendData();
+		socket.getOutputStream().write(data.m_Buffer, 0, data.GetLength());
+		socket.getOutputStream().flush();
+	}
+
 	public void sendMessage(String from, String password, String to, String text) throws IOException, InterruptedException {
-		try (Socket socket = new Socket("127.0.0.1", server.imPort)) {
-			CTalkCommand login = new CTalkCommand(0);
-			login.m_strCmdName = "USR";
-			for (String p : new String[] { "L", "ATEN", from, BTEncrypt.Encrypt(password, "2B9i7g1A14n20t") })
-				login.AddParam(p);
-			CTalkCommand msg = new CTalkCommand(0);
-			msg.m_strCmdName = "MSG";
-			msg.AddParam(to + "@corp");
-			msg.AddProp("Content-Type", "Text/Text");
-			msg.AddProp("Subject", text);
-			msg.AddProp("msgtype", "0");
-			msg.AddProp("MsgID", "{" + UUID.randomUUID() + "}");
-			msg.SetContent(text);
-			for (CTalkCommand c : new CTalkCommand[] { login, msg }) {
-				CDataBuffer data = c.GetSendData();
-				socket.getOutputStream().write(data.m_Buffer, 0, data.GetLength());
-			}
-			socket.getOutputStream().flush();
+		try (Socket socket = connect(from, password)) {
+			send(socket, to, text);
 			Thread.sleep(300);
 		}
 	}
@@ -115,7 +129,7 @@ public class StandIn {
 	/** Lets the main looper run until the condition holds or ten seconds pass. */
 	public static boolean waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean())
 				return true;
 			try {

@@ -189,11 +189,10 @@ public class BigAntGroupDisMember extends BigAntBaseActivity implements
 									item.getLoginName()));
 					int state = BTUtils.getUserStatus(member.mService,
 							item.getLoginName());
-					// Only status codes 1 and 4 count as online. Every other value is shown as
-					// offline.
-					String states = (state == 1 || state == 4) ? member
-							.getString(R.string.bigant_contact_user_status_online)
-							: member.getString(R.string.bigant_contact_user_status_offline);
+					// 0, 1 and 4 are offline, as in BTItemManager.addUserStatus.
+					String states = (state == 0 || state == 1 || state == 4) ? member
+							.getString(R.string.bigant_contact_user_status_offline)
+							: member.getString(R.string.bigant_contact_user_status_online);
 					holder.mContactName.setText(item.getName());
 					// Your own row never gets a selection marker. The login names are compared
 					// case-insensitively, which matches the check in onItemClick.

@@ -315,11 +315,11 @@ import java.util.List;
 							mTempUser, contactCenter.getActivity(), status);
 
 					String prefixNote = "";
-					// 1: 在线, 4: 手机在线
-					if (status == 1 || status == 4) {
-						prefixNote = contactCenter.getString(R.string.online);
-					} else {
+					// 0, 1 and 4 are offline, as in BTItemManager.addUserStatus
+					if (status == 0 || status == 1 || status == 4) {
 						prefixNote = contactCenter.getString(R.string.offline);
+					} else {
+						prefixNote = contactCenter.getString(R.string.online);
 					}
 
 					listHolder.mContactName.setText(mTempUser.getName());

@@ -1,0 +1,109 @@
+package com.seldara.bigant.ui.fragment;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.seldara.bigant.R;
+import com.seldara.bigant.StandIn;
+import com.seldara.bigant.data.BTGroupInfo;
+import com.seldara.bigant.ui.BigAntContactDetail;
+import com.seldara.bigant.ui.BigAntMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BigAntContactCenterTest {
+	private StandIn standIn;
+	private BigAntMainActivity main;
+	private BigAntContactCenter contacts;
+
+	@Before
+	public void setUp() throws Exception {
+		standIn = new StandIn();
+		Intent[] next = new Intent[1];
+		standIn.logIn("alice", "alice123", next);
+		main = Robolectric.buildActivity(BigAntMainActivity.class, next[0]).setup().get();
+		main.findViewById(R.id.ib_contact).performClick();
+		StandIn.waitFor(() -> false);
+		for (Object f : main.getSupportFragmentManager().getFragments())
+			if (f instanceof BigAntContactCenter)
+				contacts = (BigAntContactCenter) f;
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		standIn.server.stop();
+	}
+
+	private List<String> rows(int page) {
+		ListView list = contacts.mAdapter[page].getListView();
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView name = (TextView) row.findViewById(R.id.contact_name);
+			TextView note = (TextView) row.findViewById(R.id.contact_Note);
+			rows.add(name.getText() + (note.getVisibility() == View.VISIBLE ? " " + note.getText() : ""));
+		}
+		return rows;
+	}
+
+	private void open(int page, String name) {
+		ListView list = contacts.mAdapter[page].getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (rows(page).get(i).startsWith(name)) {
+				list.performItemClick(list.getChildAt(i), i, i);
+				return;
+			}
+		throw new AssertionError(name + " not in " + rows(page));
+	}
+
+	@Test
+	public void treeShowsDepartmentsAndUsersWithPresence() throws Exception {
+		standIn.connect("bob", "bob123");
+		assertTrue(StandIn.waitFor(() -> rows(0).containsAll(List.of("Management", "Engineering", "Sales"))));
+		open(0, "Engineering");
+		assertTrue(StandIn.waitFor(() -> rows(0).contains("Mobile team") && rows(0).toString().contains("Alice Wang")));
+		open(0, "Mobile team");
+		StandIn.waitFor(() -> rows(0).contains("Bob Li [Online] ") && rows(0).contains("Dave Chen [Offline] "));
+		assertTrue(rows(0).contains("Bob Li [Online] ") && rows(0).contains("Dave Chen [Offline] "));
+	}
+
+	@Test
+	public void aContactAddedToANewGroupingIsListedThere() throws Exception {
+		main.findViewById(R.id.contact_private_contact_background).performClick();
+		assertTrue(StandIn.waitFor(() -> rows(1).contains("My contacts")));
+		contacts.showCreateGroupingDialog();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_content)).setText("Friends");
+		dialog.findViewById(R.id.ok).performClick();
+		assertTrue(StandIn.waitFor(() -> rows(1).contains("Friends")));
+
+		Intent card = new Intent().putExtra("LOGIN_NAME", "bob@corp").putExtra("NAME", "Bob Li");
+		BigAntContactDetail detail = Robolectric.buildActivity(BigAntContactDetail.class, card).setup().get();
+		StandIn.waitFor(() -> false);
+		detail.findViewById(R.id.contact_detail_top_favourite_imagebtn).performClick();
+		ListView groups = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_items);
+		for (int i = 0; i < groups.getAdapter().getCount(); i++)
+			if (((BTGroupInfo) groups.getAdapter().getItem(i)).getmGroupName().equals("Friends"))
+				groups.performItemClick(null, i, i);
+		StandIn.waitFor(() -> false);
+
+		open(1, "Friends");
+		assertTrue(StandIn.waitFor(() -> rows(1).toString().contains("Bob Li")));
+	}
+}
