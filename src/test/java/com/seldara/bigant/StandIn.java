@@ -92,25 +92,56 @@ public class StandIn {
 	/** Another user's client: logs in over its own connection, which stays open (online) until closed. */
 	public Socket connect(String login, String password) throws IOException {
 		Socket socket = new Socket("127.0.0.1", server.imPort);
-		CTalkCommand usr = new CTalkCommand(0);
-		usr.m_strCmdName = "USR";
-		for (String p : new String[] { "L", "ATEN", login, BTEncrypt.Encrypt(password, "2B9i7g1A14n20t") })
-			usr.AddParam(p);
-		write(socket, usr);
+		command(socket, "USR", new String[] { "L", "ATEN", login, BTEncrypt.Encrypt(password, "2B9i7g1A14n20t") });
 		return socket;
+	}
+
+	/** Collects every frame the server sends to that client, on a thread of its own. */
+	public static List<CTalkCommand> receive(Socket socket) {
+		List<CTalkCommand> frames = new java.util.concurrent.CopyOnWriteArrayList<>();
+		Thread reader = new Thread(() -> {
+			try {
+				CDataBuffer cache = new CDataBuffer(0);
+				byte[] buf = new byte[8192];
+				int n;
+				while ((n = socket.getInputStream().read(buf)) > 0) {
+					cache.WriteByteArray(buf, 0, n);
+					while (cache.GetLength() > 0) {
+						CTalkCommand cmd = new CTalkCommand(0);
+						CDataBuffer rest = cmd.LoadData(cache);
+						if (!cmd.LoadDataIsOK())
+							break;
+						cache = rest;
+						frames.add(cmd);
+					}
+				}
+			} catch (IOException e) {
+				// closed
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+		return frames;
 	}
 
 	/** Sends one text message from that client. */
 	public static void send(Socket socket, String to, String text) throws IOException {
-		CTalkCommand msg = new CTalkCommand(0);
-		msg.m_strCmdName = "MSG";
-		msg.AddParam(to + "@corp");
-		msg.AddProp("Content-Type", "Text/Text");
-		msg.AddProp("Subject", text);
-		msg.AddProp("msgtype", "0");
-		msg.AddProp("MsgID", "{" + UUID.randomUUID() + "}");
-		msg.SetContent(text);
-		write(socket, msg);
+		command(socket, "MSG", new String[] { to + "@corp" }, "Content-Type", "Text/Text", "Subject", text, "msgtype", "0",
+				"MsgID", "{" + UUID.randomUUID() + "}", "", text);
+	}
+
+	/** Sends a command: name, params, then property name/value pairs; a pair with an empty name is the body. */
+	public static void command(Socket socket, String name, String[] params, String... props) throws IOException {
+		CTalkCommand cmd = new CTalkCommand(0);
+		cmd.m_strCmdName = name;
+		for (String p : params)
+			cmd.AddParam(p);
+		for (int i = 0; i + 1 < props.length; i += 2)
+			if (props[i].isEmpty())
+				cmd.SetContent(props[i + 1]);
+			else
+				cmd.AddProp(props[i], props[i + 1]);
+		write(socket, cmd);
 	}
 
 	private static void write(Socket socket, CTalkCommand cmd) throws IOException {

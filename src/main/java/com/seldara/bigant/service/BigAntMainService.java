@@ -770,7 +770,7 @@ public class BigAntMainService extends Service implements BIEventListener{
 	public boolean onMessageStatusChanged() {
 		
 		Intent intent = new Intent();
-		intent.setAction("bigant_message_status_changed");
+		intent.setAction("onMessageStatusChanged");
 		sendBroadcast(intent);
 		
 		if (mNotificationManager != null) {

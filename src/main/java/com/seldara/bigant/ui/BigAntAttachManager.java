@@ -206,6 +206,7 @@ public class BigAntAttachManager extends BigAntBaseActivity implements View.OnCl
 				if (lmsg.getAttachmentCount() == 1) {
 					lDBHelper.delMessageByGuid(lmsg.getGUID());
 					Intent removeMsgBroadCast = new Intent("bigant_del_msg");
+					removeMsgBroadCast.putExtra("GUID", lmsg.getGUID());
 					sendBroadcast(removeMsgBroadCast);
 				}
 				// The attachment is dropped from every list because mDisplayList is one of them;

@@ -3,6 +3,8 @@ package com.seldara.bigant.ui;
 import com.seldara.bigant.R;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -24,8 +26,10 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.format.DateFormat;
+import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -484,7 +488,7 @@ public class BigAntChatActivity extends BigAntBaseActivity
 																{
 
 																	String action=inttent.getAction();
-																	BTMessage msg=inttent.getParcelableExtra("msg");
+																	BTMessage msg=inttent.getParcelableExtra("BTMessage");
 
 																	if(action.equals("OnReceived"))
 																	{
@@ -2513,8 +2517,20 @@ public class BigAntChatActivity extends BigAntBaseActivity
 		return true;
 	}
 
+	/**
+	 * The other side has read a sent message: its status and open date change in the list.
+	 */
 	public boolean OnSentAcked(BTMessage m)
 	{
+		for(BTMessage msg:(List<BTMessage>)mMessageList)
+		{
+			if(msg.getGUID().equalsIgnoreCase(m.getGUID()))
+			{
+				msg.setStatus(m.getStatus());
+				msg.setOpenDate(m.getOpenDate());
+			}
+		}
+		mChatAdapter.notifyDataSetChanged();
 		return true;
 	}
 
@@ -2643,5 +2659,64 @@ public class BigAntChatActivity extends BigAntBaseActivity
 	public void setOptionListener()
 	{
 		registerForContextMenu(mChatListView);
+	}
+
+	private static final int MENU_COPY=1, MENU_FORWARD=2, MENU_ATTACHMENT=3;
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
+	{
+		super.onCreateContextMenu(menu, v, menuInfo);
+		if(mSelectedMsg == null)
+		{
+			return;
+		}
+		if(mAttachInfo == null)
+		{
+			menu.add(0, MENU_COPY, 0, R.string.chat_menu_copy);
+		}
+		menu.add(0, MENU_FORWARD, 0, R.string.chat_menu_forward);
+		if(mAttachInfo != null)
+		{
+			menu.add(0, MENU_ATTACHMENT, 0, R.string.chat_menu_attachment);
+		}
+	}
+
+	/**
+	 * Copy puts the text on the clipboard; forward picks a receiver (mode 3) and comes back to
+	 * SEND_TRANS_MSG; the attachment item opens it in BigAntHandleFile.
+	 */
+	@Override
+	public boolean onContextItemSelected(MenuItem item)
+	{
+		switch(item.getItemId())
+		{
+		case MENU_COPY:
+			((ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE))
+					.setPrimaryClip(ClipData.newPlainText(null, mSelectedMsg.getContent()));
+			Toast.makeText(this, R.string.toast_chat_copyremind, Toast.LENGTH_SHORT).show();
+			break;
+		case MENU_FORWARD:
+			if(mSelectedMsg.getAttachmentCount() > 1)
+			{
+				Toast.makeText(this, R.string.unsport_trans_multi_attach, Toast.LENGTH_SHORT).show();
+				break;
+			}
+			Intent forward=new Intent(this, BigAntSelectContact.class);
+			forward.putExtra("isMulti", 3);
+			forward.putExtra("transMsg", mSelectedMsg);
+			startActivityForResult(forward, SEND_TRANS_MSG);
+			break;
+		case MENU_ATTACHMENT:
+			Intent open=new Intent(this, BigAntHandleFile.class);
+			open.putExtra("message", mSelectedMsg);
+			open.putExtra("FileInfo", mAttachInfo.getID());
+			startActivity(open);
+			break;
+		default:
+			return super.onContextItemSelected(item);
+		}
+		mAttachInfo=null;
+		return true;
 	}
 }

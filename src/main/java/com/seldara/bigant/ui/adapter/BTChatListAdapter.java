@@ -701,8 +701,9 @@ public class BTChatListAdapter extends BaseAdapter {
 		listHolder.mMsgAutoDLAttachView.setOnLongClickListener(mLongClickMessageListener);
 		listHolder.mMsgAttachView.setOnLongClickListener(mLongClickMessageListener);
 
-		BTUserPhoto.setUserPhoto(listHolder.mMsgUserPhoto, userItem, mContext,
-				BTUtils.getUserStatus(mService, userItem.getLoginName()));
+		// an unknown sender (requested above) gets the default photo
+		BTUserPhoto.setUserPhoto(listHolder.mMsgUserPhoto, userItem, mContext, userItem == null ? 1
+				: BTUtils.getUserStatus(mService, userItem.getLoginName()));
 
 		try {
 			// Runs on every bind. Types 0 and 1 with flag 0 and status other than 6 or 8 call

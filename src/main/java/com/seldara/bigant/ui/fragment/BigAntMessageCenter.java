@@ -66,7 +66,7 @@ public class BigAntMessageCenter extends Fragment {
 		activity.bindService(new Intent(activity, BigAntMainService.class), mConnection, Context.BIND_AUTO_CREATE);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("OnReceived");
-		filter.addAction("bigant_message_status_changed");
+		filter.addAction("onMessageStatusChanged");
 		filter.addAction("onLoginOK");
 		activity.registerReceiver(mReceiver, filter);
 		super.onAttach(activity);

@@ -1,0 +1,91 @@
+package com.seldara.bigant.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.seldara.bigant.R;
+import com.seldara.bigant.StandIn;
+import com.seldara.bigant.data.BTMessage;
+import com.seldara.bigant.data.CTalkCommand;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BigAntChatActivityTest {
+	private StandIn standIn;
+
+	@Before
+	public void setUp() throws Exception {
+		standIn = new StandIn();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		standIn.server.stop();
+	}
+
+	private BigAntChatActivity openChat(String with) {
+		StandIn.topActivity(BigAntChatActivity.class);
+		Intent intent = new Intent().putExtra("LOGIN_NAME", with + "@corp").putExtra("TalkType", 0);
+		BigAntChatActivity chat = Robolectric.buildActivity(BigAntChatActivity.class, intent).setup().get();
+		StandIn.waitFor(() -> false);
+		return chat;
+	}
+
+	private static BTMessage find(ListView list, String content) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			BTMessage m = (BTMessage) list.getAdapter().getItem(i);
+			if (m.getContent() != null && m.getContent().contains(content))
+				return m;
+		}
+		return null;
+	}
+
+	private static CTalkCommand received(List<CTalkCommand> frames, String name, String content) {
+		for (CTalkCommand f : frames)
+			if (f.GetCmdName().equalsIgnoreCase(name) && new String(f.getByteContent(), 0, f.GetContentLen(), StandardCharsets.UTF_8).contains(content))
+				return f;
+		return null;
+	}
+
+	@Test
+	public void textReachesTheOtherUserAndTheReplyAndReadReceiptShowInTheOpenChat() throws Exception {
+		Socket bob = standIn.connect("bob", "bob123");
+		List<CTalkCommand> bobGets = StandIn.receive(bob);
+		standIn.logIn("alice", "alice123", new Intent[1]);
+		BigAntChatActivity chat = openChat("bob");
+
+		((EditText) chat.findViewById(R.id.talk_inputInfo)).setText("hello bob");
+		chat.findViewById(R.id.talk_sendText).performClick();
+		assertTrue(StandIn.waitFor(() -> received(bobGets, "RCM", "hello bob") != null));
+
+		StandIn.send(bob, "alice", "hi alice");
+		ListView list = (ListView) chat.findViewById(R.id.lv_chat_list);
+		assertTrue(StandIn.waitFor(() -> find(list, "hi alice") != null));
+
+		String guid = received(bobGets, "RCM", "hello bob").GetPropData("msgid");
+		StandIn.command(bob, "SMR", new String[] { guid }, "Sender", "alice@corp");
+		assertTrue(StandIn.waitFor(() -> find(list, "hello bob").getStatus() == 3));
+	}
+
+	@Test
+	public void aMessageSentWhileOfflineShowsAfterTheNextLogin() throws Exception {
+		standIn.sendMessage("bob", "bob123", "carol", "while you were out");
+		standIn.logIn("carol", "carol123", new Intent[1]);
+		BigAntChatActivity chat = openChat("bob");
+		ListView list = (ListView) chat.findViewById(R.id.lv_chat_list);
+		assertTrue(StandIn.waitFor(() -> find(list, "while you were out") != null));
+	}
+}
