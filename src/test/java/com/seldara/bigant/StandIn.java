@@ -157,6 +157,12 @@ public class StandIn {
 		}
 	}
 
+	/** Lets the main looper and the network run for a second. */
+	public static void settle() {
+		int[] rounds = { 0 };
+		waitFor(() -> ++rounds[0] > 20);
+	}
+
 	/** Lets the main looper run until the condition holds or ten seconds pass. */
 	public static boolean waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 200; i++) {

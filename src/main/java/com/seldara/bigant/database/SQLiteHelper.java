@@ -170,6 +170,16 @@ class SQLiteHelper extends SQLiteOpenHelper{
 					"OwnerID VARCHAR(50)," +
 					"DomainName VARCHAR(50)" +
 					");");
+
+			//创建文档中心的文件夹表和文档表
+			db.execSQL("CREATE TABLE IF NOT EXISTS "+TableName_Folders+"(ID INTEGER PRIMARY KEY AUTOINCREMENT," +
+					"ObjID VARCHAR(50),Type VARCHAR(10),Style VARCHAR(10),Name VARCHAR(100),Ace VARCHAR(20)," +
+					"DisplayName VARCHAR(100),RootSize VARCHAR(20),UsedSize VARCHAR(20),ClassId VARCHAR(10)," +
+					"CreatorName VARCHAR(50),CreateDate VARCHAR(30),ParentID VARCHAR(50),ChildFolders BLOB,ChildDocs BLOB);");
+			db.execSQL("CREATE TABLE IF NOT EXISTS "+TableName_Documents+"(ID INTEGER PRIMARY KEY AUTOINCREMENT," +
+					"ObjID VARCHAR(50),Style VARCHAR(10),CreatorName VARCHAR(50),CreateDate VARCHAR(30)," +
+					"ModifyDate VARCHAR(30),FileSize VARCHAR(20),Ver VARCHAR(10),UserData VARCHAR(100)," +
+					"FileName VARCHAR(100),Ace VARCHAR(20),ParentID VARCHAR(50));");
 			
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -40,7 +40,7 @@ public class BigAntChatActivityTest {
 		StandIn.topActivity(BigAntChatActivity.class);
 		Intent intent = new Intent().putExtra("LOGIN_NAME", with + "@corp").putExtra("TalkType", 0);
 		BigAntChatActivity chat = Robolectric.buildActivity(BigAntChatActivity.class, intent).setup().get();
-		StandIn.waitFor(() -> false);
+		StandIn.settle();
 		return chat;
 	}
 

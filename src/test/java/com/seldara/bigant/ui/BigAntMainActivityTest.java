@@ -51,13 +51,13 @@ public class BigAntMainActivityTest {
 	public void eachTabShowsItsFragment() {
 		assertTrue(shown() instanceof BigAntMessageCenter);
 		main.findViewById(R.id.ib_contact).performClick();
-		StandIn.waitFor(() -> true);
+		StandIn.settle();
 		assertTrue(shown() instanceof BigAntContactCenter);
 		main.findViewById(R.id.ib_document).performClick();
-		StandIn.waitFor(() -> true);
+		StandIn.settle();
 		assertTrue(shown() instanceof BigAntDocmentCenter);
 		main.findViewById(R.id.ib_settings).performClick();
-		StandIn.waitFor(() -> true);
+		StandIn.settle();
 		assertTrue(shown() instanceof BigAntSettingCenter);
 	}
 

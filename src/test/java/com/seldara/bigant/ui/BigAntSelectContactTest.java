@@ -40,7 +40,7 @@ public class BigAntSelectContactTest {
 	public void searchFindsAUserByPartOfTheName() {
 		Intent intent = new Intent().putExtra("isMulti", 1);
 		BigAntSelectContact select = Robolectric.buildActivity(BigAntSelectContact.class, intent).setup().get();
-		StandIn.waitFor(() -> false);
+		StandIn.settle();
 		((EditText) select.findViewById(R.id.common_search_edit)).setText("caro");
 		select.findViewById(R.id.search_authorization_search_btn).performClick();
 		ListView results = (ListView) select.findViewById(R.id.select_search_list);

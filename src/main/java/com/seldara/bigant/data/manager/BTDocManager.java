@@ -280,7 +280,7 @@ public class BTDocManager {
 	}
 
 	/**
-	 * Walks up the parents to the first folder whose type equals DC_CLASSID_ROOT. Returns "" when
+	 * Walks up the parents to the first folder whose class id equals DC_CLASSID_ROOT. Returns "" when
 	 * the doc is unknown (the exception is caught) or no such folder is found.
 	 */
 	public String getRootIDByID(String ObjID) {
@@ -290,7 +290,7 @@ public class BTDocManager {
 			BTFolderInfo parent = (BTFolderInfo) mFolderMap.get(docInfo
 					.getParentID());
 			while (parent != null) {
-				if (BTDocManager.DC_CLASSID_ROOT.equals(parent.getType())) {
+				if (BTDocManager.DC_CLASSID_ROOT.equals(parent.getClassId())) {
 					sRoot = parent.getObjID(false);
 					break;
 				}

@@ -39,7 +39,7 @@ public class BigAntContactCenterTest {
 		standIn.logIn("alice", "alice123", next);
 		main = Robolectric.buildActivity(BigAntMainActivity.class, next[0]).setup().get();
 		main.findViewById(R.id.ib_contact).performClick();
-		StandIn.waitFor(() -> false);
+		StandIn.settle();
 		for (Object f : main.getSupportFragmentManager().getFragments())
 			if (f instanceof BigAntContactCenter)
 				contacts = (BigAntContactCenter) f;
@@ -95,13 +95,13 @@ public class BigAntContactCenterTest {
 
 		Intent card = new Intent().putExtra("LOGIN_NAME", "bob@corp").putExtra("NAME", "Bob Li");
 		BigAntContactDetail detail = Robolectric.buildActivity(BigAntContactDetail.class, card).setup().get();
-		StandIn.waitFor(() -> false);
+		StandIn.settle();
 		detail.findViewById(R.id.contact_detail_top_favourite_imagebtn).performClick();
 		ListView groups = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_items);
 		for (int i = 0; i < groups.getAdapter().getCount(); i++)
 			if (((BTGroupInfo) groups.getAdapter().getItem(i)).getmGroupName().equals("Friends"))
 				groups.performItemClick(null, i, i);
-		StandIn.waitFor(() -> false);
+		StandIn.settle();
 
 		open(1, "Friends");
 		assertTrue(StandIn.waitFor(() -> rows(1).toString().contains("Bob Li")));
