@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.seldara.bigant.service.BigAntIMainService;
 import com.seldara.bigant.service.BigAntMainService;
 import com.seldara.bigant.ui.BigAntLoginActivity;
 import com.seldara.bigant.ui.BigAntMainActivity;
@@ -57,6 +58,16 @@ public class StandIn {
 		topActivity(BigAntMainActivity.class);
 		RuntimeEnvironment.getApplication().getSharedPreferences("BigAnt", Context.MODE_PRIVATE).edit()
 				.putString("Server", "127.0.0.1").putInt("Port", server.imPort).commit();
+	}
+
+	/** Ends the app's connections and the stand-in, so nothing of this test runs on into the next. */
+	public void stop() throws Exception {
+		if (service != null) {
+			BigAntIMainService binder = BigAntIMainService.Stub.asInterface(service.get().onBind(null));
+			binder.stopMessageNetWork();
+			binder.closeDB();
+		}
+		server.stop();
 	}
 
 	/** The task list the system reports: the app's task with this activity on top. */

@@ -33,7 +33,7 @@ public class BigAntChatActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
-		standIn.server.stop();
+		standIn.stop();
 	}
 
 	private BigAntChatActivity openChat(String with) {

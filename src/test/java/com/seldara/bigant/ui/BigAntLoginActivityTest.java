@@ -26,7 +26,7 @@ public class BigAntLoginActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
-		standIn.server.stop();
+		standIn.stop();
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class BigAntMainActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
-		standIn.server.stop();
+		standIn.stop();
 	}
 
 	private Fragment shown() {

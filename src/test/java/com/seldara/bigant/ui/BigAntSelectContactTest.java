@@ -33,7 +33,7 @@ public class BigAntSelectContactTest {
 
 	@After
 	public void tearDown() throws Exception {
-		standIn.server.stop();
+		standIn.stop();
 	}
 
 	@Test

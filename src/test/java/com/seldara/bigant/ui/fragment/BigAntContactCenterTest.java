@@ -47,7 +47,7 @@ public class BigAntContactCenterTest {
 
 	@After
 	public void tearDown() throws Exception {
-		standIn.server.stop();
+		standIn.stop();
 	}
 
 	private List<String> rows(int page) {
@@ -60,6 +60,17 @@ public class BigAntContactCenterTest {
 			rows.add(name.getText() + (note.getVisibility() == View.VISIBLE ? " " + note.getText() : ""));
 		}
 		return rows;
+	}
+
+	private List<String> groupings() {
+		List<String> names = new ArrayList<>();
+		try {
+			for (Object g : contacts.mService.getRootGroupListByIndex(1))
+				names.add(((BTGroupInfo) g).getmGroupName());
+		} catch (android.os.RemoteException e) {
+			throw new AssertionError(e);
+		}
+		return names;
 	}
 
 	private void open(int page, String name) {
@@ -79,13 +90,16 @@ public class BigAntContactCenterTest {
 		open(0, "Engineering");
 		assertTrue(StandIn.waitFor(() -> rows(0).contains("Mobile team") && rows(0).toString().contains("Alice Wang")));
 		open(0, "Mobile team");
-		StandIn.waitFor(() -> rows(0).contains("Bob Li [Online] ") && rows(0).contains("Dave Chen [Offline] "));
-		assertTrue(rows(0).contains("Bob Li [Online] ") && rows(0).contains("Dave Chen [Offline] "));
+		assertTrue(StandIn.waitFor(() -> rows(0).contains("Bob Li [Online] ") && rows(0).contains("Dave Chen [Offline] ")));
 	}
 
 	@Test
 	public void aContactAddedToANewGroupingIsListedThere() throws Exception {
+		// the personal view and its first grouping are made at the first login; pulling the
+		// groupings page down shows them
+		assertTrue(StandIn.waitFor(() -> groupings().contains("My contacts")));
 		main.findViewById(R.id.contact_private_contact_background).performClick();
+		contacts.onRefresh();
 		assertTrue(StandIn.waitFor(() -> rows(1).contains("My contacts")));
 		contacts.showCreateGroupingDialog();
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -50,7 +50,7 @@ public class BigAntDocmentCenterTest {
 
 	@After
 	public void tearDown() throws Exception {
-		standIn.server.stop();
+		standIn.stop();
 	}
 
 	private List<String> rows() {
