@@ -62,12 +62,17 @@ public class StandIn {
 
 	/** Ends the app's connections and the stand-in, so nothing of this test runs on into the next. */
 	public void stop() throws Exception {
+		disconnectApp();
+		server.stop();
+	}
+
+	/** Closes the app's connection to the stand-in without a reconnect. */
+	public void disconnectApp() throws Exception {
 		if (service != null) {
 			BigAntIMainService binder = BigAntIMainService.Stub.asInterface(service.get().onBind(null));
 			binder.stopMessageNetWork();
 			binder.closeDB();
 		}
-		server.stop();
 	}
 
 	/** The task list the system reports: the app's task with this activity on top. */

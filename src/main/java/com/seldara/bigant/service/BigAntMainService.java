@@ -41,6 +41,7 @@ import com.seldara.bigant.file.BTGroupDisFileTransManager;
 import com.seldara.bigant.interfaces.BIEventListener;
 import com.seldara.bigant.ui.BigAntChatActivity;
 import com.seldara.bigant.ui.BigAntMainActivity;
+import com.seldara.bigant.ui.BigAntNoticePreview;
 import com.seldara.bigant.utilites.BTDateUtil;
 import com.seldara.bigant.utilites.BTLogger;
 import com.seldara.bigant.utilites.BTUtils;
@@ -740,6 +741,11 @@ public class BigAntMainService extends Service implements BIEventListener{
 		return true;
 	}
 	public void showNotification(String ticker, String title, String content) {
+		showNotification(ticker, title, content, BigAntMainActivity.class);
+	}
+
+	/** The notification opens the given screen. */
+	public void showNotification(String ticker, String title, String content, Class<?> screen) {
 
 		boolean isLogined = BigAntAppManager.getInstance()
 				.getControler().getItemManager()
@@ -748,7 +754,7 @@ public class BigAntMainService extends Service implements BIEventListener{
 			mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 			// 通知栏消息
-			Intent intent = new Intent(this,BigAntMainActivity.class);
+			Intent intent = new Intent(this,screen);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
@@ -887,7 +893,7 @@ public class BigAntMainService extends Service implements BIEventListener{
 	public boolean OnNoticeReceived(BTNoticeItemInfo mNoticeItemInfo) {
 		doRingAndVibrate(mNoticeItemInfo.getNoticeTime());
 		String tickerText = getResources().getString(R.string.receive_one_notice) + mNoticeItemInfo.getNoticeTitle();
-		showNotification(tickerText, getResources().getString(R.string.notice_receive_title),tickerText);
+		showNotification(tickerText, getResources().getString(R.string.notice_receive_title),tickerText, BigAntNoticePreview.class);
 		Intent intent = new Intent();
 		intent.setAction("OnNoticeReceived");
 		intent.putExtra("BTNoticeItemInfo", mNoticeItemInfo);

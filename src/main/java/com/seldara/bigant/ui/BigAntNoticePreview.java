@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.seldara.bigant.data.BTNoticeItemInfo;
 import com.seldara.bigant.data.BTSimpleNotice;
 import com.seldara.bigant.service.BigAntIMainService;
 import com.seldara.bigant.service.BigAntMainService;
@@ -81,7 +82,7 @@ public class BigAntNoticePreview extends BigAntBaseActivity {
 	/**
 	 * Only redraws rows from mNoticeInfoList. The list is not reloaded here.
 	 */
-	public boolean OnNoticeReceived(BTSimpleNotice notice) {
+	public boolean OnNoticeReceived(BTNoticeItemInfo notice) {
 
 		mAdapter.notifyDataSetChanged();
 		return true;
@@ -235,8 +236,8 @@ public class BigAntNoticePreview extends BigAntBaseActivity {
 			String action = intent.getAction();
 			if (action
 					.equals("OnNoticeReceived")) {
-				BTSimpleNotice notice = (BTSimpleNotice) intent
-						.getParcelableExtra("BTSimpleNotice");
+				BTNoticeItemInfo notice = (BTNoticeItemInfo) intent
+						.getParcelableExtra("BTNoticeItemInfo");
 
 				OnNoticeReceived(notice);
 			}

@@ -21,10 +21,12 @@ import android.widget.TextView;
 import com.seldara.bigant.R;
 import com.seldara.bigant.data.BTMessage;
 import com.seldara.bigant.data.BTRecentContact;
+import com.seldara.bigant.data.BTSimpleNotice;
 import com.seldara.bigant.service.BigAntIMainService;
 import com.seldara.bigant.service.BigAntMainService;
 import com.seldara.bigant.ui.BigAntBaseActivity;
 import com.seldara.bigant.ui.BigAntChatActivity;
+import com.seldara.bigant.ui.BigAntNoticePreview;
 import com.seldara.bigant.ui.BigantCustomDialog;
 
 import java.util.ArrayList;
@@ -68,6 +70,7 @@ public class BigAntMessageCenter extends Fragment {
 		filter.addAction("OnReceived");
 		filter.addAction("onMessageStatusChanged");
 		filter.addAction("onLoginOK");
+		filter.addAction("OnNoticeReceived");
 		activity.registerReceiver(mReceiver, filter);
 		super.onAttach(activity);
 	}
@@ -75,6 +78,13 @@ public class BigAntMessageCenter extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_message_center, container, false);
+		v.findViewById(R.id.rl_notice_info).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View view) {
+				startActivity(new Intent(getActivity(), BigAntNoticePreview.class));
+			}
+		});
 		ListView list = (ListView) v.findViewById(R.id.lv_message_list);
 		mAdapter = new RecentAdapter();
 		list.setAdapter(mAdapter);
@@ -158,10 +168,29 @@ public class BigAntMessageCenter extends Fragment {
 			e.printStackTrace();
 		}
 		mAdapter.notifyDataSetChanged();
+		refreshNotices();
 		TextView badge = (TextView) getActivity().findViewById(R.id.tv_unread_number);
 		if (badge != null) {
 			badge.setText(String.valueOf(unread));
 			badge.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** The notice row above the conversations: the newest notice and an unread marker. */
+	private void refreshNotices() {
+		View v = getView();
+		if (v == null)
+			return;
+		try {
+			List notices = mService.getNoticeList();
+			if (notices != null && !notices.isEmpty()) {
+				BTSimpleNotice newest = (BTSimpleNotice) notices.get(notices.size() - 1);
+				((TextView) v.findViewById(R.id.tv_notice_message)).setText(newest.getTilte());
+				((TextView) v.findViewById(R.id.tv_notice_send_time)).setText(newest.getDate());
+			}
+			v.findViewById(R.id.im_notice_read).setVisibility(mService.getUnreadedNoticeCount() > 0 ? View.VISIBLE : View.GONE);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
