@@ -66,12 +66,16 @@ public class StandIn {
 		server.stop();
 	}
 
+	/** The service's interface, as the app's screens get it. */
+	public BigAntIMainService binder() {
+		return BigAntIMainService.Stub.asInterface(service.get().onBind(null));
+	}
+
 	/** Closes the app's connection to the stand-in without a reconnect. */
 	public void disconnectApp() throws Exception {
 		if (service != null) {
-			BigAntIMainService binder = BigAntIMainService.Stub.asInterface(service.get().onBind(null));
-			binder.stopMessageNetWork();
-			binder.closeDB();
+			binder().stopMessageNetWork();
+			binder().closeDB();
 		}
 	}
 

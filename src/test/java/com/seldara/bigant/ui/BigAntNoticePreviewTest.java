@@ -52,8 +52,18 @@ public class BigAntNoticePreviewTest {
 		return titles;
 	}
 
+	private int noticeCount() {
+		try {
+			return standIn.binder().getNoticeList().size();
+		} catch (android.os.RemoteException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	@Test
 	public void noticesAreListedAndOpeningOneShowsItAndMarksItRead() throws Exception {
+		// the notices come with the login
+		assertTrue(StandIn.waitFor(() -> noticeCount() == 2));
 		BigAntNoticePreview preview = Robolectric.buildActivity(BigAntNoticePreview.class).setup().get();
 		ListView list = (ListView) preview.findViewById(R.id.NoticeList);
 		assertTrue(StandIn.waitFor(() -> titles(list).containsAll(List.of("Welcome", "Holiday schedule"))));
