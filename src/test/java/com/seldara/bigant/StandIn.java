@@ -24,6 +24,8 @@ import com.seldara.bigant.data.CDataBuffer;
 import com.seldara.bigant.data.CTalkCommand;
 import com.seldara.bigant.utilites.encrypt.BTEncrypt;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -40,10 +42,11 @@ import stubserver.Main;
 /** Test helper: the stand-in servers on free ports with a fresh copy of the sample data, the app pointed at them. */
 public class StandIn {
 	public final Main server;
+	public final Path data;
 	public ServiceController<BigAntMainService> service;
 
 	public StandIn() throws IOException {
-		Path data = Files.createTempDirectory("bigant-data");
+		data = Files.createTempDirectory("bigant-data");
 		Path sample = Path.of("stubs/server/data");
 		try (Stream<Path> files = Files.walk(sample)) {
 			for (Path p : (Iterable<Path>) files::iterator) {
@@ -142,6 +145,33 @@ public class StandIn {
 		reader.setDaemon(true);
 		reader.start();
 		return frames;
+	}
+
+	/** Uploads a file to the stand-in's file server as another client would; gives its GUID. */
+	public String upload(String name, byte[] bytes) throws IOException {
+		String guid = UUID.randomUUID().toString().replace("-", "");
+		try (Socket socket = new Socket("127.0.0.1", server.filePort)) {
+			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			fileFrame(out, "fupload", null, "fname", name, "fguid", guid, "fsize", String.valueOf(bytes.length), "fmd5", "");
+			in.readNBytes(in.readInt());
+			fileFrame(out, "fdata", bytes, "fguid", guid, "fpointer", "0", "fbytes", String.valueOf(bytes.length));
+			in.readNBytes(in.readInt());
+		}
+		return guid;
+	}
+
+	private static void fileFrame(DataOutputStream out, String name, byte[] body, String... props) throws IOException {
+		CTalkCommand cmd = new CTalkCommand(2);
+		cmd.m_strCmdName = name;
+		for (int i = 0; i + 1 < props.length; i += 2)
+			cmd.AddProp(props[i], props[i + 1]);
+		if (body != null)
+			cmd.SetContent(body);
+		CDataBuffer data = cmd.GetSendData();
+		out.writeInt(data.GetLength());
+		out.write(data.m_Buffer, 0, data.GetLength());
+		out.flush();
 	}
 
 	/** Sends one text message from that client. */

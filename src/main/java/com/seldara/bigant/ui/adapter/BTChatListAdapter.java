@@ -350,7 +350,7 @@ public class BTChatListAdapter extends BaseAdapter {
 			tempInfo = mSmileyParser.strToSmiley(mContext, tempInfo);
 			listHolder.mMsgContent.setVisibility(View.VISIBLE);
 			// HTML content is rendered into a new TextView inside the attachment container.
-			// BTHtmlHelper needs mContext to be a BigAntChatActivity. Other content goes to the
+			// BTHtmlHelper needs mContext to be an Activity. Other content goes to the
 			// plain text view with smileys and auto-linking.
 			if (message.getContentType().equalsIgnoreCase("Text/Html")) {
 				String msginfo = message.getContent();
@@ -367,7 +367,7 @@ public class BTChatListAdapter extends BaseAdapter {
 							.parseColor("#007FC6FF"));
 				}
 				attachNameView.setTextAppearance(mContext, 2131361795);
-				BTHtmlHelper.htmlToText((BigAntChatActivity) mContext,
+				BTHtmlHelper.htmlToText((Activity) mContext,
 						attachNameView, msginfo);
 				attachNameView.setMovementMethod(LinkMovementMethod.getInstance());
 				attachContent = attachNameView;
@@ -817,10 +817,13 @@ public class BTChatListAdapter extends BaseAdapter {
 
 		/**
 		 * The static selected message and the option listener must be set before showContextMenu,
-		 * because the activity's menu handler reads them. mContext must be a BigAntChatActivity.
+		 * because the activity's menu handler reads them. Only the chat screen has that menu; the
+		 * history, which shows the same rows, has none.
 		 */
 		@Override
 		public boolean onLongClick(View v) {
+			if (!(mContext instanceof BigAntChatActivity))
+				return false;
 			((BigAntChatActivity) mContext).setOptionListener();
 			BigAntChatActivity.mSelectedMsg = mMSG;
 			v.showContextMenu();
