@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.seldara.bigant.service.BigAntAppManager;
 import com.seldara.bigant.service.BigAntIMainService;
 import com.seldara.bigant.service.BigAntMainService;
 import com.seldara.bigant.ui.BigAntLoginActivity;
@@ -77,6 +78,7 @@ public class StandIn {
 	/** Closes the app's connection to the stand-in without a reconnect. */
 	public void disconnectApp() throws Exception {
 		if (service != null) {
+			BigAntAppManager.getInstance().getControler().getClient().setExit(true);
 			binder().stopMessageNetWork();
 			binder().closeDB();
 		}

@@ -485,6 +485,8 @@ public abstract class BTAbstractClient implements BIEventListener, BIRequestProc
 						ddilist.setName(msgBody.substring(msgBody.indexOf(":")+1));
 						this.renameGroupDis(oldTalkID, ddilist);
 						Intent intent = new Intent("bigant_rename_groupdis");
+						intent.putExtra("talkID", ddilist.getTalkID());
+						intent.putExtra("name", ddilist.getName());
 						this.mControler.getContext().sendBroadcast(intent);
 					}else if(msgBody.startsWith("ADD")){
 						// create the discussion group locally when it is not known yet
@@ -500,6 +502,7 @@ public abstract class BTAbstractClient implements BIEventListener, BIRequestProc
 								addItem.setID(talkID.split("_")[1]);
 								addItem.setDomainName(talkID.split("_")[0]);
 								this.mControler.getItemManager().addGroupDis(addItem);
+								ddilist = addItem;
 								Intent iii = new Intent("bigant_refresh_groupdis_list");
 								this.mControler.getContext().sendBroadcast(iii);
 							}

@@ -515,7 +515,7 @@ public class BigAntChatActivity extends BigAntBaseActivity
 																			.equals("bigant_coop_groupdis_userlist"))
 																	{
 																		mGroupDis=(BTGroupDisInfo)inttent
-																				.getParcelableExtra("groupDis");
+																				.getParcelableExtra("groupdis");
 																	}else if(action
 																			.equals("android.net.conn.CONNECTIVITY_CHANGE"))
 																	{

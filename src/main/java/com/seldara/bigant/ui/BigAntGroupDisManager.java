@@ -213,6 +213,7 @@ public class BigAntGroupDisManager extends BigAntBaseActivity implements OnClick
 					dialog.cancelDialog();
 					
 					Intent intent = new Intent("bigant_delete_groupdis");
+					intent.putExtra("talkID", mGroupDis.getTalkID());
 					sendBroadcast(intent);
 					finish();
 					
@@ -246,6 +247,7 @@ public class BigAntGroupDisManager extends BigAntBaseActivity implements OnClick
 					dialog.cancelDialog();
 					
 					Intent intent = new Intent("bigant_out_groupdis");
+					intent.putExtra("talkID", mGroupDis.getTalkID());
 					sendBroadcast(intent);
 					finish();
 				} catch (RemoteException e) {
@@ -286,6 +288,8 @@ public class BigAntGroupDisManager extends BigAntBaseActivity implements OnClick
 						mTitleBarName.setText(name);
 						
 						Intent intent = new Intent("bigant_rename_groupdis");
+						intent.putExtra("talkID", talkID);
+						intent.putExtra("name", name);
 						sendBroadcast(intent);
 						
 						dialog.cancelDialog();
