@@ -276,7 +276,7 @@ class ImServer extends Listener {
 				String[] f = files.get(i);
 				Store.User sender = store.user(f[4]);
 				s.send(new Frame("LVF", i + 1, files.size(), g.id).prop("fileid", f[0]).prop("filemd5", f[3]).prop("filename", f[1])
-						.prop("filesize", f[2]).prop("filestatus", 0).prop("senddate", f[5]).prop("sendid", sender.id)
+						.prop("filesize", f[2]).prop("filestatus", store.files.containsKey(f[0]) ? 1 : 0).prop("senddate", f[5]).prop("sendid", sender.id)
 						.prop("sendlogin", store.full(sender.login)).prop("sendname", sender.name));
 			}
 			if (files.isEmpty())

@@ -127,4 +127,30 @@ public class BigAntGroupDisTest {
 	private List members() {
 		return discussion() == null ? List.of() : discussion().getUserList();
 	}
+
+	@Test
+	public void aFileSharedInTheDiscussionIsListedAndDownloads() throws Exception {
+		assertTrue(StandIn.waitFor(() -> discussion() != null));
+		byte[] bytes = "minutes of the kick-off\n".getBytes(StandardCharsets.UTF_8);
+		String guid = standIn.upload("minutes.txt", bytes);
+		String id = talkID.split("_")[1];
+		String btf = "<BTF><File name=\"minutes.txt\" size=\"" + bytes.length + "\" fshost=\"FileServer_Default\" filetype=\"0\" type=\"1\">minutes.txt;"
+				+ guid + "</File></BTF>";
+		StandIn.command(bob, "MSG", new String[] { "Ant_GroupDis:" + id }, "Content-Type", "Text/Btf", "Subject", "Project X", "msgtype", "11",
+				"talkid", talkID, "MsgID", "{" + UUID.randomUUID() + "}", "", btf);
+		StandIn.settle();
+
+		BigAntGroupDisSharing sharing = Robolectric.buildActivity(BigAntGroupDisSharing.class,
+				new Intent().putExtra("groupInfo", discussion())).setup().get();
+		android.widget.ListView files = (android.widget.ListView) sharing.findViewById(R.id.groupdis_file_listview);
+		assertTrue(StandIn.waitFor(() -> files.getAdapter().getCount() == 1));
+		files.performItemClick(null, 0, 0);
+		Intent open = shadowOf(sharing).getNextStartedActivity();
+		BigAntGroupDisFileDetail detail = Robolectric.buildActivity(BigAntGroupDisFileDetail.class, open).setup().get();
+		android.widget.TextView button = (android.widget.TextView) detail.findViewById(R.id.btn_download);
+		button.performClick();
+		assertTrue(StandIn.waitFor(() -> button.getText().toString().equals(detail.getString(R.string.found_open))));
+		com.seldara.bigant.data.BTGroupDisFile file = open.getParcelableExtra("groupDisFile");
+		org.junit.Assert.assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(java.nio.file.Path.of(file.getFilePath())));
+	}
 }
