@@ -339,9 +339,10 @@ class ImServer extends Listener {
 		if (old != null && old != s)
 			close(old.socket);
 		s.user = u;
+		String token = UUID.randomUUID().toString().replace("-", "");
 		s.send(new Frame("USR", "OK", u.id, store.full(u.login), u.name, 0, 1, 0, 0, u.itemIndex).prop("companyname", "Company")
 				.prop("Note", u.note).prop("baseace", 0).prop("domainname", store.domain).prop("servertime", Store.gmt(System.currentTimeMillis()))
-				.prop("serverflag", 0).prop("token", UUID.randomUUID().toString().replace("-", "")).prop("OA_Address", oaAddress)
+				.prop("serverflag", 0).prop("token", token).prop("OA_Address", oaAddress + "?token=" + token)
 				.prop("DefaultPassword", "").prop("ADSServer", s.socket.getLocalAddress().getHostAddress()).prop("ADSPort", docPort)
 				.prop("fileserveraddr", s.socket.getLocalAddress().getHostAddress()).prop("fileserverport", filePort));
 		broadcastStatus(u, 3);

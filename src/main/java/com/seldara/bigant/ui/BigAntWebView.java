@@ -87,7 +87,7 @@ public class BigAntWebView extends BigAntBaseActivity {
 				} else {
 					JSONObject object = new JSONObject();
 					try {
-						object.put("isAutoLogin", true);
+						object.put("loginflag", true);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -136,7 +136,7 @@ public class BigAntWebView extends BigAntBaseActivity {
 		if (!isServiceRunning()) {
 			try {
 				JSONObject object = new JSONObject();
-				object.put("isAutoLogin", false);
+				object.put("loginflag", false);
 				intent.putExtra("params", object.toString());
 				startService(intent);
 			} catch (Exception e) {
