@@ -336,8 +336,10 @@ class ImServer extends Listener {
 			return;
 		}
 		Session old = sessions.put(u.login, s);
-		if (old != null && old != s)
+		if (old != null && old != s) {
+			old.send(new Frame("OUT", 1));
 			close(old.socket);
+		}
 		s.user = u;
 		String token = UUID.randomUUID().toString().replace("-", "");
 		s.send(new Frame("USR", "OK", u.id, store.full(u.login), u.name, 0, 1, 0, 0, u.itemIndex).prop("companyname", "Company")

@@ -37,9 +37,17 @@ public class Main {
 		return new Main(new Store(data, "corp"), "127.0.0.1", im, doc, file);
 	}
 
+	/** Stops listening and drops every connected client. */
 	public void stop() throws IOException {
 		for (ServerSocket s : sockets)
 			s.close();
+		disconnectAll();
+	}
+
+	/** Closes every client's connection; the clients may log in again. */
+	public void disconnectAll() {
+		for (ImServer.Session session : im.sessions.values())
+			Listener.close(session.socket);
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -30,6 +30,7 @@ import com.seldara.bigant.R;
 import com.seldara.bigant.data.ServerInfo;
 import com.seldara.bigant.service.BigAntIMainService;
 import com.seldara.bigant.service.BigAntMainService;
+import com.seldara.bigant.updater.BTUpdateChecker;
 import com.seldara.bigant.utilites.BTErrorCode;
 import com.seldara.bigant.utilites.BTFunctionSwitch;
 import com.seldara.bigant.utilites.BTLogger;
@@ -154,6 +155,13 @@ public class BigAntLoginActivity extends BigAntBaseActivity {
         mReceiver = new LoginBroadcastReciever();
         mIsShare = isShareTurn( getIntent() );
         registerBroadcast();
+
+        // 有新版本时提示下载，下载出错由 bigant_update_error 告知
+        if ( BTFunctionSwitch.mUpdateCheck )
+        {
+            BTUpdateChecker.getInstance().init( this );
+            BTUpdateChecker.getInstance().check();
+        }
 
         // Auto login is never tried on the first run; that run only clears the flag. When the
         // service is already running it is not started again; onResume binds to it instead.
