@@ -52,6 +52,15 @@ public class BigAntNoticePreviewTest {
 		return titles;
 	}
 
+	private String noticeText(String id) {
+		try {
+			String text = standIn.binder().getNoticeByID(id).getAllContent();
+			return text == null ? "" : text;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	private int noticeCount() {
 		try {
 			return standIn.binder().getNoticeList().size();
@@ -62,8 +71,8 @@ public class BigAntNoticePreviewTest {
 
 	@Test
 	public void noticesAreListedAndOpeningOneShowsItAndMarksItRead() throws Exception {
-		// the notices come with the login
-		assertTrue(StandIn.waitFor(() -> noticeCount() == 2));
+		// the notices and their texts come with the login
+		assertTrue(StandIn.waitFor(() -> noticeCount() == 2 && noticeText("2").contains("31 December")));
 		BigAntNoticePreview preview = Robolectric.buildActivity(BigAntNoticePreview.class).setup().get();
 		ListView list = (ListView) preview.findViewById(R.id.NoticeList);
 		assertTrue(StandIn.waitFor(() -> titles(list).containsAll(List.of("Welcome", "Holiday schedule"))));
