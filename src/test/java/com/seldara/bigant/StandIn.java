@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
 import com.seldara.bigant.service.BigAntAppManager;
 import com.seldara.bigant.service.BigAntIMainService;
@@ -79,8 +80,19 @@ public class StandIn {
 	public void disconnectApp() throws Exception {
 		if (service != null) {
 			BigAntAppManager.getInstance().getControler().getClient().setExit(true);
-			binder().stopMessageNetWork();
-			binder().closeDB();
+			BigAntIMainService binder = binder();
+			// the network's shutdown waits for its threads; a test does not wait on it for ever
+			Thread stop = new Thread(() -> {
+				try {
+					binder.stopMessageNetWork();
+					binder.closeDB();
+				} catch (Exception e) {
+					// already down
+				}
+			});
+			stop.setDaemon(true);
+			stop.start();
+			stop.join(5000);
 		}
 	}
 
@@ -112,6 +124,26 @@ public class StandIn {
 		runStartedService();
 		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null || ShadowToast.getTextOfLatestToast() != null);
 		return login;
+	}
+
+	/** Logs in and opens the main screen the login goes on to, with the given tab chosen (0 for none). */
+	public BigAntMainActivity mainScreen(String user, String password, int tab) throws InterruptedException {
+		Intent[] next = new Intent[1];
+		logIn(user, password, next);
+		BigAntMainActivity main = Robolectric.buildActivity(BigAntMainActivity.class, next[0]).setup().get();
+		if (tab != 0) {
+			main.findViewById(tab).performClick();
+			settle();
+		}
+		return main;
+	}
+
+	/** The fragment of that class the screen holds. */
+	public static <T> T fragment(FragmentActivity activity, Class<T> type) {
+		for (Object f : activity.getSupportFragmentManager().getFragments())
+			if (type.isInstance(f))
+				return type.cast(f);
+		return null;
 	}
 
 	/** Another user's client: logs in over its own connection, which stays open (online) until closed. */

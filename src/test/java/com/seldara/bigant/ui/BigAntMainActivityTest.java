@@ -3,7 +3,6 @@ package com.seldara.bigant.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +28,7 @@ public class BigAntMainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		standIn = new StandIn();
-		Intent[] next = new Intent[1];
-		standIn.logIn("alice", "alice123", next);
-		main = Robolectric.buildActivity(BigAntMainActivity.class, next[0]).setup().get();
+		main = standIn.mainScreen("alice", "alice123", 0);
 	}
 
 	@After

@@ -35,14 +35,8 @@ public class BigAntContactCenterTest {
 	@Before
 	public void setUp() throws Exception {
 		standIn = new StandIn();
-		Intent[] next = new Intent[1];
-		standIn.logIn("alice", "alice123", next);
-		main = Robolectric.buildActivity(BigAntMainActivity.class, next[0]).setup().get();
-		main.findViewById(R.id.ib_contact).performClick();
-		StandIn.settle();
-		for (Object f : main.getSupportFragmentManager().getFragments())
-			if (f instanceof BigAntContactCenter)
-				contacts = (BigAntContactCenter) f;
+		main = standIn.mainScreen("alice", "alice123", R.id.ib_contact);
+		contacts = StandIn.fragment(main, BigAntContactCenter.class);
 	}
 
 	@After

@@ -38,14 +38,8 @@ public class BigAntDocmentCenterTest {
 	@Before
 	public void setUp() throws Exception {
 		standIn = new StandIn();
-		Intent[] next = new Intent[1];
-		standIn.logIn("alice", "alice123", next);
-		main = Robolectric.buildActivity(BigAntMainActivity.class, next[0]).setup().get();
-		main.findViewById(R.id.ib_document).performClick();
-		StandIn.settle();
-		for (Object f : main.getSupportFragmentManager().getFragments())
-			if (f instanceof BigAntDocmentCenter)
-				list = (ListView) ((View) ((BigAntDocmentCenter) f).mViewList.get(0)).findViewById(R.id.document_list);
+		main = standIn.mainScreen("alice", "alice123", R.id.ib_document);
+		list = (ListView) ((View) StandIn.fragment(main, BigAntDocmentCenter.class).mViewList.get(0)).findViewById(R.id.document_list);
 	}
 
 	@After

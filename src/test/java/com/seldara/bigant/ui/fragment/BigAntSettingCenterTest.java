@@ -43,14 +43,8 @@ public class BigAntSettingCenterTest {
 	@Before
 	public void setUp() throws Exception {
 		standIn = new StandIn();
-		Intent[] next = new Intent[1];
-		standIn.logIn("alice", "alice123", next);
-		main = Robolectric.buildActivity(BigAntMainActivity.class, next[0]).setup().get();
-		main.findViewById(R.id.ib_settings).performClick();
-		StandIn.settle();
-		for (Object f : main.getSupportFragmentManager().getFragments())
-			if (f instanceof BigAntSettingCenter)
-				settings = (BigAntSettingCenter) f;
+		main = standIn.mainScreen("alice", "alice123", R.id.ib_settings);
+		settings = StandIn.fragment(main, BigAntSettingCenter.class);
 	}
 
 	@After

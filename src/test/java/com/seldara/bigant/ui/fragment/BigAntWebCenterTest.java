@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.webkit.WebView;
 
 import com.seldara.bigant.R;
@@ -18,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,11 +28,9 @@ public class BigAntWebCenterTest {
 	@Before
 	public void setUp() throws Exception {
 		standIn = new StandIn();
-		Intent[] next = new Intent[1];
-		standIn.logIn("alice", "alice123", next);
 		// the office switch on: the office page takes the documents' tab
 		BTFunctionSwitch.mOa = true;
-		BigAntMainActivity main = Robolectric.buildActivity(BigAntMainActivity.class, next[0]).setup().get();
+		BigAntMainActivity main = standIn.mainScreen("alice", "alice123", 0);
 		StandIn.settle();
 		main.findViewById(R.id.ib_document).performClick();
 		StandIn.settle();
