@@ -39,6 +39,8 @@ public class BigAntMessageCenter extends Fragment {
 
 	private BigAntIMainService mService;
 	private final List<BTRecentContact> mRecent = new ArrayList<BTRecentContact>();
+	// unread count of each conversation, read once per refresh
+	private final List<Integer> mUnread = new ArrayList<Integer>();
 	private RecentAdapter mAdapter;
 
 	private final ServiceConnection mConnection = new ServiceConnection() {
@@ -159,10 +161,13 @@ public class BigAntMessageCenter extends Fragment {
 			return;
 		int unread = 0;
 		mRecent.clear();
+		mUnread.clear();
 		try {
 			for (Object contact : mService.getRecentGroup()) {
+				int count = mService.getUnReadedMsgCount(((BTRecentContact) contact).getContactID());
 				mRecent.add((BTRecentContact) contact);
-				unread += mService.getUnReadedMsgCount(((BTRecentContact) contact).getContactID());
+				mUnread.add(count);
+				unread += count;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -218,12 +223,11 @@ public class BigAntMessageCenter extends Fragment {
 			BTRecentContact contact = mRecent.get(position);
 			((TextView) convertView.findViewById(R.id.tv_contact_name)).setText(contact.getName());
 			BTMessage last = null;
-			int unread = 0;
+			int unread = mUnread.get(position);
 			try {
 				last = contact.getContactType() == 0 || contact.getContactType() == 1
 						? mService.getLastestMessage(contact.getContactID())
 						: mService.getGroupDisLastestMessage(contact.getContactID());
-				unread = mService.getUnReadedMsgCount(contact.getContactID());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

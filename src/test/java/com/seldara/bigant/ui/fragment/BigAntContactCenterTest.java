@@ -84,7 +84,7 @@ public class BigAntContactCenterTest {
 		open(0, "Engineering");
 		assertTrue(StandIn.waitFor(() -> rows(0).contains("Mobile team") && rows(0).toString().contains("Alice Wang")));
 		open(0, "Mobile team");
-		assertTrue(StandIn.waitFor(() -> rows(0).contains("Bob Li [Online] ") && rows(0).contains("Dave Chen [Offline] ")));
+		assertTrue(rows(0).toString(), StandIn.waitFor(() -> rows(0).contains("Bob Li [Online] ") && rows(0).contains("Dave Chen [Offline] ")));
 	}
 
 	@Test
