@@ -30,7 +30,7 @@ class ImServer extends Listener {
 
 	final Store store;
 	final Map<String, Session> sessions = new ConcurrentHashMap<>();
-	String oaAddress = "";
+	String oaAddress = "", avAddress = "";
 	int docPort, filePort;
 
 	ImServer(Store store, ServerSocket socket) {
@@ -344,7 +344,7 @@ class ImServer extends Listener {
 		String token = UUID.randomUUID().toString().replace("-", "");
 		s.send(new Frame("USR", "OK", u.id, store.full(u.login), u.name, 0, 1, 0, 0, u.itemIndex).prop("companyname", "Company")
 				.prop("Note", u.note).prop("baseace", 0).prop("domainname", store.domain).prop("servertime", Store.gmt(System.currentTimeMillis()))
-				.prop("serverflag", 0).prop("token", token).prop("OA_Address", oaAddress + "?token=" + token)
+				.prop("serverflag", 0).prop("token", token).prop("OA_Address", oaAddress + "?token=" + token).prop("AV_Address", avAddress)
 				.prop("DefaultPassword", "").prop("ADSServer", s.socket.getLocalAddress().getHostAddress()).prop("ADSPort", docPort)
 				.prop("fileserveraddr", s.socket.getLocalAddress().getHostAddress()).prop("fileserverport", filePort));
 		broadcastStatus(u, 3);

@@ -20,8 +20,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import org.a.g;
-import org.a.h;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.webrtc.IceCandidate;
 import org.webrtc.MediaStream;
 import org.webrtc.RendererCommon;
@@ -280,7 +280,7 @@ public abstract class RTCAVBaseActivity extends RTCActivity implements PeerConne
     }
 
     @Override
-    public void onError(final String code, final h errMsg) {
+    public void onError(final String code, final JSONObject errMsg) {
         RTCUtils.printInfo("wjBaseMainActivity.onError:" + code);
 
         // Code "100" shows a message naming toName. Every other code shows the code itself. errMsg
@@ -288,7 +288,7 @@ public abstract class RTCAVBaseActivity extends RTCActivity implements PeerConne
         if (code.equalsIgnoreCase("100")) {
             RTCUtils.showTextOnUIThread(this, "监控失败," + RTCInfo.getInstance().toName + "已经不在线");
         } else {
-            RTCUtils.showTextOnUIThread(getApplicationContext(), "操作失败," + code);
+            RTCUtils.showTextOnUIThread(this, "操作失败," + code);
         }
 
         return;
@@ -304,15 +304,15 @@ public abstract class RTCAVBaseActivity extends RTCActivity implements PeerConne
                     RTCUtils.printInfo("peer.onIceCandidate()" + " " + candidate.sdp);
                     // Sends a message with id "onIceCandidate" whose candidate entry holds
                     // sdpMLineIndex, sdpMid and the candidate line.
-                    h rtcJsonInfo = new h();
-                    h jsonInfo = new h();
-                    jsonInfo.b("sdpMLineIndex", candidate.sdpMLineIndex);
-                    jsonInfo.c("sdpMid", candidate.sdpMid);
-                    jsonInfo.c("candidate", candidate.sdp);
-                    rtcJsonInfo.c("id", "onIceCandidate");
-                    rtcJsonInfo.c("candidate", jsonInfo);
+                    JSONObject rtcJsonInfo = new JSONObject();
+                    JSONObject jsonInfo = new JSONObject();
+                    jsonInfo.put("sdpMLineIndex", candidate.sdpMLineIndex);
+                    jsonInfo.put("sdpMid", candidate.sdpMid);
+                    jsonInfo.put("candidate", candidate.sdp);
+                    rtcJsonInfo.put("id", "onIceCandidate");
+                    rtcJsonInfo.put("candidate", jsonInfo);
                     RTCClient.getInstance().sendMsg(rtcJsonInfo);
-                } catch (g e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
@@ -350,33 +350,33 @@ public abstract class RTCAVBaseActivity extends RTCActivity implements PeerConne
             @Override
             public void run() {
                 try {
-                    h rtcJsonInfo2 = new h();
-                    // When isCaller is false this sends a "call" from myID to toName. Otherwise it
-                    // sends an accepting incomingCallResponse.
-                    if (!RTCInfo.getInstance().isCaller) {
-                        rtcJsonInfo2.c("id", "call");
-                        rtcJsonInfo2.c("from", RTCInfo.getInstance().myID);
-                        rtcJsonInfo2.c("to", RTCInfo.getInstance().toName);
+                    JSONObject rtcJsonInfo2 = new JSONObject();
+                    // The calling side sends a "call" from myID to toName; the called side sends an
+                    // accepting incomingCallResponse.
+                    if (RTCInfo.getInstance().isCaller) {
+                        rtcJsonInfo2.put("id", "call");
+                        rtcJsonInfo2.put("from", RTCInfo.getInstance().myID);
+                        rtcJsonInfo2.put("to", RTCInfo.getInstance().toName);
                     } else {
-                        rtcJsonInfo2.c("id", "incomingCallResponse");
-                        rtcJsonInfo2.c("from", RTCInfo.getInstance().toName);
-                        rtcJsonInfo2.c("callResponse", "accept");
+                        rtcJsonInfo2.put("id", "incomingCallResponse");
+                        rtcJsonInfo2.put("from", RTCInfo.getInstance().toName);
+                        rtcJsonInfo2.put("callResponse", "accept");
                     }
                     // An offer goes out as sdpOffer. Any other type goes out as sdpAnswer.
                     if (sdp.type.canonicalForm().equalsIgnoreCase("offer")) {
                         String localSdp = sdp.description;
                         RTCUtils.printInfo("before sdp:" + localSdp);
                         RTCUtils.printInfo("after sdp:" + localSdp);
-                        rtcJsonInfo2.c("sdpOffer", localSdp);
+                        rtcJsonInfo2.put("sdpOffer", localSdp);
                     } else {
                         String localSdp = sdp.description;
                         RTCUtils.printInfo("before sdp:" + localSdp);
                         RTCUtils.printInfo("after sdp:" + localSdp);
-                        rtcJsonInfo2.c("sdpAnswer", localSdp);
+                        rtcJsonInfo2.put("sdpAnswer", localSdp);
                     }
                     RTCClient.getInstance().sendMsg(rtcJsonInfo2);
 
-                } catch (g e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }

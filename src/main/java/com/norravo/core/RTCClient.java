@@ -14,8 +14,8 @@ import java.net.URI;
 import java.util.Arrays;
 import java.util.List;
 
-import org.a.g;
-import org.a.h;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.apache.http.message.BasicNameValuePair;
 import org.webrtc.IceCandidate;
 import org.webrtc.SessionDescription;
@@ -155,7 +155,6 @@ public class RTCClient {
 
 	public void connect() {
 		initWebsocket();
-		wsClient.connect();
 	}
 
 	public void disconnect() {
@@ -172,12 +171,12 @@ public class RTCClient {
 	public void dispatchMessage(String data) {
 
 		try {
-			h json = new h(data);
+			JSONObject json = new JSONObject(data);
 
-			String id = json.h("id");
+			String id = json.getString("id");
 
 			if (id.equalsIgnoreCase("incomingcall")) {
-				String from = json.h("from");
+				String from = json.getString("from");
 
 				if (RTCInfo.getInstance().isRuning) {
 					printInfo("give up message from " + from
@@ -187,15 +186,15 @@ public class RTCClient {
 					doReceivedIncomingCall();
 				}
 			} else if (id.equalsIgnoreCase("iceCandidate")) {
-				h candidate = json.f("candidate");
+				JSONObject candidate = json.getJSONObject("candidate");
 				IceCandidate candid = new IceCandidate(
-						candidate.h("sdpMid"),
-						candidate.d("sdpMLineIndex"),
-						candidate.h("candidate"));
+						candidate.getString("sdpMid"),
+						candidate.getInt("sdpMLineIndex"),
+						candidate.getString("candidate"));
 				onRemoteIceCandidate(candid);
 			} else if (id.equalsIgnoreCase("registerResponse")) {
 
-				String response = json.h("response");
+				String response = json.getString("response");
 
 				if (response.equalsIgnoreCase("accepted")) {
 					doLoginSuccess();
@@ -208,24 +207,24 @@ public class RTCClient {
 			} else if (id.equalsIgnoreCase("startCommunication")) {
 				SessionDescription desp = new SessionDescription(
 						SessionDescription.Type.fromCanonicalForm("answer"),
-						json.h("sdpAnswer"));
+						json.getString("sdpAnswer"));
 				onRemoteDescription(desp);
 			}else if (id.equalsIgnoreCase("callResponse")) {
 
-				String response = json.h("response");
+				String response = json.getString("response");
 
 				if (response.equalsIgnoreCase("accepted")) {
 					SessionDescription desp = new SessionDescription(
 							SessionDescription.Type.fromCanonicalForm("answer"),
-							json.h("sdpAnswer"));
+							json.getString("sdpAnswer"));
 					onRemoteDescription(desp);
 				} else if (response.equalsIgnoreCase("rejected")) {
 					doReceivedStopCall();
 				} else {
-					printInfo(json.h("response"));
+					printInfo(json.getString("response"));
 				}
 			}
-		} catch (g e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
@@ -242,21 +241,21 @@ public class RTCClient {
 	}
 
 	public void login() {
-		h packet = RTCPacketUtils.buildLoginPacket(RTCInfo.getInstance().myPhoneInfo);
+		JSONObject packet = RTCPacketUtils.buildLoginPacket(RTCInfo.getInstance().myPhoneInfo);
 		wsClient.send(packet.toString());
 	}
 
 	public void sendBye() {
-		h packet = new h();
+		JSONObject packet = new JSONObject();
 		try {
-			packet.c("id", "stop");
+			packet.put("id", "stop");
 			sendMsg(packet);
-		} catch (g e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void sendMsg(h msg) {
+	public void sendMsg(JSONObject msg) {
 		printInfo("sendMsg:" + msg.toString());
 		wsClient.send(msg.toString());
 	}

@@ -1,12 +1,12 @@
 package com.norravo.core;
 
-import org.a.h;
+import org.json.JSONObject;
 import org.webrtc.MediaStream;
 
 public interface RTCListener {
 	void onCallReady();
 
-	void onError(String error, h data);
+	void onError(String error, JSONObject data);
 
 	void onLocalStream(MediaStream stream);
 

@@ -1,26 +1,26 @@
 package com.norravo.core;
 
-import org.a.g;
-import org.a.h;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class RTCPacketUtils {
 	public RTCPacketUtils() {
 	}
 
-	public static h buildLoginPacket(String token) {
+	public static JSONObject buildLoginPacket(String token) {
 
-		h json = null;
+		JSONObject json = null;
 
 		try {
 
-			json = new h();
+			json = new JSONObject();
 			
-			json.c("id", "register");
-			json.c("name", RTCInfo.getInstance().myID);
+			json.put("id", "register");
+			json.put("name", RTCInfo.getInstance().myID);
 
 			RTCUtils.printInfo("packet content:" + json.toString());
 
-		} catch (g e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 			json = null;
 		}

@@ -47,7 +47,7 @@ public class StandIn {
 	public final Path data;
 	public ServiceController<BigAntMainService> service;
 
-	public StandIn() throws IOException {
+	public StandIn() throws IOException, InterruptedException {
 		data = Files.createTempDirectory("bigant-data");
 		Path sample = Path.of("stubs/server/data");
 		try (Stream<Path> files = Files.walk(sample)) {
@@ -59,7 +59,7 @@ public class StandIn {
 					Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
-		server = Main.start(data, 0, 0, 0);
+		server = Main.start(data, 0, 0, 0, 0);
 		topActivity(BigAntMainActivity.class);
 		RuntimeEnvironment.getApplication().getSharedPreferences("BigAnt", Context.MODE_PRIVATE).edit()
 				.putString("Server", "127.0.0.1").putInt("Port", server.imPort).commit();

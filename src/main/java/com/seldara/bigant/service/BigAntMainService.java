@@ -39,9 +39,13 @@ import com.seldara.bigant.data.manager.BTDocManager;
 import com.seldara.bigant.data.manager.BTGroupDisFileManager;
 import com.seldara.bigant.file.BTGroupDisFileTransManager;
 import com.seldara.bigant.interfaces.BIEventListener;
+import com.norravo.core.RTCInfo;
+import com.seldara.bigant.ui.BigAntAVCall;
 import com.seldara.bigant.ui.BigAntChatActivity;
 import com.seldara.bigant.ui.BigAntMainActivity;
 import com.seldara.bigant.ui.BigAntNoticePreview;
+import com.seldara.bigant.utilites.BTAVUtilHelper;
+import com.seldara.bigant.utilites.BTBroadcastAction;
 import com.seldara.bigant.utilites.BTDateUtil;
 import com.seldara.bigant.utilites.BTLogger;
 import com.seldara.bigant.utilites.BTUtils;
@@ -558,6 +562,11 @@ public class BigAntMainService extends Service implements BIEventListener{
 		intent.putExtra("loginBg", BigAntAppManager.getInstance().getConfigs().mLoginBg);
 		intent.putExtra("defaultPwd", BigAntAppManager.getInstance().getControler().getItemManager().getLoginInfo().getDefaultPwd());
 		sendBroadcast(intent);
+		// the call SDK's signalling server, "host:port"
+		String avAddress = BigAntAppManager.getInstance().getControler().getItemManager().getLoginInfo().getAVAddress();
+		if (!TextUtils.isEmpty(avAddress) && avAddress.contains(":"))
+			RTCInfo.getInstance().setSvrAddress(avAddress.substring(0, avAddress.lastIndexOf(':')),
+					Integer.parseInt(avAddress.substring(avAddress.lastIndexOf(':') + 1)));
 			
 		if(Build.VERSION.SDK_INT < 18)
 			startForeground(1000, new Notification());
@@ -598,6 +607,22 @@ public class BigAntMainService extends Service implements BIEventListener{
 			mIntent.setAction("OnReceived");
 			mIntent.putExtra("BTMessage", message);
 			sendBroadcast(mIntent);
+		}
+		else if (message.getType() == BTMessage.MSGTYPE_VIDEO_CALL) {
+			Intent callIntent = new Intent(BTBroadcastAction.BIGANT_VIDEO_CALL);
+			callIntent.putExtra("CallMsg", message);
+			sendBroadcast(callIntent);
+			// a request opens the call screen on the called side
+			boolean audio = message.getContent().startsWith(BTAVUtilHelper.ACTION_AUDIO_CALLING + ";");
+			if (audio || message.getContent().startsWith(BTAVUtilHelper.ACTION_VIDEO_CALLING + ";")) {
+				Intent screen = new Intent(this, BigAntAVCall.class);
+				screen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				screen.putExtra("Status", audio ? BigAntAVCall.STATUS_AUDIO_CALLED : BigAntAVCall.STATUS_VIDEO_CALLED);
+				screen.putExtra("LoginName", message.getFromLoginName());
+				screen.putExtra("CallMsg", message);
+				startActivity(screen);
+			}
+			return false;
 		}
 		else
 			return false;

@@ -213,6 +213,9 @@ public class BigAntAVCall extends RTCAVBaseActivity {
 					} else { // 处于被呼叫状态，取出msg的参数
 						BTMessage msg = getIntent().getParcelableExtra("CallMsg");
 						mUserName.setText(msg.getFrom());
+						mUser = new BTUserItem();
+						mUser.setLoginName(msg.getFromLoginName());
+						mUser.setName(msg.getFrom());
 					}
 				}
 			} catch (Exception e) {
