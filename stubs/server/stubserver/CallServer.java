@@ -27,6 +27,8 @@ class CallServer extends WebSocketServer {
 	private final Map<String, JSONObject> calls = new HashMap<>(), responses = new HashMap<>();
 	private final Map<WebSocket, List<Object>> candidates = new HashMap<>();
 	private final CountDownLatch started = new CountDownLatch(1);
+	/** Not the server itself: WebSocketServer.stop() holds that while it waits for the threads that call in here. */
+	private final Object lock = new Object();
 
 	CallServer(InetSocketAddress address) throws InterruptedException {
 		super(address);
@@ -45,7 +47,13 @@ class CallServer extends WebSocketServer {
 	}
 
 	@Override
-	public synchronized void onMessage(WebSocket conn, String text) {
+	public void onMessage(WebSocket conn, String text) {
+		synchronized (lock) {
+			message(conn, text);
+		}
+	}
+
+	private void message(WebSocket conn, String text) {
 		try {
 			JSONObject message = new JSONObject(text);
 			String me = names.get(conn);
@@ -150,11 +158,13 @@ class CallServer extends WebSocketServer {
 	}
 
 	@Override
-	public synchronized void onClose(WebSocket conn, int code, String reason, boolean remote) {
-		stop(conn);
-		String name = names.remove(conn);
-		if (name != null && users.get(name) == conn)
-			users.remove(name);
+	public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+		synchronized (lock) {
+			stop(conn);
+			String name = names.remove(conn);
+			if (name != null && users.get(name) == conn)
+				users.remove(name);
+		}
 	}
 
 	@Override
