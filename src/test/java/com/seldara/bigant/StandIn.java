@@ -81,7 +81,9 @@ public class StandIn {
 		if (service != null) {
 			BigAntAppManager.getInstance().getControler().getClient().setExit(true);
 			BigAntIMainService binder = binder();
-			// the network's shutdown waits for its threads; a test does not wait on it for ever
+			// the network's shutdown joins its threads, whose timed waits (ConditionVariable) run on
+			// Robolectric's clock and so may never end; the join is interrupted rather than left to
+			// end in a later test and stop that test's network or close its database
 			Thread stop = new Thread(() -> {
 				try {
 					binder.stopMessageNetWork();
@@ -92,6 +94,8 @@ public class StandIn {
 			});
 			stop.setDaemon(true);
 			stop.start();
+			stop.join(1000);
+			stop.interrupt();
 			stop.join(5000);
 		}
 	}
