@@ -81,9 +81,8 @@ public class StandIn {
 		if (service != null) {
 			BigAntAppManager.getInstance().getControler().getClient().setExit(true);
 			BigAntIMainService binder = binder();
-			// the network's shutdown joins its threads, whose timed waits (ConditionVariable) run on
-			// Robolectric's clock and so may never end; the join is interrupted rather than left to
-			// end in a later test and stop that test's network or close its database
+			// the network's shutdown joins its threads; one that still waits is interrupted rather
+			// than left to end in a later test and stop that test's network or close its database
 			Thread stop = new Thread(() -> {
 				try {
 					binder.stopMessageNetWork();
