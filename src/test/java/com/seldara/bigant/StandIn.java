@@ -30,6 +30,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -182,6 +183,14 @@ public class StandIn {
 		reader.setDaemon(true);
 		reader.start();
 		return frames;
+	}
+
+	/** The first of these frames with that name whose body holds the text; null if none came. */
+	public static CTalkCommand received(List<CTalkCommand> frames, String name, String text) {
+		for (CTalkCommand f : frames)
+			if (f.GetCmdName().equals(name) && new String(f.getByteContent(), 0, f.GetContentLen(), StandardCharsets.UTF_8).contains(text))
+				return f;
+		return null;
 	}
 
 	/** Uploads a file to the stand-in's file server as another client would; gives its GUID. */

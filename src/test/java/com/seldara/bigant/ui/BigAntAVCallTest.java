@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.Socket;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -66,10 +65,7 @@ public class BigAntAVCallTest {
 	}
 
 	private boolean bobReceived(String content) {
-		for (CTalkCommand f : bobGets)
-			if (f.GetCmdName().equalsIgnoreCase("RCM") && new String(f.getByteContent(), 0, f.GetContentLen(), StandardCharsets.UTF_8).contains(content))
-				return true;
-		return false;
+		return StandIn.received(bobGets, "RCM", content) != null;
 	}
 
 	/** A call from bob rings on alice's side: the service opens the call screen as the called side. */

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,13 +52,6 @@ public class BigAntChatActivityTest {
 		return null;
 	}
 
-	private static CTalkCommand received(List<CTalkCommand> frames, String name, String content) {
-		for (CTalkCommand f : frames)
-			if (f.GetCmdName().equalsIgnoreCase(name) && new String(f.getByteContent(), 0, f.GetContentLen(), StandardCharsets.UTF_8).contains(content))
-				return f;
-		return null;
-	}
-
 	@Test
 	public void textReachesTheOtherUserAndTheReplyAndReadReceiptShowInTheOpenChat() throws Exception {
 		Socket bob = standIn.connect("bob", "bob123");
@@ -69,13 +61,13 @@ public class BigAntChatActivityTest {
 
 		((EditText) chat.findViewById(R.id.talk_inputInfo)).setText("hello bob");
 		chat.findViewById(R.id.talk_sendText).performClick();
-		assertTrue(StandIn.waitFor(() -> received(bobGets, "RCM", "hello bob") != null));
+		assertTrue(StandIn.waitFor(() -> StandIn.received(bobGets, "RCM", "hello bob") != null));
 
 		StandIn.send(bob, "alice", "hi alice");
 		ListView list = (ListView) chat.findViewById(R.id.lv_chat_list);
 		assertTrue(StandIn.waitFor(() -> find(list, "hi alice") != null));
 
-		String guid = received(bobGets, "RCM", "hello bob").GetPropData("msgid");
+		String guid = StandIn.received(bobGets, "RCM", "hello bob").GetPropData("msgid");
 		StandIn.command(bob, "SMR", new String[] { guid }, "Sender", "alice@corp");
 		assertTrue(StandIn.waitFor(() -> find(list, "hello bob").getStatus() == 3));
 	}

@@ -71,8 +71,7 @@ public class BigAntChatFilesTest {
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.ok).performClick();
 
-		assertTrue(StandIn.waitFor(() -> bobGets.stream().anyMatch(f -> f.GetCmdName().equals("RCM")
-				&& new String(f.getByteContent(), 0, f.GetContentLen(), StandardCharsets.UTF_8).contains("report.csv"))));
+		assertTrue(StandIn.waitFor(() -> StandIn.received(bobGets, "RCM", "report.csv") != null));
 		try (Stream<Path> stored = Files.list(standIn.data.resolve("files"))) {
 			assertArrayEquals(bytes, Files.readAllBytes(stored.findFirst().get()));
 		}

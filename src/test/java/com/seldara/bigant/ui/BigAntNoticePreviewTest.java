@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -89,8 +88,7 @@ public class BigAntNoticePreviewTest {
 		Socket again = standIn.connect("alice", "alice123");
 		List<CTalkCommand> frames = StandIn.receive(again);
 		StandIn.command(again, "LBD", new String[0], "LoginName", "alice");
-		assertTrue(StandIn.waitFor(() -> frames.stream().anyMatch(f -> f.GetCmdName().equals("LBD")
-				&& new String(f.getByteContent(), 0, f.GetContentLen(), StandardCharsets.UTF_8).contains("t=\"Holiday schedule\" tm=\"2026-12-10 09:30:00\" r=\"1\""))));
+		assertTrue(StandIn.waitFor(() -> StandIn.received(frames, "LBD", "t=\"Holiday schedule\" tm=\"2026-12-10 09:30:00\" r=\"1\"") != null));
 	}
 
 	@Test
