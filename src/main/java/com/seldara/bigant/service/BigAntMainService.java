@@ -564,9 +564,9 @@ public class BigAntMainService extends Service implements BIEventListener{
 		sendBroadcast(intent);
 		// the call SDK's signalling server, "host:port"
 		String avAddress = BigAntAppManager.getInstance().getControler().getItemManager().getLoginInfo().getAVAddress();
-		if (!TextUtils.isEmpty(avAddress) && avAddress.contains(":"))
-			RTCInfo.getInstance().setSvrAddress(avAddress.substring(0, avAddress.lastIndexOf(':')),
-					Integer.parseInt(avAddress.substring(avAddress.lastIndexOf(':') + 1)));
+		int colon = TextUtils.isEmpty(avAddress) ? -1 : avAddress.lastIndexOf(':');
+		if (colon >= 0)
+			RTCInfo.getInstance().setSvrAddress(avAddress.substring(0, colon), Integer.parseInt(avAddress.substring(colon + 1)));
 			
 		if(Build.VERSION.SDK_INT < 18)
 			startForeground(1000, new Notification());
