@@ -121,7 +121,12 @@ public class StandIn {
 
 	/** Logs in from the login screen; gives the screen and the activity it went on to (null if none). */
 	public BigAntLoginActivity logIn(String user, String password, Intent[] next) throws InterruptedException {
-		BigAntLoginActivity login = Robolectric.buildActivity(BigAntLoginActivity.class).setup().get();
+		return tryLogIn(Robolectric.buildActivity(BigAntLoginActivity.class).setup().get(), user, password, next);
+	}
+
+	/** One more login try on that screen, which waits for its answer: the next screen or a new toast. */
+	public BigAntLoginActivity tryLogIn(BigAntLoginActivity login, String user, String password, Intent[] next) {
+		ShadowToast.reset();
 		((EditText) login.findViewById(R.id.userName)).setText(user);
 		((EditText) login.findViewById(R.id.password)).setText(password);
 		login.findViewById(R.id.nextButton).performClick();

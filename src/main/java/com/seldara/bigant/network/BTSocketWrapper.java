@@ -89,18 +89,22 @@ public class BTSocketWrapper {
 	}
 
 	/**
-	 * Returns 0 without reading when not connected; otherwise it has InputStream.read semantics,
-	 * with -1 at end of stream.
+	 * Returns 0 without reading when not connected, or when connect replaced the socket that was
+	 * being read (its failure is not the new connection's); otherwise it has InputStream.read
+	 * semantics, with -1 at end of stream.
 	 */
 	public int read(byte[] buffer) throws IOException {
 		int i = 0;
-		if ((this.mIsConnected) && (this.mInputStream != null)) {
+		InputStream in = this.mInputStream;
+		if ((this.mIsConnected) && (in != null)) {
 			try
 			{
-				i = this.mInputStream.read(buffer);
+				i = in.read(buffer);
 			}
 			catch (Exception e)
 			{
+				if (this.mIsConnecting || (this.mInputStream != null && this.mInputStream != in))
+					return 0;
 				e.printStackTrace();
 				throw e;
 			}

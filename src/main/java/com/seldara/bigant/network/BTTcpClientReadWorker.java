@@ -69,7 +69,7 @@ class BTTcpClientReadWorker implements Runnable {
 									}
 									
 								} while (owner.mBufferCache.GetLength() > 0);
-						} else {
+						} else if (readed < 0) {
 							// A negative count means end of stream and is handled as a disconnect;
 							// zero is only logged.
 							owner.mLockTransfer.close();

@@ -154,7 +154,6 @@ public class BigAntLoginActivity extends BigAntBaseActivity {
 
         mReceiver = new LoginBroadcastReciever();
         mIsShare = isShareTurn( getIntent() );
-        registerBroadcast();
 
         // 有新版本时提示下载，下载出错由 bigant_update_error 告知
         if ( BTFunctionSwitch.mUpdateCheck )

@@ -2,6 +2,7 @@ package com.seldara.bigant.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -37,10 +38,16 @@ public class BigAntLoginActivityTest {
 	}
 
 	@Test
-	public void wrongPasswordShowsTheServersErrorAndStays() throws Exception {
+	public void eachTryOnOneScreenGetsItsAnswerAndTheLastOpensTheMainScreenOnce() throws Exception {
 		Intent[] next = new Intent[1];
 		BigAntLoginActivity login = standIn.logIn("alice", "nope", next);
 		assertEquals(login.getString(R.string.error_code_2), ShadowToast.getTextOfLatestToast());
+		standIn.tryLogIn(login, "nobody", "nope", next);
+		assertEquals(login.getString(R.string.error_code_2), ShadowToast.getTextOfLatestToast());
 		assertNull(next[0]);
+		standIn.tryLogIn(login, "alice", "alice123", next);
+		assertEquals(BigAntMainActivity.class.getName(), next[0].getComponent().getClassName());
+		StandIn.settle();
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 }
