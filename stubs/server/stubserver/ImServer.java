@@ -1,6 +1,6 @@
 // Stand-in for the IM server the client talks to (port 6660): logins, presence, the organisation
 // tree, groupings, discussions, messages with receipts and offline delivery, notices, profiles,
-// search; plain HTTP GET on the same port serves uploaded photos and /Update/Android.xml.
+// search; plain HTTP GET on the same port serves uploaded photos and the files of /Update/.
 package stubserver;
 
 import com.seldara.bigant.data.CDataBuffer;
@@ -109,8 +109,8 @@ class ImServer extends Listener {
 		Path file = null;
 		if (path.startsWith("/Faces/"))
 			file = store.dir.resolve("faces").resolve(Path.of(path.substring(7)).getFileName().toString());
-		else if (path.equals("/Update/Android.xml"))
-			file = store.dir.resolve("Update").resolve("Android.xml");
+		else if (path.startsWith("/Update/"))
+			file = store.dir.resolve("Update").resolve(Path.of(path.substring(8)).getFileName().toString());
 		else if (path.startsWith("/Office/"))
 			file = store.dir.resolve("Office").resolve(Path.of(path.substring(8)).getFileName().toString());
 		if (file != null && Files.isRegularFile(file)) {

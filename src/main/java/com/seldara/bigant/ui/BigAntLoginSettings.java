@@ -46,7 +46,7 @@ public class BigAntLoginSettings extends BigAntBaseActivity {
 				try {
 					config.mServerPort = Integer.parseInt(mServerPort.getText().toString().trim());
 				} catch (NumberFormatException e) {
-					mServerPort.setError(getString(R.string.config_server_port));
+					mServerPort.setError(getString(R.string.login_settings_port_missing));
 					return;
 				}
 				config.mServerIP = mServerIP.getText().toString().trim();

@@ -1,13 +1,24 @@
 package com.seldara.bigant.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.widget.TextView;
+
+import com.seldara.bigant.R;
 
 import com.seldara.bigant.StandIn;
 import com.seldara.bigant.ui.BigAntLoginActivity;
@@ -19,11 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,11 +98,33 @@ public class BigAntMainServiceTest {
 	}
 
 	@Test
-	public void aNewerVersionOnTheServerOffersTheUpdate() throws Exception {
+	public void aNewerVersionOnTheServerIsOfferedAndDownloaded() throws Exception {
 		Files.writeString(standIn.data.resolve("Update/Android.xml"), "<update Ver='1102' Path='Update/Bigant.apk' Enforce='0'/>\n");
 		Robolectric.buildActivity(BigAntLoginActivity.class).setup();
 		assertTrue(StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("New version 1.1.02", shadowOf(offer).getTitle().toString());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog downloading = ShadowDialog.getLatestDialog();
+		assertTrue(StandIn.waitFor(() -> !downloading.isShowing()));
+		assertEquals("100%", ((TextView) downloading.findViewById(R.id.tv_percent)).getText().toString());
+	}
+
+	@Test
+	public void theWakeLockOfTheScreenOffAlarmIsReleased() throws Exception {
+		standIn.logIn("alice", "alice123", new Intent[1]);
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		StandIn.settle();
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(app, BigAntMainService.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
+		shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		PowerManager.WakeLock wakeUp = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(wakeUp.isHeld());
+		StandIn.settle();
+		assertFalse(wakeUp.isHeld());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.seldara.bigant.R;
 import com.seldara.bigant.StandIn;
@@ -13,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,5 +51,14 @@ public class BigAntLoginActivityTest {
 		assertEquals(BigAntMainActivity.class.getName(), next[0].getComponent().getClassName());
 		StandIn.settle();
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void anEmptyPortInTheSettingsSaysThePortIsMissing() {
+		BigAntLoginSettings settings = Robolectric.buildActivity(BigAntLoginSettings.class).setup().get();
+		EditText port = settings.findViewById(R.id.et_input_service_port);
+		port.setText("");
+		settings.findViewById(R.id.btn_ok).performClick();
+		assertEquals("Enter the server port", port.getError().toString());
 	}
 }
