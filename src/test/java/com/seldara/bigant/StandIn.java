@@ -13,9 +13,12 @@ import android.support.v4.app.FragmentActivity;
 import com.seldara.bigant.service.BigAntAppManager;
 import com.seldara.bigant.service.BigAntIMainService;
 import com.seldara.bigant.service.BigAntMainService;
+import com.seldara.bigant.ui.BigAntChatActivity;
 import com.seldara.bigant.ui.BigAntLoginActivity;
+import com.seldara.bigant.ui.BigAntUserListActivity;
 import com.seldara.bigant.ui.BigAntMainActivity;
 import android.widget.EditText;
+import android.widget.GridView;
 import org.robolectric.shadows.ShadowToast;
 
 import org.robolectric.Robolectric;
@@ -133,6 +136,19 @@ public class StandIn {
 		runStartedService();
 		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null || ShadowToast.getTextOfLatestToast() != null);
 		return login;
+	}
+
+	/** In that chat, smileys then the function pager, whose "@" cell opens the list to pick from; gives the list. */
+	public static BigAntUserListActivity atList(BigAntChatActivity chat) {
+		chat.findViewById(R.id.talk_smileyBtn).performClick();
+		settle();
+		chat.findViewById(R.id.talk_funBtn).performClick();
+		settle();
+		((GridView) chat.findViewById(R.id.smiley_pager).findViewById(R.id.smiley_view_gridView)).performItemClick(null, 0, 0);
+		Intent at = shadowOf(chat).getNextStartedActivityForResult().intent;
+		BigAntUserListActivity list = Robolectric.buildActivity(BigAntUserListActivity.class, at).setup().get();
+		settle();
+		return list;
 	}
 
 	/** Logs in and opens the main screen the login goes on to, with the given tab chosen (0 for none). */

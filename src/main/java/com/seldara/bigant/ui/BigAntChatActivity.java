@@ -946,6 +946,7 @@ public class BigAntChatActivity extends BigAntBaseActivity
 			doSendCapture();
 
 			sendSharedContact();
+			sendSharedFiles();
 			isInited=true;
 
 			String filterData;
@@ -1378,6 +1379,21 @@ public class BigAntChatActivity extends BigAntBaseActivity
 			{
 				mShareContact=null;
 			}
+		}
+	}
+
+	/**
+	 * 发送分享的文件，每个一次
+	 */
+	private void sendSharedFiles()
+	{
+		if(mFilePaths != null)
+		{
+			for(Object path:mFilePaths)
+			{
+				sendRecordFile((String)path);
+			}
+			mFilePaths=null;
 		}
 	}
 
@@ -2293,6 +2309,14 @@ public class BigAntChatActivity extends BigAntBaseActivity
 							Intent intent=new Intent(BigAntChatActivity.this,
 									BigAntUserListActivity.class);
 							intent.putExtra("title", getString(R.string.chat_choose_at));
+							// a discussion lists its members, a one-to-one chat its partner
+							if(mTalkType == 11)
+							{
+								intent.putExtra("groupInfo", mGroupDis);
+							}else
+							{
+								intent.putExtra("userItem", mUserItem);
+							}
 							startActivityForResult(intent, SEND_FUN_AT);
 						}else if(functionIndex == 1)
 						{
@@ -2332,13 +2356,7 @@ public class BigAntChatActivity extends BigAntBaseActivity
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object)
 		{
-			if(mActionMode == SMILEY_MODE)
-			{
-				container.removeView((View)mSmileyViews.get(position));
-			}else
-			{
-				container.removeView((View)mFunctionViews.get(position));
-			}
+			container.removeView((View)object);
 		}
 
 	}

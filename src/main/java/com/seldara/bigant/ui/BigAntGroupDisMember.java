@@ -72,10 +72,13 @@ public class BigAntGroupDisMember extends BigAntBaseActivity implements
 				mSelfLoginName = mService.getSelfLoginName();
 				// The group passed in the intent is used only for its talk ID and is then replaced
 				// by the service's copy, which every later command uses.
-				mGroupInfo = mService.getGroupDisByTalkID(mGroupInfo
-						.getTalkID());
-				mContacts = mService.getCheckGroupDisNameList(mGroupInfo
-						.getTalkID());
+				// A list without a discussion (a one-to-one chat's "@") keeps the users it was given.
+				if (mGroupInfo != null) {
+					mGroupInfo = mService.getGroupDisByTalkID(mGroupInfo
+							.getTalkID());
+					mContacts = mService.getCheckGroupDisNameList(mGroupInfo
+							.getTalkID());
+				}
 				mListView.setAdapter(mAdapter);
 				mContactsLoadBar.setVisibility(View.GONE);
 				// The SMS button appears only in normal mode, and only after the members have
@@ -359,6 +362,8 @@ public class BigAntGroupDisMember extends BigAntBaseActivity implements
 			mTitle.setText(R.string.bigant_groupdisperson_delete_member_tail);
 		} else if (mMode == MODE_CHANGE_OWNER) {
 			mTitle.setText(R.string.bigant_groupdisperson_change_owner_tail);
+		} else if (mMode == MODE_SELECT) {
+			mTitle.setText(getIntent().getStringExtra("title"));
 		} else {
 			mTitle.setText(String.format(
 					getString(R.string.bigant_groupdisperson_member_tail),
@@ -445,7 +450,7 @@ public class BigAntGroupDisMember extends BigAntBaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			// When a user's status changes, the whole member list is fetched again from the
 			// service and the list is redrawn.
-			if (intent.getAction().equals("onUserStatusChanged")) {
+			if (intent.getAction().equals("onUserStatusChanged") && mGroupInfo != null) {
 				try {
 					mContacts = mService
 							.getCheckGroupDisNameList(mGroupInfo.getTalkID());

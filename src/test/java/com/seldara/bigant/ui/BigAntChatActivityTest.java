@@ -1,6 +1,10 @@
 package com.seldara.bigant.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -8,6 +12,7 @@ import android.widget.ListView;
 
 import com.seldara.bigant.R;
 import com.seldara.bigant.StandIn;
+import com.seldara.bigant.data.BTGroupInfo;
 import com.seldara.bigant.data.BTMessage;
 import com.seldara.bigant.data.CTalkCommand;
 
@@ -79,5 +84,37 @@ public class BigAntChatActivityTest {
 		BigAntChatActivity chat = openChat("bob");
 		ListView list = (ListView) chat.findViewById(R.id.lv_chat_list);
 		assertTrue(StandIn.waitFor(() -> find(list, "while you were out") != null));
+	}
+
+	@Test
+	public void theFunctionPagerAfterTheSmileysPicksThePartnerWithAtIntoTheMessage() throws Exception {
+		Socket carol = standIn.connect("carol", "carol123");
+		List<CTalkCommand> carolGets = StandIn.receive(carol);
+		standIn.logIn("alice", "alice123", new Intent[1]);
+		// the partner is known as once the contacts tree has opened her department
+		BTGroupInfo[] sales = new BTGroupInfo[1];
+		assertTrue(StandIn.waitFor(() -> (sales[0] = (BTGroupInfo) call(() -> standIn.binder().getRootGroupListByIndex(0)).stream()
+				.filter(g -> ((BTGroupInfo) g).getmGroupName().equals("Sales")).findFirst().orElse(null)) != null));
+		standIn.binder().sendLIMCmd(sales[0].getmGroupID(true), sales[0].getMemberType());
+		assertTrue(StandIn.waitFor(() -> call(() -> standIn.binder().getUserByLoginName("carol@corp")) != null));
+		BigAntChatActivity chat = openChat("carol");
+		BigAntUserListActivity list = StandIn.atList(chat);
+		ListView users = (ListView) list.findViewById(R.id.contactsList);
+		assertTrue(StandIn.waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() == 1));
+		users.performItemClick(null, 0, 0);
+		chat.onActivityResult(BigAntChatActivity.SEND_FUN_AT, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+		EditText text = (EditText) chat.findViewById(R.id.talk_inputInfo);
+		assertEquals("Carol Zhang ", text.getText().toString());
+		text.append("see above");
+		chat.findViewById(R.id.talk_sendText).performClick();
+		assertTrue(StandIn.waitFor(() -> StandIn.received(carolGets, "RCM", "Carol Zhang") != null));
+	}
+
+	private static <T> T call(java.util.concurrent.Callable<T> binderCall) {
+		try {
+			return binderCall.call();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 }

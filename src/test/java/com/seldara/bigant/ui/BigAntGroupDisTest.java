@@ -94,6 +94,16 @@ public class BigAntGroupDisTest {
 	}
 
 	@Test
+	public void atInTheDiscussionListsItsMembers() throws Exception {
+		assertTrue(StandIn.waitFor(() -> discussion() != null));
+		BigAntChatActivity chat = Robolectric.buildActivity(BigAntChatActivity.class,
+				new Intent().putExtra("LOGIN_NAME", talkID).putExtra("TalkType", 11)).setup().get();
+		assertTrue(StandIn.waitFor(() -> members().contains("bob@corp") && members().contains("carol@corp")));
+		android.widget.ListView users = (android.widget.ListView) StandIn.atList(chat).findViewById(R.id.contactsList);
+		assertTrue(StandIn.waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() == members().size()));
+	}
+
+	@Test
 	public void aRenameAndAMemberLeavingAreSeenByTheOthers() throws Exception {
 		// the members as the discussion's screens load them
 		assertTrue(StandIn.waitFor(() -> discussion() != null));
