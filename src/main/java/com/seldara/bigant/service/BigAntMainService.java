@@ -155,17 +155,18 @@ public class BigAntMainService extends Service implements BIEventListener{
 		}
 	}
 	
-	private void doRingAndVibrate(String msgDate) {
+	/** A notice rings and vibrates as the notice settings say, a message as the message settings say. */
+	private void doRingAndVibrate(String msgDate, boolean notice) {
 		
 		long l = BigAntAppManager.getInstance().getControler().getItemManager().getLoginInfo().getLoginTime();
 		long strDate = BTDateUtil.strDateToLong(msgDate, "yyyy-MM-dd HH:mm:ss");
 		if(isFirstNotice || l <= strDate)
 		{
 			isFirstNotice = false;
-			if (BigAntAppManager.getInstance().getConfigs().mNewMessageRing) {
+			if (notice ? BigAntAppManager.getInstance().getConfigs().mNewNoticeRing : BigAntAppManager.getInstance().getConfigs().mNewMessageRing) {
 				BigAntAppManager.getInstance().getSound().play(1);
 			}
-			if (BigAntAppManager.getInstance().getConfigs().mNewMessageVibrate) {
+			if (notice ? BigAntAppManager.getInstance().getConfigs().mNewNoticeVibrate : BigAntAppManager.getInstance().getConfigs().mNewMessageVibrate) {
 				BTUtils.Vibrate(this, 200);
 				try {
 					Thread.sleep(400);
@@ -702,7 +703,7 @@ public class BigAntMainService extends Service implements BIEventListener{
 						msgList.size());
 			}
 			showNotification(tickerText, title, content);
-			doRingAndVibrate(message.getDate());
+			doRingAndVibrate(message.getDate(), false);
 			return true;
 		}
 		else if(msgList.size() == 1) {
@@ -723,7 +724,7 @@ public class BigAntMainService extends Service implements BIEventListener{
 										message.getAttachmentCount());
 			}
 			showNotification(tickerText, title, content);
-			doRingAndVibrate(message.getDate());
+			doRingAndVibrate(message.getDate(), false);
 			return true;
 		}
 		else if(fromList.size() == 1)
@@ -761,7 +762,7 @@ public class BigAntMainService extends Service implements BIEventListener{
 					msgList.size());
 		}
 		showNotification(tickerText, title, content);
-		doRingAndVibrate(message.getDate());
+		doRingAndVibrate(message.getDate(), false);
 		
 		return true;
 	}
@@ -916,7 +917,7 @@ public class BigAntMainService extends Service implements BIEventListener{
 
 	@Override
 	public boolean OnNoticeReceived(BTNoticeItemInfo mNoticeItemInfo) {
-		doRingAndVibrate(mNoticeItemInfo.getNoticeTime());
+		doRingAndVibrate(mNoticeItemInfo.getNoticeTime(), true);
 		String tickerText = getResources().getString(R.string.receive_one_notice) + mNoticeItemInfo.getNoticeTitle();
 		showNotification(tickerText, getResources().getString(R.string.notice_receive_title),tickerText, BigAntNoticePreview.class);
 		Intent intent = new Intent();

@@ -16,11 +16,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.Vibrator;
 import android.widget.TextView;
 
 import com.seldara.bigant.R;
 
 import com.seldara.bigant.StandIn;
+import com.seldara.bigant.ui.BigAntConfigs;
 import com.seldara.bigant.ui.BigAntLoginActivity;
 import com.seldara.bigant.ui.BigAntMainActivity;
 
@@ -34,10 +36,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowVibrator;
 
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.UUID;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +131,23 @@ public class BigAntMainServiceTest {
 		assertTrue(wakeUp.isHeld());
 		StandIn.settle();
 		assertFalse(wakeUp.isHeld());
+	}
+
+	@Test
+	public void aNoticeVibratesAsTheNoticeSettingSaysAndAMessageAsTheMessageSettingSays() throws Exception {
+		standIn.logIn("alice", "alice123", new Intent[1]);
+		BigAntConfigs configs = BigAntAppManager.getInstance().getConfigs();
+		configs.mNewNoticeVibrate = false;
+		configs.mNewMessageVibrate = true;
+		configs.saveConfigs();
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowVibrator vibrator = shadowOf(app.getSystemService(Vibrator.class));
+		Socket bob = standIn.connect("bob", "bob123");
+		StandIn.command(bob, "MSG", new String[] { "alice@corp" }, "Content-Type", "Text/Text", "Subject", "Notice", "msgtype", "3",
+				"MsgID", "{" + UUID.randomUUID() + "}", "", "The office is closed on Friday");
+		assertTrue(StandIn.waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "OnNoticeReceived".equals(i.getAction()))));
+		assertEquals(0, vibrator.getMilliseconds());
+		StandIn.send(bob, "alice", "are you there?");
+		assertTrue(StandIn.waitFor(() -> vibrator.getMilliseconds() == 200));
 	}
 }

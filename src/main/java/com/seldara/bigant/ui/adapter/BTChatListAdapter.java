@@ -41,6 +41,7 @@ import com.seldara.bigant.data.BTUserItem;
 import com.seldara.bigant.service.BigAntIMainService;
 import com.seldara.bigant.ui.BTUserDetailInfo;
 import com.seldara.bigant.ui.BigAntChatActivity;
+import com.seldara.bigant.ui.BigAntConfigs;
 import com.seldara.bigant.utilites.BTDateUtil;
 import com.seldara.bigant.utilites.BTFileUtil;
 import com.seldara.bigant.utilites.BTHtmlHelper;
@@ -871,14 +872,15 @@ public class BTChatListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * The player is built on first use after each stop, on the voice-call stream, and the stream
-	 * is set before prepare. When playback completes, stopMusic clears the player.
+	 * The player is built on first use after each stop, on the stream that earphone mode chooses,
+	 * and the stream is set before prepare. When playback completes, stopMusic clears the player.
 	 */
 	final void playMusic(String filePath,ImageView imgView,boolean isGroup) {
 		if (mMediaPlayer == null)
 		{
 			mMediaPlayer = new ChatMediaPlayer();
-			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
+			// earphone mode plays on the earpiece, otherwise on the speaker
+			mMediaPlayer.setAudioStreamType(new BigAntConfigs(mContext).mEarPhone ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC);
 		}
 		try {
 			mMediaPlayer.setDataSource(filePath);

@@ -17,6 +17,7 @@ import com.seldara.bigant.data.CTalkCommand;
 import com.seldara.bigant.ui.BigAntLoginActivity;
 import com.seldara.bigant.ui.BigAntMainActivity;
 import com.seldara.bigant.ui.BigAntModifyNote;
+import com.seldara.bigant.ui.BigAntModifyUserInfo;
 import com.seldara.bigant.ui.BigAntModifyPassword;
 import com.seldara.bigant.utilites.BTStaticPath;
 
@@ -87,6 +88,22 @@ public class BigAntSettingCenterTest {
 		note.findViewById(R.id.OkBtn).performClick();
 		assertTrue(StandIn.waitFor(() -> bobGets.stream().anyMatch(f -> f.GetCmdName().equals("NUI")
 				&& f.GetParam(0).equals("alice@corp") && f.GetParam(2).equals("Out until Monday"))));
+	}
+
+	@Test
+	public void aChangedJobTitleAndEmailAreReadBackFromTheServer() throws Exception {
+		main.findViewById(R.id.message_modify_userinfo).performClick();
+		BigAntModifyUserInfo profile = Robolectric.buildActivity(BigAntModifyUserInfo.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		StandIn.settle();
+		((EditText) profile.findViewById(R.id.mygroup_list_background_setting_job_title).findViewById(R.id.edittext_value)).setText("Architect");
+		((EditText) profile.findViewById(R.id.mygroup_list_background_setting_email).findViewById(R.id.edittext_value)).setText("alice@new.example");
+		profile.findViewById(R.id.buttonSMgr).performClick();
+		StandIn.settle();
+		Socket bob = standIn.connect("bob", "bob123");
+		List<CTalkCommand> bobGets = StandIn.receive(bob);
+		StandIn.command(bob, "USIM", new String[] { "alice@corp", "" });
+		assertTrue(StandIn.waitFor(() -> StandIn.received(bobGets, "USIM", "Architect") != null));
+		assertTrue(StandIn.received(bobGets, "USIM", "Architect").toString(), StandIn.received(bobGets, "USIM", "alice@new.example") != null);
 	}
 
 	private String selfPicture() {
