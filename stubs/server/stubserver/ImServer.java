@@ -342,11 +342,13 @@ class ImServer extends Listener {
 		}
 		s.user = u;
 		String token = UUID.randomUUID().toString().replace("-", "");
-		s.send(new Frame("USR", "OK", u.id, store.full(u.login), u.name, 0, 1, 0, 0, u.itemIndex).prop("companyname", "Company")
+		Frame answer = new Frame("USR", "OK", u.id, store.full(u.login), u.name, 0, 1, 0, 0, u.itemIndex).prop("companyname", "Company")
 				.prop("Note", u.note).prop("baseace", 0).prop("domainname", store.domain).prop("servertime", Store.gmt(System.currentTimeMillis()))
 				.prop("serverflag", 0).prop("token", token).prop("OA_Address", oaAddress + "?token=" + token).prop("AV_Address", avAddress)
-				.prop("DefaultPassword", "").prop("ADSServer", s.socket.getLocalAddress().getHostAddress()).prop("ADSPort", docPort)
-				.prop("fileserveraddr", s.socket.getLocalAddress().getHostAddress()).prop("fileserverport", filePort));
+				.prop("ADSServer", s.socket.getLocalAddress().getHostAddress()).prop("ADSPort", docPort)
+				.prop("fileserveraddr", s.socket.getLocalAddress().getHostAddress()).prop("fileserverport", filePort);
+		store.loginProps.forEach(answer::prop);
+		s.send(answer);
 		broadcastStatus(u, 3);
 		for (String guid : store.takeOffline(u.login)) {
 			Store.Message m = store.messages.get(guid);

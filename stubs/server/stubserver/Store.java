@@ -62,6 +62,7 @@ class Store {
 	final Map<String, List<String[]>> receipts = new HashMap<>(); // sender login -> guid, opendate
 	final Map<String, Notice> notices = new LinkedHashMap<>();
 	final Map<String, FileRec> files = new HashMap<>();
+	final Map<String, String> loginProps = new LinkedHashMap<>(); // login.txt: name=value added to each login answer
 	private int nextPersonal = 50000, nextDiscussion = 90000;
 
 	Store(Path dir, String domain) throws IOException {
@@ -102,6 +103,8 @@ class Store {
 			}
 			groups.put(g.id, g);
 		}
+		for (String line : lines("login.txt"))
+			loginProps.put(line.substring(0, line.indexOf('=')).trim(), line.substring(line.indexOf('=') + 1).trim());
 		for (String line : lines("notices.txt")) {
 			String[] f = line.split("\\|", -1);
 			Notice n = new Notice();

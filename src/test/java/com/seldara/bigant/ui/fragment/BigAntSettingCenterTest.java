@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.seldara.bigant.R;
 import com.seldara.bigant.StandIn;
 import com.seldara.bigant.data.CTalkCommand;
+import com.seldara.bigant.ui.BigAntAbout;
 import com.seldara.bigant.ui.BigAntLoginActivity;
 import com.seldara.bigant.ui.BigAntMainActivity;
 import com.seldara.bigant.ui.BigAntModifyNote;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -104,6 +108,21 @@ public class BigAntSettingCenterTest {
 		StandIn.command(bob, "USIM", new String[] { "alice@corp", "" });
 		assertTrue(StandIn.waitFor(() -> StandIn.received(bobGets, "USIM", "Architect") != null));
 		assertTrue(StandIn.received(bobGets, "USIM", "Architect").toString(), StandIn.received(bobGets, "USIM", "alice@new.example") != null);
+	}
+
+	@Test
+	public void theOaRowShowsTheServersAppAndTriesToOpenIt() {
+		assertEquals(View.VISIBLE, main.findViewById(R.id.open_oa).getVisibility());
+		assertEquals("Office Assistant", ((TextView) main.findViewById(R.id.oa_name)).getText().toString());
+		main.findViewById(R.id.open_oa).performClick();
+		assertEquals(main.getString(R.string.open_bigant_failed), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aboutShowsTheVersion() {
+		main.findViewById(R.id.message_about_bigant).performClick();
+		BigAntAbout about = Robolectric.buildActivity(BigAntAbout.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("Version 1.0.0", ((TextView) about.findViewById(R.id.bigant_about_version_text)).getText().toString());
 	}
 
 	private String selfPicture() {
