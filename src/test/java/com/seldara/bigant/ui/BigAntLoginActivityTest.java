@@ -2,6 +2,7 @@ package com.seldara.bigant.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +10,8 @@ import android.widget.EditText;
 
 import com.seldara.bigant.R;
 import com.seldara.bigant.StandIn;
+import com.seldara.bigant.data.CTalkCommand;
+import com.seldara.bigant.utilites.BTFunctionSwitch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BigAntLoginActivityTest {
@@ -60,5 +66,40 @@ public class BigAntLoginActivityTest {
 		port.setText("");
 		settings.findViewById(R.id.btn_ok).performClick();
 		assertEquals("Enter the server port", port.getError().toString());
+	}
+
+	@Test
+	public void theDefaultPasswordMustBeChangedOnTheFirstLogin() throws Exception {
+		BTFunctionSwitch.mOnceModifyPWD = true;
+		try {
+			BigAntLoginActivity login = Robolectric.buildActivity(BigAntLoginActivity.class).setup().get();
+			((EditText) login.findViewById(R.id.userName)).setText("dave");
+			((EditText) login.findViewById(R.id.password)).setText("Welcome1");
+			login.findViewById(R.id.nextButton).performClick();
+			standIn.runStartedService();
+			// the "Init passwd" dialog, after the connecting one
+			assertTrue(StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null));
+			ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+			Intent force = shadowOf(login).getNextStartedActivity();
+			assertTrue(force.getBooleanExtra("forceModify", false));
+			BigAntModifyPassword change = Robolectric.buildActivity(BigAntModifyPassword.class, force).setup().get();
+			StandIn.settle();
+			((EditText) change.findViewById(R.id.OldPwd)).setText("Welcome1");
+			((EditText) change.findViewById(R.id.NewPwd)).setText("short");
+			((EditText) change.findViewById(R.id.ConfirmPwd)).setText("short");
+			change.findViewById(R.id.ModifyPswOkBtn).performClick();
+			assertEquals(change.getString(R.string.PASSWORD_IS_INVALID), ShadowToast.getTextOfLatestToast());
+			((EditText) change.findViewById(R.id.NewPwd)).setText("Better2024");
+			((EditText) change.findViewById(R.id.ConfirmPwd)).setText("Better2024");
+			change.findViewById(R.id.ModifyPswOkBtn).performClick();
+			assertTrue(StandIn.waitFor(() -> {
+				Intent next = shadowOf(change).getNextStartedActivity();
+				return next != null && next.getComponent().getClassName().equals(BigAntLoginActivity.class.getName());
+			}));
+		} finally {
+			BTFunctionSwitch.mOnceModifyPWD = false;
+		}
+		List<CTalkCommand> answer = StandIn.receive(standIn.connect("dave", "Better2024"));
+		assertTrue(StandIn.waitFor(() -> answer.stream().anyMatch(f -> f.GetCmdName().equals("USR"))));
 	}
 }
