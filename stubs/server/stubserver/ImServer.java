@@ -106,6 +106,8 @@ class ImServer extends Listener {
 		while ((c = in.read()) > 0 && c != '\n')
 			line.append((char) c);
 		String path = line.toString().split(" ")[1].replace("%7B", "{").replace("%7D", "}").replace("%7b", "{").replace("%7d", "}");
+		// the query (the office page's token) is not part of the file's path
+		path = path.split("\\?")[0];
 		Path file = null;
 		if (path.startsWith("/Faces/"))
 			file = store.dir.resolve("faces").resolve(Path.of(path.substring(7)).getFileName().toString());

@@ -1,5 +1,6 @@
 package com.seldara.bigant.ui.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class BigAntWebCenterTest {
@@ -44,9 +49,12 @@ public class BigAntWebCenterTest {
 	}
 
 	@Test
-	public void theOfficeTabLoadsTheOfficeAddressWithTheToken() throws Exception {
+	public void theOfficeTabLoadsTheOfficeAddressWithTheTokenWhichTheServerServes() throws Exception {
 		String token = standIn.binder().getToken();
 		assertEquals("http://127.0.0.1:" + standIn.server.imPort + "/Office/index.html?token=" + token, shadowOf(web).getLastLoadedUrl());
+		try (InputStream page = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+			assertArrayEquals(Files.readAllBytes(standIn.data.resolve("Office/index.html")), page.readAllBytes());
+		}
 	}
 
 	@Test
