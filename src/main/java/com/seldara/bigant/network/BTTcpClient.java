@@ -164,7 +164,9 @@ public class BTTcpClient {
 		}
 	}
 	
-	private void startDispathThread()
+	// Synchronized: the Reader and the Writer both post, and two starts at once would run two
+	// Dispatchers on one queue, handling events out of order and at the same time.
+	private synchronized void startDispathThread()
 	{
 		try {
 			if(mThreadDispatch==null || !mThreadDispatch.isAlive())
