@@ -130,12 +130,17 @@ public class StandIn {
 	/** One more login try on that screen, which waits for its answer: the next screen or a new toast. */
 	public BigAntLoginActivity tryLogIn(BigAntLoginActivity login, String user, String password, Intent[] next) {
 		ShadowToast.reset();
+		submitLogIn(login, user, password);
+		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null || ShadowToast.getTextOfLatestToast() != null);
+		return login;
+	}
+
+	/** Types the user and password into that login screen and sends them, as the service receives them. */
+	public void submitLogIn(BigAntLoginActivity login, String user, String password) {
 		((EditText) login.findViewById(R.id.userName)).setText(user);
 		((EditText) login.findViewById(R.id.password)).setText(password);
 		login.findViewById(R.id.nextButton).performClick();
 		runStartedService();
-		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null || ShadowToast.getTextOfLatestToast() != null);
-		return login;
 	}
 
 	/** In that chat, smileys then the function pager, whose "@" cell opens the list to pick from; gives the list. */

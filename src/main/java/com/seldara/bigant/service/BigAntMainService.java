@@ -42,6 +42,7 @@ import com.seldara.bigant.interfaces.BIEventListener;
 import com.norravo.core.RTCInfo;
 import com.seldara.bigant.ui.BigAntAVCall;
 import com.seldara.bigant.ui.BigAntChatActivity;
+import com.seldara.bigant.ui.BigAntConfigs;
 import com.seldara.bigant.ui.BigAntMainActivity;
 import com.seldara.bigant.ui.BigAntNoticePreview;
 import com.seldara.bigant.utilites.BTAVUtilHelper;
@@ -163,10 +164,11 @@ public class BigAntMainService extends Service implements BIEventListener{
 		if(isFirstNotice || l <= strDate)
 		{
 			isFirstNotice = false;
-			if (notice ? BigAntAppManager.getInstance().getConfigs().mNewNoticeRing : BigAntAppManager.getInstance().getConfigs().mNewMessageRing) {
+			BigAntConfigs configs = BigAntAppManager.getInstance().getConfigs();
+			if (notice ? configs.mNewNoticeRing : configs.mNewMessageRing) {
 				BigAntAppManager.getInstance().getSound().play(1);
 			}
-			if (notice ? BigAntAppManager.getInstance().getConfigs().mNewNoticeVibrate : BigAntAppManager.getInstance().getConfigs().mNewMessageVibrate) {
+			if (notice ? configs.mNewNoticeVibrate : configs.mNewMessageVibrate) {
 				BTUtils.Vibrate(this, 200);
 				try {
 					Thread.sleep(400);

@@ -73,10 +73,7 @@ public class BigAntLoginActivityTest {
 		BTFunctionSwitch.mOnceModifyPWD = true;
 		try {
 			BigAntLoginActivity login = Robolectric.buildActivity(BigAntLoginActivity.class).setup().get();
-			((EditText) login.findViewById(R.id.userName)).setText("dave");
-			((EditText) login.findViewById(R.id.password)).setText("Welcome1");
-			login.findViewById(R.id.nextButton).performClick();
-			standIn.runStartedService();
+			standIn.submitLogIn(login, "dave", "Welcome1");
 			// the "Init passwd" dialog, after the connecting one
 			assertTrue(StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null));
 			ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
