@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,12 +80,15 @@ public class BigAntContactCenterTest {
 
 	@Test
 	public void treeShowsDepartmentsAndUsersWithPresence() throws Exception {
-		standIn.connect("bob", "bob123");
+		// held to the end: a socket nothing references is closed when collected, and Bob goes offline
+		Socket bob = standIn.connect("bob", "bob123");
 		assertTrue(StandIn.waitFor(() -> rows(0).containsAll(List.of("Management", "Engineering", "Sales"))));
 		open(0, "Engineering");
 		assertTrue(StandIn.waitFor(() -> rows(0).contains("Mobile team") && rows(0).toString().contains("Alice Wang")));
 		open(0, "Mobile team");
-		assertTrue(rows(0).toString(), StandIn.waitFor(() -> rows(0).contains("Bob Li [Online] ") && rows(0).contains("Dave Chen [Offline] ")));
+		boolean shown = StandIn.waitFor(() -> rows(0).contains("Bob Li [Online] ") && rows(0).contains("Dave Chen [Offline] "));
+		assertTrue(rows(0).toString(), shown);
+		bob.close();
 	}
 
 	@Test
