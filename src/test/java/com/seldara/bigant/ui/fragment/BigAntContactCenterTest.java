@@ -94,11 +94,11 @@ public class BigAntContactCenterTest {
 	@Test
 	public void aContactAddedToANewGroupingIsListedThere() throws Exception {
 		// the personal view and its first grouping are made at the first login; pulling the
-		// groupings page down shows them
+		// groupings page down empties the service's groupings at once and lists them again
 		assertTrue(StandIn.waitFor(() -> groupings().contains("My contacts")));
 		main.findViewById(R.id.contact_private_contact_background).performClick();
 		contacts.onRefresh();
-		assertTrue(StandIn.waitFor(() -> rows(1).contains("My contacts")));
+		assertTrue(StandIn.waitFor(() -> groupings().contains("My contacts") && rows(1).contains("My contacts")));
 		contacts.showCreateGroupingDialog();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.et_content)).setText("Friends");
