@@ -22,4 +22,7 @@ public class PeerConnectionFactory {
 		capturer.startCapture();
 		return new VideoTrack(id);
 	}
+
+	public void dispose() {
+	}
 }

@@ -173,7 +173,10 @@ public class PeerConnectionClient {
 		localVideoTrack = null;
 		localSdp = null;
 		queuedRemoteCandidates = null;
-		factory = null;
+		if (factory != null) {
+			factory.dispose();
+			factory = null;
+		}
 		if (events != null)
 			events.onPeerConnectionClosed();
 	}
