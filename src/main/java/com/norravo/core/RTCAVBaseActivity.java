@@ -70,6 +70,8 @@ public abstract class RTCAVBaseActivity extends RTCActivity implements PeerConne
 
     private RTCReceiver rtcReceiver;
 
+    private RTCPhoneStateListener dualSimCardListener;
+
     protected RendererCommon.ScalingType scalingType;
 
 
@@ -189,15 +191,17 @@ public abstract class RTCAVBaseActivity extends RTCActivity implements PeerConne
     protected abstract void doSetContentView();
 
     /**
-     * Unregisters the receiver from onCreate, so a second call on the same instance makes
-     * unregisterReceiver throw IllegalArgumentException. Teardown order is: drop the renderers,
+     * Unregisters the receiver from onCreate if it is still registered. Teardown order is: drop the renderers,
      * disconnect and stop the client, release audio, stop the home-key listener, then finish.
      */
     protected void exitAV(boolean showChargeDialog) {
         if (showChargeDialog && !RTCInfo.getInstance().toID.isEmpty()) {
             boolean isRuning = RTCInfo.getInstance().isRuning;
         }
-        unregisterReceiver(rtcReceiver);
+        if (rtcReceiver != null) {
+            unregisterReceiver(rtcReceiver);
+            rtcReceiver = null;
+        }
         localRender = null;
         remoteRender = null;
         RTCClient.getInstance().disconnect();
@@ -220,13 +224,15 @@ public abstract class RTCAVBaseActivity extends RTCActivity implements PeerConne
         RTCInfo.getInstance().isRuning = true;
 
         // With actionModel 2 the remote video track is disabled, but it still receives a renderer
-        // below. The line below expects the stream to carry at least one video track.
+        // below. A stream without a video track gets no renderer.
         if (RTCInfo.getInstance().actionModel == 2) {
             if (stream.videoTracks.size() > 0) {
                 stream.videoTracks.get(0).setEnabled(false);
             }
         }
-        stream.videoTracks.get(0).addRenderer(new VideoRenderer(remoteRender));
+        if (stream.videoTracks.size() > 0) {
+            stream.videoTracks.get(0).addRenderer(new VideoRenderer(remoteRender));
+        }
     }
 
     @Override
@@ -271,12 +277,26 @@ public abstract class RTCAVBaseActivity extends RTCActivity implements PeerConne
 
         RTCInfo.getInstance().curContext = this;
 
-        // Only exitAV unregisters this receiver.
+        // exitAV or onDestroy unregisters this receiver.
         rtcReceiver = new RTCReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(RTCConst.broadcastSysError);
         filter.addAction(RTCConst.broadcastStopCall);
         registerReceiver(rtcReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (rtcReceiver != null) {
+            unregisterReceiver(rtcReceiver);
+            rtcReceiver = null;
+        }
+        if (dualSimCardListener != null) {
+            TelephonyManager manager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+            manager.listen(dualSimCardListener, PhoneStateListener.LISTEN_NONE);
+            dualSimCardListener = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -429,7 +449,9 @@ public abstract class RTCAVBaseActivity extends RTCActivity implements PeerConne
     public void onRemoveRemoteStream(final MediaStream stream, int connectionId) {
         RTCUtils.printInfo("wjBaseMainActivity.onRemoveRemoteStream");
         // Disposes the first remote video track before telling the user.
-        stream.videoTracks.get(0).dispose();
+        if (stream.videoTracks.size() > 0) {
+            stream.videoTracks.get(0).dispose();
+        }
         RTCUtils.showTextOnUIThread(this, "对方已经退出视频");
     }
 
@@ -500,7 +522,7 @@ public abstract class RTCAVBaseActivity extends RTCActivity implements PeerConne
         });
         mHomeKeyObserver.startListen();
 
-        RTCPhoneStateListener dualSimCardListener = new RTCPhoneStateListener();
+        dualSimCardListener = new RTCPhoneStateListener();
         dualSimCardListener.setOnPhoneStateListener(this);
 
         TelephonyManager manager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
