@@ -24,6 +24,7 @@ public class RTCSocketClient implements b_2 {
 			socket.a(RTCInfo.getInstance().getSvrAddr(), this);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException("Malformed server address", e);
 		}
 	}
 
