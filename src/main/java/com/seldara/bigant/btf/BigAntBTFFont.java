@@ -2,6 +2,8 @@ package com.seldara.bigant.btf;
 
 import java.util.Locale;
 
+import com.seldara.bigant.utilites.BTTextUtil;
+
 public class BigAntBTFFont extends BigAntBTFItem {
     public String mFontName;
     public int mFontSize;
@@ -34,7 +36,7 @@ public class BigAntBTFFont extends BigAntBTFItem {
 		String strBTFXml = "";	
 		
 		// Attribute order name, size, clr, flags must match the positional reads in fromBTFXml.
-		strBTFXml += "<Font name=\"" + mFontName;		
+		strBTFXml += "<Font name=\"" + BTTextUtil.EncodeXmlString(mFontName);		
 		strBTFXml += String.format(Locale.getDefault(), "\" size=\"%d\" clr=\"%d\" flags=\"%d\" />", mFontSize, mFontColor, mFontFlags);
 		
 		return strBTFXml;
