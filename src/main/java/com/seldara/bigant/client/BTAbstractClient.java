@@ -178,7 +178,7 @@ public abstract class BTAbstractClient implements BIEventListener, BIRequestProc
 			{
 				message.setStatus(7);
 				
-				if (cmdmsg.getType() == 0 ||	cmdmsg.getType() == 1)
+				if (message.getType() == 0 ||	message.getType() == 1)
 					this.mControler.getDB().updateMessage(message, true, false, false);
 				else
 					this.mControler.getDB().updateGroupDisMsg(message.getGUID(), message.getStatus(), message.getDate());
@@ -535,7 +535,7 @@ public abstract class BTAbstractClient implements BIEventListener, BIRequestProc
 						if(!mFromLoginName.equals(mMyName)){//不是自己的设置请求 就修改群主
 							String[] temStrings =  mBTCommandResponseRCM.mMessage.getMsgBody().split("\\:");
 							String ownerLoginName = temStrings[1].split("\\;")[0];
-							ddilist.setOwnerID(ownerLoginName);
+							ddilist.setOwnerID(this.mControler.getItemManager().getUserByLoginName(ownerLoginName).getID());
 							this.mControler.getItemManager().addGroupDis(ddilist);								
 							//发送广播通知界面刷新数据
 							Intent intent = new Intent("bigant_change_groupdis_owner");
@@ -659,9 +659,12 @@ public abstract class BTAbstractClient implements BIEventListener, BIRequestProc
 				String gUIDString = response.getCommand().GetParam(1);
 				String time = BTDateUtil.gmt2local(response.getCommand().GetParam(4));
 				BTMessage message = mControler.getDB().getMessageByGuid(gUIDString);
-				message.setStatus(6);
-				message.setOpenDate(time);
-				mControler.getDB().updateMessage(message, true, true, false);
+				if (message != null)
+				{
+					message.setStatus(6);
+					message.setOpenDate(time);
+					mControler.getDB().updateMessage(message, true, true, false);
+				}
 				mControler.getDB().delUnreadMessage(gUIDString);
 				onNTE_POPM();
 			}
