@@ -291,7 +291,8 @@ public class BTClient extends BTAbstractClient {
 	private Runnable mDlPicRunnable = new Runnable() {
 		@Override
 		public void run() {
-			while(!mDLUserItemQueue.isEmpty()){
+			boolean more = true;
+			while(more){
 				try {
 					BTUserItem user = (BTUserItem) mDLUserItemQueue.peek();
 					String phPath = user.getInformation().getPIC();
@@ -308,7 +309,10 @@ public class BTClient extends BTAbstractClient {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally{
-					mDLUserItemQueue.poll();
+					synchronized (mDLUserItemQueue) {
+						mDLUserItemQueue.poll();
+						more = !mDLUserItemQueue.isEmpty();
+					}
 				}
 			}
 		}
@@ -361,14 +365,11 @@ public class BTClient extends BTAbstractClient {
 													BTLoginInfo loginInfo = mControler
 															.getItemManager()
 															.getLoginInfo();
-													// A session still flagged dropped while logged in is
-													// a resume. The flag is cleared and the method
+													// A login posted with arg1 set to 1 is a resume.
+													// The flag is cleared and the method
 													// returns before the document list is requested
 													// again, also skipping super.handleMessage.
-													if (loginInfo
-															.isDropped()
-															&& loginInfo
-																	.isLogined()) {
+													if (msg.arg1 == 1) {
 														loginInfo
 																.setDropped(false);
 														return;
@@ -799,7 +800,7 @@ public class BTClient extends BTAbstractClient {
 		if (loginInfo.isDropped() && loginInfo.isLogined()) {
 			loginInfo.setDropped(false);
 			Message msg = mMainHandler.obtainMessage(COMMAND_TYPE_ON_LOGIN_OK,
-					response);
+					1, 0, response);
 			mMainHandler.sendMessage(msg);
 			mControler.getItemManager().clearRUSList();
 		} else {
@@ -986,6 +987,7 @@ public class BTClient extends BTAbstractClient {
             try {
                 // An empty queue means no download thread is running. The put comes first, so the
                 // new thread's loop sees the item.
+                synchronized (mDLUserItemQueue) {
                 if(mDLUserItemQueue.isEmpty()){
                     mDLUserItemQueue.put(u);
                     Thread DLpicThread = new Thread(mDlPicRunnable);
@@ -994,6 +996,7 @@ public class BTClient extends BTAbstractClient {
 
                 }else{
                     mDLUserItemQueue.put(u);
+                }
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -1090,7 +1093,7 @@ public class BTClient extends BTAbstractClient {
 					.getInstance()
 					.getControler()
 					.getItemManager()
-					.updateInfosToDB((String) msg.obj, mControler.getDB());
+					.updateInfosToDB((String) response.mParentId, mControler.getDB());
 			// Writes the waiting insert and update lists collected while loading.
 			UpdateGroupsAndUsersToDB(mControler.getDB());
 
@@ -1247,6 +1250,13 @@ public class BTClient extends BTAbstractClient {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					onParsOrgCount--;
+					if (onParsOrgCount == 0) {
+						mControler.getOtherViews();
+						Intent intent = new Intent(
+								"bigant_updating_org_done");
+						mControler.getContext().sendBroadcast(intent);
+					}
 				}
 
 				if (orgZipFilePath != null) {
