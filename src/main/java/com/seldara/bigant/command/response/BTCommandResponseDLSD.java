@@ -98,14 +98,14 @@ public class BTCommandResponseDLSD extends BTCommandResponse{
                 case XmlPullParser.END_TAG:
                     String name = xmlParser.getName();
                     
-                    if(name.equalsIgnoreCase("FOLDER")){
+                    if(name.equalsIgnoreCase("FOLDER") && folder!=null){
                     	// The class is replaced with 105 at the closing tag, but the object ID
                     	// keeps the suffix built from attribute 0. For example, "12_3" stays
                     	// "12_3" with class 105.
                     	folder.setClassId("105");
                     	mFolderList.add(folder);
             			folder =null;
-                    }else if(xmlParser.getName().equalsIgnoreCase("FILE")){
+                    }else if(xmlParser.getName().equalsIgnoreCase("FILE") && doc!=null){
                     	// A FILE whose ObjID is already listed is merged instead of added. The
                     	// stored ace becomes the bitwise OR of both values, so 1 and 4 give 5.
                     	boolean isResult = false;
