@@ -10,8 +10,8 @@ public class BTCommandResponseNUI extends BTCommandResponse {
 	public BTCommandResponseNUI(BTCommandResponse cmdRes) {
 		if(cmdRes.isConstrcuted()){
 			CTalkCommand cmd = cmdRes.getCommand();
-			// The login name is lowercased using the device's default locale; the note is param 2.
-			mLoginName = cmd.GetParam(0).toLowerCase(Locale.getDefault());
+			// The login name is lowercased independently of the device's locale; the note is param 2.
+			mLoginName = cmd.GetParam(0).toLowerCase(Locale.ROOT);
 			mNote = cmd.GetParam(2);
 		}
 	}
