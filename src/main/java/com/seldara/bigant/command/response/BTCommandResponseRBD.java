@@ -111,7 +111,10 @@ public class BTCommandResponseRBD extends  BTCommandResponse{
 					break;
 				case XmlPullParser.TEXT: // 如果遇到文本
 					// Only "&gt;" is turned back into '>' before checking for a BTF body; each
-					// text node overwrites the stored content.
+					// non-whitespace text node overwrites the stored content.
+					if (parser.isWhitespace ( )) {
+						break;
+					}
 					String content = parser.getText ( ).replace ("&gt;", ">");
 					mNoticeInfo.setAllContent( content );
 					if (content != null && content.startsWith ("<BTF>")) {
