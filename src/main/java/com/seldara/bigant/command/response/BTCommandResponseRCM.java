@@ -59,6 +59,9 @@ public class BTCommandResponseRCM extends BTCommandResponse {
             String contentType = "";
             contentType = cmd.GetPropData("content-type");
             mMessage.setContentType(contentType);
+            if (contentType == null) {
+                contentType = "";
+            }
             String subject = "";
             subject = cmd.GetPropData("subject");
             mMessage.setSubject(subject);
