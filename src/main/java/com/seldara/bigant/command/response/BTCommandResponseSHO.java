@@ -32,6 +32,7 @@ public class BTCommandResponseSHO extends BTCommandResponse {
 	 */
 	public List parseXml(InputStream in) throws IOException,XmlPullParserException{
 		List mUserList = null;
+		try {
 		// 创建XmlPullParserFactory
 		XmlPullParserFactory factory = XmlPullParserFactory
 				.newInstance();
@@ -61,9 +62,10 @@ public class BTCommandResponseSHO extends BTCommandResponse {
 					user.setName(parser.getAttributeValue(null, "s3"));
 					//s6:公司域名
 					String domainname = parser.getAttributeValue(null, "s6") ;
-					if(loginname.contains("@")){
+					// Without s2 the user keeps an empty login name.
+					if(loginname != null && loginname.contains("@")){
 						user.setLoginName(loginname);
-					}else{
+					}else if(loginname != null){
 						user.setLoginName(loginname+"@"+domainname);
 					}
 					//n7：用户在公司内的顺序号
@@ -82,8 +84,10 @@ public class BTCommandResponseSHO extends BTCommandResponse {
 			// 进入下一个元素
 			event = parser.next();
 		}
-		// The stream is closed here only when parsing completes without an exception.
-		in.close();
 		return mUserList;
+		} finally {
+			// The stream is closed whether or not parsing completes without an exception.
+			in.close();
+		}
 	}
 }
