@@ -38,6 +38,9 @@ public class BTGroupDisFile implements Parcelable {
 	public String getFilePath() {
 		// 要形成新的路径、文件名规则
 		int index = mFileName.lastIndexOf(".");
+		if (index < 0) {
+			index = mFileName.length();
+		}
 		String fileRealName = mFileName.substring(0, index);
 		String fileTail = mFileName.substring(index);
 		String realName = (fileRealName + "_" + mFileMd5 + fileTail).replace('/', '_').replace('\\', '_');
