@@ -37,13 +37,14 @@ public class BTGroupDisInfo implements Parcelable {
 	}
 
 	/**
-	 * split drops trailing empty pieces, so "a;b;" gives [a, b]. An empty string gives a list
-	 * holding one empty entry.
+	 * split drops trailing empty pieces, so "a;b;" gives [a, b]. An empty string gives an empty
+	 * list.
 	 */
 	final void userStringToList() {
 		String[] users = mUserStrList.split(";");
 		mUserList = new ArrayList();
-		mUserList.addAll(Arrays.asList(users));
+		if (mUserStrList.length() > 0)
+			mUserList.addAll(Arrays.asList(users));
 	}
 
 	/**
