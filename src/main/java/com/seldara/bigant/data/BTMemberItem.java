@@ -41,6 +41,9 @@ public class BTMemberItem  {
 	@Override
 	public boolean equals(Object o) {
 		boolean vRet = false;
+		if(!(o instanceof BTMemberItem)){
+			return false;
+		}
 		BTMemberItem member = (BTMemberItem)o;
 		boolean sameID = (mID == null) ? member.mID == null : mID.equals(member.mID);
 		if(sameID && member.mType == mType && mName.equals(member.mName)){
