@@ -128,13 +128,18 @@ public class BTUserItem extends BTMemberItem implements Parcelable {
 	 */
 	@Override
 	public boolean equals(Object o) {
-		if (o == null)
+		if (!(o instanceof BTUserItem))
 			return false;
 		BTUserItem objItem = (BTUserItem) o;
 		if (objItem.getLoginName().equals(mLoginName))
 			return true;
 
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return mLoginName == null ? 0 : mLoginName.hashCode();
 	}
 
 	public int getCount() {
@@ -240,9 +245,9 @@ public class BTUserItem extends BTMemberItem implements Parcelable {
 	}
 
 	public void setLoginName(String loginName) {
-		// Stored lower-cased with the default locale, so "Alice" and "alice" set through here
+		// Stored lower-cased with the root locale, so "Alice" and "alice" set through here
 		// compare equal in equals(). A null argument throws NullPointerException.
-		mLoginName = loginName.toLowerCase(Locale.getDefault());
+		mLoginName = loginName.toLowerCase(Locale.ROOT);
 	}
 
 	public void setNameAllSP(String nameAllSP) {
