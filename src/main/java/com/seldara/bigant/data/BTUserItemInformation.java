@@ -82,10 +82,10 @@ public class BTUserItemInformation implements Parcelable {
 		if (tempInfo == null)
 			return false;
 
-		if (!tempInfo.mSex.equals(mSex))
+		if (!TextUtils.equals(tempInfo.mSex, mSex))
 			return false;
 
-		if (!tempInfo.mBirth.equals(mBirth))
+		if (!TextUtils.equals(tempInfo.mBirth, mBirth))
 			return false;
 
 		if (!tempInfo.mDeptInfo.equals(mDeptInfo))
@@ -112,7 +112,7 @@ public class BTUserItemInformation implements Parcelable {
 		if (!tempInfo.mUserData2.equals(mUserData2))
 			return false;
 
-		if (!tempInfo.mQQ.equals(mQQ))
+		if (!TextUtils.equals(tempInfo.mQQ, mQQ))
 			return false;
 
 		return super.equals(o);
