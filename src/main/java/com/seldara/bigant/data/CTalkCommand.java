@@ -53,7 +53,7 @@ public class CTalkCommand {
 		for (int i = 1; i < aTemp.GetSize(); i++) {
 			strTemp = aTemp.GetData(i);
 
-			if (strTemp != "")
+			if (!"".equals(strTemp))
 				m_aParam.AddData(strTemp);
 		}
 		m_nState = 2;
@@ -286,7 +286,7 @@ public class CTalkCommand {
 			m_aDoLoadData.Read(m_aDoLoadData_Line, m_aDoLoadData_Pos, -1);
 			m_aDoLoadData_Pos = m_aDoLoadData.GetLength();
 			return null;
-		} else if (nPos > m_aDoLoadData_Pos) {
+		} else if (nPos > m_aDoLoadData_Pos || m_aDoLoadData_Line.GetLength() > 0) {
 			byte[] aByte = new byte[nPos - m_aDoLoadData_Pos];
 
 			m_aDoLoadData.Read(aByte, m_aDoLoadData_Pos, nPos
