@@ -50,4 +50,10 @@ public class ServerInfo implements Parcelable {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		int result = this.m_serverName == null ? 0 : this.m_serverName.hashCode();
+		return 31 * result + this.m_serverPort;
+	}
 }
