@@ -233,12 +233,13 @@ public class BTDocManager {
 	}
 
 	/**
-	 * Runs on its own thread. The error callback fires only when login fails; exceptions are just
-	 * printed.
+	 * Runs on its own thread. The error callback fires only when login fails; exceptions are
+	 * printed and the connection is closed.
 	 */
 	public void downloadDoc(final String docObjID) {
 		new Thread() {
 			public void run() {
+				synchronized (BTDocManager.this) {
 				try {
 					loginServer();
 					if (!isLogined) {
@@ -258,6 +259,8 @@ public class BTDocManager {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					stopDocNetWork();
+				}
 				}
 			}
 		}.start();
@@ -310,12 +313,15 @@ public class BTDocManager {
 		new AsyncTask<Void, Void, Integer>() {
 			@Override
 			protected Integer doInBackground(Void... arg0) {
+				synchronized (BTDocManager.this) {
 				try {
 					loginServer();
 					getDocTree();
 					stopDocNetWork();
 				} catch (Exception e) {
 					e.printStackTrace();
+					stopDocNetWork();
+				}
 				}
 				return null;
 			}
@@ -326,13 +332,14 @@ public class BTDocManager {
 	 * Blocks the calling thread on network I/O. A failed send leaves the folder unchanged, but the
 	 * connection is still closed.
 	 */
-	public void requestFolderChild(BTFolderInfo folder) throws IOException {
+	public synchronized void requestFolderChild(BTFolderInfo folder) throws IOException {
 		loginServer();
 		if (!isLogined) {
 			return;
 		}
 		BTCommandRequestDLSD dlsd = new BTCommandRequestDLSD(
 				folder.getClassId(), folder.getObjID(true));
+		try {
 		boolean suss = mDocNetMgr.sendRequest(dlsd);
 		if (suss) {
 			BTCommandResponse res = mDocNetMgr.getResponse();
@@ -353,7 +360,9 @@ public class BTDocManager {
 						.updateFolder(folder);
 			}
 		}
-		stopDocNetWork();
+		} finally {
+			stopDocNetWork();
+		}
 
 	}
 
