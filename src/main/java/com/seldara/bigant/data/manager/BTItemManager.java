@@ -368,7 +368,7 @@ public class BTItemManager {
 			for (int i = 0; i < mRecentContacts.size(); i++) {
 				BTRecentContact contact = (BTRecentContact) (this.mRecentContacts
 						.get(i));
-				if (contact.equals(name)) {
+				if (contact.getContactID().equalsIgnoreCase(name)) {
 					return true;
 				}
 			}
