@@ -46,7 +46,7 @@ public class BTMessageManager {
 		return this.mDB.getLastestMessage(pair);
 	}
 	
-	public BTMessage getMessageByID(String id) {
+	public synchronized BTMessage getMessageByID(String id) {
 		return (BTMessage) this.mSessionMessageCache.get(id);
 	}
 
