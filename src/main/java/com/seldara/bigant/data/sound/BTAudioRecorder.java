@@ -17,7 +17,7 @@ public class BTAudioRecorder {
 	
 	public void deleteOldFile(){
 		File file = new File(fileName);
-		file.deleteOnExit();
+		file.delete();
 	}
 	
 	/**
@@ -37,7 +37,7 @@ public class BTAudioRecorder {
 	 */
 	public void prepare(){
 		recorder = new MediaRecorder();
-		String time = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.getDefault())) + ".m4a";
+		String time = DateFormat.format("yyyyMMdd_kkmmss", Calendar.getInstance(Locale.getDefault())) + ".m4a";
 		fileName = BTStaticPath.RECORDER_FOLDER + time;
 		recorder.setOutputFile(fileName);
 		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -51,12 +51,12 @@ public class BTAudioRecorder {
 			try {
 				recorder.prepare();
 				recorder.start();
+				isRecording = true;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			isRecording = true;
 		}
 	}
 	
@@ -67,8 +67,11 @@ public class BTAudioRecorder {
 	public synchronized void stop(){
 		try {
 			if(isRecording){
-				recorder.stop();
-				recorder.release();
+				try {
+					recorder.stop();
+				} finally {
+					recorder.release();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
