@@ -581,6 +581,10 @@ public class BTDBHelper{
 	    try{
 		    for (Iterator messageItor = mList.iterator(); messageItor.hasNext();){
 		        BTMessage msg = (BTMessage)messageItor.next();
+		        if (mCursor != null) {
+		            mCursor.close();
+		            mCursor = null;
+		        }
 		        mCursor = mDB.query("tb_receive_file", new String[]{"MsgGUID",
 		        		"MsgType","FileName",
 		        		"FileSize","FSHost","Type",
@@ -2092,7 +2096,9 @@ public List getFolderList(){
         	mValues.put("FileServer",fileServerInfo );
         	mValues.put("DomainName", loginInfo.getDomainName());
         	mValues.put("DepartInfo", loginInfo.getStrDepartInfo());
-        	mDB.insert("tb_login_info", null, mValues);
+        	if (mDB.insert("tb_login_info", null, mValues) == -1) {
+        		mDB.update("tb_login_info", mValues, "UserID=?", new String[]{loginInfo.getUserID()});
+        	}
         }
         catch(Exception ex){
         	try {
