@@ -85,16 +85,14 @@ public class BTFileDownload {
 				// On failure the loop tries again.
 				try {
 
-					// 确保已连接到所需的文件服务器
-					if (checkNetWork(mNetWorkM) == false) {
-						continue;
-					}
-
-					String mFileGUID;
-					// poll returns null when the other thread emptied the queue first.
+					String mFileGUID = null;
+					// mFileGUID stays null when no connection was made for the head of the queue.
 					synchronized (mLock) {
-						mFileGUID = ((String) mFileGUIDs.poll());
-						BTLogger.logi(TAG, "开始下载文件 " + mFileGUID);
+						// 确保已连接到所需的文件服务器
+						if (checkNetWork(mNetWorkM) == true) {
+							mFileGUID = ((String) mFileGUIDs.poll());
+							BTLogger.logi(TAG, "开始下载文件 " + mFileGUID);
+						}
 					}
 					if (mFileGUID != null) {
 						downloadFile(mNetWorkM, mFileGUID);
@@ -135,9 +133,13 @@ public class BTFileDownload {
 						}
 
 					} else {
-						// No work is left, so close the gate and make the other thread wait on it
+						// When no work is left, close the gate and make the other thread wait on it
 						// instead of polling.
-						mLockTransfer.close();
+						synchronized (mLock) {
+							if (mFileGUIDs.isEmpty()) {
+								mLockTransfer.close();
+							}
+						}
 					}
 				} catch (Exception e) {
 					// Any failure resets every downloading attachment and clears all queued work,
@@ -148,11 +150,18 @@ public class BTFileDownload {
 
 				// The thread leaves once the queue is empty; addDownloadAttach starts a new thread
 				// for later work.
-				if (mFileGUIDs.isEmpty() == false) {
-				} else {
-					mNetWorkM.close();
-					mLockTransfer.close();
-					break;
+				synchronized (mLock) {
+					if (mFileGUIDs.isEmpty() == false) {
+					} else {
+						mNetWorkM.close();
+						mLockTransfer.close();
+						if (Thread.currentThread() == mDownloadThread1) {
+							mDownloadThread1 = null;
+						} else if (Thread.currentThread() == mDownloadThread2) {
+							mDownloadThread2 = null;
+						}
+						break;
+					}
 				}
 
 				try {
@@ -162,6 +171,7 @@ public class BTFileDownload {
 				}
 
 			}
+			mNetWorkM.close();
 
 		}
 
@@ -370,6 +380,7 @@ public class BTFileDownload {
 		} catch (Exception _ex) {
 
 			_ex.printStackTrace();
+			setDownloadingToUndownload(mFileNetWorkManager);
 		}
 	}
 
@@ -433,16 +444,18 @@ public class BTFileDownload {
 			BigAntAppManager.getInstance().getControler().getDB()
 					.updateFileInfo(attachinfo);
 
-			mAttachManager.put(attachinfo.getID(), attachinfo);
-			parseFileInfo(attachinfo);
+			synchronized (mLock) {
+				mAttachManager.put(attachinfo.getID(), attachinfo);
+				parseFileInfo(attachinfo);
 
-			mLockTransfer.open();
-			if (mDownloadThread1 == null || !mDownloadThread1.isAlive()) {
-				// 当未初始化开启接收1或1不在运行时，开启1
-				startThread1();
-			} else if (mDownloadThread2 == null || !mDownloadThread2.isAlive()) {
-				// 如果1在运行，判断2是否在运行，不在运行时开启2
-				startThread2();
+				mLockTransfer.open();
+				if (mDownloadThread1 == null || !mDownloadThread1.isAlive()) {
+					// 当未初始化开启接收1或1不在运行时，开启1
+					startThread1();
+				} else if (mDownloadThread2 == null || !mDownloadThread2.isAlive()) {
+					// 如果1在运行，判断2是否在运行，不在运行时开启2
+					startThread2();
+				}
 			}
 
 		}
