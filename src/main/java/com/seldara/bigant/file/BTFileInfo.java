@@ -127,9 +127,10 @@ public class BTFileInfo {
 	public void newOutPut(File file) {
 		try {
 			// Append mode keeps bytes already on disk for resumed downloads. If opening fails,
-			// mOutPut keeps its previous value.
+			// mOutPut is cleared so no block goes to a previous stream.
 			mOutPut = new FileOutputStream(file, true);
 		} catch (FileNotFoundException e) {
+			mOutPut = null;
 
 			e.printStackTrace();
 		}
