@@ -80,7 +80,7 @@ public class BTFileUpload
             continue;
           }
           
-          if (!itemNetWork.isConnected())
+          if (!mFileGUIDs.isEmpty())
           {
             try
             {
@@ -88,7 +88,8 @@ public class BTFileUpload
               {
                 BTLogger.loge(TAG, "无法连接文件服务器！！！");
                 handleNetworkException(itemNetWork);
-                continue;
+                if (!mFileGUIDs.isEmpty())
+                  continue;
               }
             }
             catch (Exception e)
@@ -101,7 +102,10 @@ public class BTFileUpload
           synchronized (mLock)
           {
             guid = (String) mFileGUIDs.poll();
-            mCurrentFile.add(guid);
+            synchronized (BTFileUpload.this)
+            {
+              mCurrentFile.add(guid);
+            }
           }
           if (guid != null)
           {
@@ -116,11 +120,18 @@ public class BTFileUpload
           }
           // When the queue is empty the worker closes its connection, closes the gate and ends. A
           // later addData starts a new thread.
-          if (mFileGUIDs.isEmpty())
+          synchronized (mLock)
           {
-            itemNetWork.close();
-            mLockTransfer.close();
-            break;
+            if (mFileGUIDs.isEmpty())
+            {
+              itemNetWork.close();
+              mLockTransfer.close();
+              if (Thread.currentThread() == mUploadThread1)
+                mUploadThread1 = null;
+              else if (Thread.currentThread() == mUploadThread2)
+                mUploadThread2 = null;
+              break;
+            }
           }
         }
       }
@@ -133,6 +144,8 @@ public class BTFileUpload
     String guid = (String) mFileGUIDs.peek();
     BTAttachmentInfo attachment = (BTAttachmentInfo) mAttachments.get(guid);
     BTLoginInfo info = BigAntAppManager.getInstance().getControler().getItemManager().getLoginInfo();
+    if (guid == null)
+      return true;
     if (attachment == null)
       return false;
     ServerInfo server = null;
@@ -270,16 +283,22 @@ public class BTFileUpload
           BTMessage btMsg = (BTMessage) mMessages.get(guid);
           if (btMsg == null)
           {
-            mCurrentFile.remove(guid);
+            synchronized (this)
+            {
+              mCurrentFile.remove(guid);
+            }
             return;
           }
           // 显示进度100%
           sendPercentBroadcast(100, btMsg.getGUID(), ((BTAttachmentInfo) mAttachments.get(guid)).getName());
           // Bookkeeping for the file is dropped only after its message was sent and 100%
           // broadcast.
-          mCurrentFile.remove(guid);
-          mAttachments.remove(guid);
-          mMessages.remove(guid);
+          synchronized (this)
+          {
+            mCurrentFile.remove(guid);
+            mAttachments.remove(guid);
+            mMessages.remove(guid);
+          }
         }
         else if (cmdName.equalsIgnoreCase("fcancel"))
         {
@@ -394,19 +413,23 @@ public class BTFileUpload
     if (attachment != null)
     {
       // The attachment ID is the queue entry and the key of both maps.
-      mFileGUIDs.add(attachment.getID());
-      mMessages.put(attachment.getID(), message);
-      mAttachments.put(attachment.getID(), attachment);
-      mLockTransfer.open();
-      if (mUploadThread1 == null || !mUploadThread1.isAlive())
+      synchronized (mLock)
       {
-        startThread1();
-      }
-      else
-      {
-        if (mUploadThread2 == null || !mUploadThread2.isAlive())
+        mFileGUIDs.add(attachment.getID());
+        mMessages.put(attachment.getID(), message);
+        mAttachments.put(attachment.getID(), attachment);
+        isStopSend = false;
+        mLockTransfer.open();
+        if (mUploadThread1 == null || !mUploadThread1.isAlive())
         {
-          startThread2();
+          startThread1();
+        }
+        else
+        {
+          if (mUploadThread2 == null || !mUploadThread2.isAlive())
+          {
+            startThread2();
+          }
         }
       }
     }
@@ -463,7 +486,7 @@ public class BTFileUpload
     // 强制退出，目前全出错
     handleNetworkException(null);
     // Set after handleNetworkException because reset clears this flag. It stays set until the next
-    // reset, so a running chunk loop stops.
+    // reset or addData, so a running chunk loop stops.
     isStopSend = true;
   }
   
