@@ -50,7 +50,10 @@ public class BTGroupDisFileTransManager implements BIFileDownloadListener
                                                for (;;)
                                                {
                                                  if (isStop)
+                                                 {
+                                                   itemNetWorkManager.close();
                                                    return;
+                                                 }
                                                  
                                                  // ConditionVariable.block会阻塞线程,与notify类似，但无需用synchronized关键字，等待100毫秒
                                                  // 如果等到则返回true
@@ -66,6 +69,13 @@ public class BTGroupDisFileTransManager implements BIFileDownloadListener
                                                  synchronized (mLock)
                                                  {
                                                    itemDisFile = (BTGroupDisFile) mDownFileMap.get(mDownFileList.poll());
+                                                   if (itemDisFile == null)
+                                                     mLockTransfer.close();
+                                                 }
+                                                 if (itemDisFile == null)
+                                                 {
+                                                   itemNetWorkManager.close();
+                                                   return;
                                                  }
                                                  BTNewFileDownload fileDownload = new BTNewFileDownload(
                                                                                                         itemNetWorkManager,
@@ -94,11 +104,14 @@ public class BTGroupDisFileTransManager implements BIFileDownloadListener
                                                  // When the queue is empty the connection is closed,
                                                  // the gate shut and the thread ends. The next
                                                  // addDownloadFile starts a new thread.
-                                                 if (mDownFileList.isEmpty())
+                                                 synchronized (mLock)
                                                  {
-                                                   itemNetWorkManager.close();
-                                                   mLockTransfer.close();
-                                                   return;
+                                                   if (mDownFileList.isEmpty())
+                                                   {
+                                                     itemNetWorkManager.close();
+                                                     mLockTransfer.close();
+                                                     return;
+                                                   }
                                                  }
                                                  
                                                  try
@@ -175,9 +188,12 @@ public class BTGroupDisFileTransManager implements BIFileDownloadListener
   public void addDownloadFile(BTGroupDisFile disFile)
   {
     // The file ID is both the queue entry and the key of mDownFileMap.
-    mDownFileList.add(disFile.getFileID());
-    mDownFileMap.put(disFile.getFileID(), disFile);
-    mLockTransfer.open();
+    synchronized (mLock)
+    {
+      mDownFileMap.put(disFile.getFileID(), disFile);
+      mDownFileList.add(disFile.getFileID());
+      mLockTransfer.open();
+    }
     startAll();
   }
   
