@@ -171,6 +171,10 @@ public class BTNewFileDownload
       while (startPoint < itemFile.getFileSize() && !isStop)
       {
         BTFileBlock fileBlock = getData();
+        if (fileBlock == null)
+        {
+          return;
+        }
         mResultDataOutputStream.write(fileBlock.mBlockData);
         startPoint += fileBlock.mBlockData.length;
         // 100L keeps the product in long; 30000 of 120000 gives 25.
@@ -231,6 +235,10 @@ public class BTNewFileDownload
       return false;
     }
     BTFileInfo fileInfo = checkFileFromServer();
+    if (fileInfo == null)
+    {
+      return true;
+    }
     // 开始下载
     startGetData(fileInfo);
     return true;
