@@ -134,6 +134,7 @@ public class BTDocNetWorkManager
       catch (Exception e)
       {
         e.printStackTrace();
+        readCount = 0;
       }
       if (!docInfo.isStartDownload)
         break;
@@ -174,6 +175,11 @@ public class BTDocNetWorkManager
               break;
             }
             if (str.equalsIgnoreCase("ERR")) {
+              // An incomplete ERR stays cached until more bytes arrive.
+              if (!response.isConstrcuted()) {
+                break;
+              }
+              this.mBufferCache = buffer;
               // An ERR answering DDNF ends the download and reports the error.
               if (new BTCommandResponseError(response).mMethod.equalsIgnoreCase("DDNF"))
               {
