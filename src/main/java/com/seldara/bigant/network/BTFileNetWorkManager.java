@@ -73,7 +73,7 @@ public class BTFileNetWorkManager
         byte[] chunk = new byte[1024];
         while (true) {
           // Each packet is prefixed with a 4-byte length
-          if (this.mMemoryStream.readableBytes() > 4)
+          if (this.mMemoryStream.readableBytes() >= 4)
           {
             int packetLength = this.mMemoryStream.peekInt();
             // A negative length means the stream is out of step, and the call fails.
