@@ -62,6 +62,7 @@ public class BTSocketWrapper {
 				try
 				{
 					if (this.mIsConnected){
+						this.mIsConnected = false;
 						this.mSocket.close();
 					   this.mSocket = null;
 					}
