@@ -51,6 +51,10 @@ class BTTcpClientDispatchWorker implements Runnable{
 
 								owner.mListener.OnConnectFailed(owner.mConnectedType);
 							}
+							else if(owner.mConnected)
+							{
+								owner.mLockTransfer.open();
+							}
 							
 						}
 						else if(e.Type == BTTcpClient.IO_EventType.Disconnect)
@@ -66,7 +70,10 @@ class BTTcpClientDispatchWorker implements Runnable{
 								{
 									owner.mConnecting = false;
 									owner.mConnected  = false;
-									owner.mListener.OnDisconnect(owner.mConnectedType);
+									if(owner.mListener !=null)
+									{
+										owner.mListener.OnDisconnect(owner.mConnectedType);
+									}
 								}
 							}
 							owner.cancelPendingRequest();
