@@ -47,6 +47,7 @@ class BTTcpClientWriteWorker implements Runnable {
 								writed = owner.mSocket.write(buffer);
 							} catch (Exception e) {
 								owner.mLockTransfer.close();
+								owner.postWritenEvent(request,-1);
 								owner.postDisconnectEvent();
 								continue;
 							}
