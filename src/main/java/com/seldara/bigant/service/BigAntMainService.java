@@ -380,7 +380,6 @@ public class BigAntMainService extends Service implements BIEventListener{
 	public void onDestroy() {
 		if(!isLogout){
 			startService();
-			return;
 		}
 		BTLogger.loge(TAG, "onDestroy............");
 		BigAntAppManager.getInstance().getControler().getClient().removeEventListener(this);
@@ -586,14 +585,15 @@ public class BigAntMainService extends Service implements BIEventListener{
 	}
 
 	private String getActiveClassName() {
-		return getTopActivity().getClassName();
+		ComponentName top = getTopActivity();
+		return top == null ? "" : top.getClassName();
 	}
 
 	private ComponentName getTopActivity() {
 		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
 				.getRunningTasks(1);
-		return runningTaskInfos.get(0).topActivity;
+		return runningTaskInfos == null || runningTaskInfos.isEmpty() ? null : runningTaskInfos.get(0).topActivity;
 	}
 	
 	@Override
@@ -608,11 +608,13 @@ public class BigAntMainService extends Service implements BIEventListener{
 				|| message.getType() == 11) {
 			Intent mIntent = new Intent();
 			mIntent.setAction("OnReceived");
+			mIntent.setPackage(getPackageName());
 			mIntent.putExtra("BTMessage", message);
 			sendBroadcast(mIntent);
 		}
 		else if (message.getType() == BTMessage.MSGTYPE_VIDEO_CALL) {
 			Intent callIntent = new Intent(BTBroadcastAction.BIGANT_VIDEO_CALL);
+			callIntent.setPackage(getPackageName());
 			callIntent.putExtra("CallMsg", message);
 			sendBroadcast(callIntent);
 			// a request opens the call screen on the called side
@@ -863,6 +865,7 @@ public class BigAntMainService extends Service implements BIEventListener{
 		
 		Intent intent = new Intent();
 		intent.setAction("OnSending");
+		intent.setPackage(getPackageName());
 		intent.putExtra("BTMessage", mess);
 		sendBroadcast(intent);
 		return false;
@@ -873,6 +876,7 @@ public class BigAntMainService extends Service implements BIEventListener{
 		
 		Intent intent = new Intent();
 		intent.setAction("OnReceivedAcked");
+		intent.setPackage(getPackageName());
 		intent.putExtra("BTMessage", message);
 		sendBroadcast(intent);
 		return true;
@@ -883,6 +887,7 @@ public class BigAntMainService extends Service implements BIEventListener{
 		
 		Intent intent = new Intent();
 		intent.setAction("OnSentAcked");
+		intent.setPackage(getPackageName());
 		intent.putExtra("BTMessage", mess);
 		sendBroadcast(intent);
 		return false;
@@ -893,6 +898,7 @@ public class BigAntMainService extends Service implements BIEventListener{
 
 		Intent intent = new Intent();
 		intent.setAction("OnSent");
+		intent.setPackage(getPackageName());
 		intent.putExtra("BTMessage", mess);
 		sendBroadcast(intent);
 		return false;
@@ -903,6 +909,7 @@ public class BigAntMainService extends Service implements BIEventListener{
 
 		Intent intent = new Intent();
 		intent.setAction("OnSendFailed");
+		intent.setPackage(getPackageName());
 		intent.putExtra("BTMessage", mess);
 		sendBroadcast(intent);
 		return false;
@@ -912,6 +919,7 @@ public class BigAntMainService extends Service implements BIEventListener{
 	public boolean OnReceivedAckFailed(BTMessage message) {
 		Intent intent = new Intent();
 		intent.setAction("OnReceivedAckFailed");
+		intent.setPackage(getPackageName());
 		intent.putExtra("BTMessage", message);
 		sendBroadcast(intent);
 		return true;
