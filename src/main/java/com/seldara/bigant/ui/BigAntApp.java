@@ -127,6 +127,7 @@ public class BigAntApp extends Application {
 				}
 			}
 			// no activity is active any more: exit after five minutes
+			mHandler.removeMessages(0);
 			mHandler.sendEmptyMessageDelayed(0, 5 * 60 * 1000);
 		}
 	}
