@@ -295,7 +295,9 @@ public class BigAntAttachManager extends BigAntBaseActivity implements View.OnCl
 			public int compare(BTMessage a, BTMessage b) {
 				String ldt1 = a.getDate();
 				String ldt2 = b.getDate();
-				return BTDateUtil.strDateToLong(ldt1, "yyyy-MM-dd HH:mm:ss") > BTDateUtil.strDateToLong(ldt2, "yyyy-MM-dd HH:mm:ss") ? 1 : -1;
+				long lt1 = BTDateUtil.strDateToLong(ldt1, "yyyy-MM-dd HH:mm:ss");
+				long lt2 = BTDateUtil.strDateToLong(ldt2, "yyyy-MM-dd HH:mm:ss");
+				return lt1 > lt2 ? 1 : (lt1 < lt2 ? -1 : 0);
 			}
 		});
 		aMsgList.clear();
