@@ -126,7 +126,11 @@ public class BigAntBaseActivity extends FragmentActivity implements BIActivityFu
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
 
+	@Override
+	protected void onStart() {
+		super.onStart();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("OnLogout");
 		registerReceiver(mReceiver, filter);
