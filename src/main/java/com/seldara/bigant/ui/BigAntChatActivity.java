@@ -937,6 +937,7 @@ public class BigAntChatActivity extends BigAntBaseActivity
 			}catch(Exception e)
 			{
 				e.printStackTrace();
+				return;
 			}
 
 			initView();
@@ -1027,7 +1028,7 @@ public class BigAntChatActivity extends BigAntBaseActivity
 		String path=BTStaticPath.PIC_FOLDER;
 		File f;
 		CharSequence s=DateFormat
-				.format("yyyyMMdd_hhmmss",
+				.format("yyyyMMdd_HHmmss",
 						Calendar.getInstance(Locale.getDefault()))
 				+ ".jpg";
 		File dir=new File(path);
@@ -1509,6 +1510,7 @@ public class BigAntChatActivity extends BigAntBaseActivity
 							attachInfo.setMsgType(transMsg.getType());
 							attachInfo.setFSHost(FILE_SERVER_CENTER);
 
+							mService.storeMessage(transMsg);
 							mService.doSendFile(attachInfo, transMsg);
 							mService.doStoreAttach(attachInfo);
 						}else
@@ -2076,10 +2078,13 @@ public class BigAntChatActivity extends BigAntBaseActivity
 		{
 			newPosition=0;
 		}
+		// Every dot is drawn normal first, so only the new page's dot stays selected.
+		for(Object point:mPointList)
+		{
+			((ImageView)point).setBackgroundResource(R.drawable.page);
+		}
 		ImageView newPoint=(ImageView)mPointList.get(newPosition);
-		newPoint.setBackgroundResource(R.drawable.page);
-		ImageView oldPoint=(ImageView)mPointList.get(oldPosition);
-		oldPoint.setBackgroundResource(R.drawable.page_now);
+		newPoint.setBackgroundResource(R.drawable.page_now);
 
 	}
 
@@ -2382,13 +2387,10 @@ public class BigAntChatActivity extends BigAntBaseActivity
 	protected void onDestroy()
 	{
 
-		// Unregister before unbinding. Unbind only if a connection was made.
+		// Unregister before unbinding. The binding made in onCreate is always released.
 		unregisterBroadcast();
-		if(mService != null)
-		{
-			unbindService(mConnection);
-			mService=null;
-		}
+		unbindService(mConnection);
+		mService=null;
 		super.onDestroy();
 	}
 	
@@ -2465,11 +2467,16 @@ public class BigAntChatActivity extends BigAntBaseActivity
 					null, null, null, null);
 			if(cursor != null)
 			{
-				cursor.moveToFirst();
-				String path=cursor.getString(cursor
-						.getColumnIndexOrThrow("_data"));
-				cursor.close();
-				return path;
+				try
+				{
+					cursor.moveToFirst();
+					String path=cursor.getString(cursor
+							.getColumnIndexOrThrow("_data"));
+					return path;
+				}finally
+				{
+					cursor.close();
+				}
 			}
 		}else if(uriPath.contains("file://"))
 		{
