@@ -389,9 +389,7 @@ public class BigAntContactDetail extends BigAntBaseActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		unRegisterReceiver();
-		if (mService != null) {
-			unbindService(mConnection);
-		}
+		unbindService(mConnection);
 		super.onDestroy();
 	}
 
