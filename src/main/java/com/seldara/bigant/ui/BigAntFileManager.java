@@ -246,7 +246,7 @@ public class BigAntFileManager extends BigAntBaseActivity {
 					// opened.
 					if(mFileMgrMode.equals(ACTION_GET_FILE_PATH)){
 						Intent intent = new Intent();
-				        intent.setData(Uri.parse("file://" + fileInfo.mFilePath));
+				        intent.setData(Uri.fromFile(new File(fileInfo.mFilePath)));
 				        BigAntFileManager.this.setResult(RESULT_OK, intent);
 				        BigAntFileManager.this.finish();
 					}
