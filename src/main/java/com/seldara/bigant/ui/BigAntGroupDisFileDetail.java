@@ -77,7 +77,7 @@ public class BigAntGroupDisFileDetail extends BigAntBaseActivity {
 	}
 	
 	/**
-	 * Called from onResume; onStop undoes it.
+	 * Called from onStart; onStop undoes it.
 	 */
 	private void registReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
@@ -200,7 +200,7 @@ public class BigAntGroupDisFileDetail extends BigAntBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == RESULT_OK) {
+		if (requestCode == BigAntGroupDisSharing.SEND_NOMAL_FILE && resultCode == RESULT_OK) {
 			int nSendType = BigAntGroupDisSharing.SEND_NOMAL_FILE;
 		}
 	}
@@ -232,8 +232,13 @@ public class BigAntGroupDisFileDetail extends BigAntBaseActivity {
 	}
 
 	@Override
-	protected void onResume() {
+	protected void onStart() {
+		super.onStart();
 		registReceiver();
+	}
+
+	@Override
+	protected void onResume() {
 		super.onResume();
 	}
 
