@@ -53,6 +53,7 @@ public class BigAntGroupDisManager extends BigAntBaseActivity implements OnClick
 	BTGroupDisInfo mGroupDis;
 	BTUserItem mSelfInfo;
 	String mGroupDisTalkID;
+	private boolean mBound;
 	
     /**
      * The connection callback runs on the main thread after onCreate returns, so findmViewByID has
@@ -87,7 +88,7 @@ public class BigAntGroupDisManager extends BigAntBaseActivity implements OnClick
 			
 			// A change of owner changes which controls apply, so the group is reloaded and the
 			// view redrawn.
-			if(action.equals("bigant_change_groupdis_owner")){
+			if(action.equals("bigant_change_groupdis_owner") && mService!=null){
 				try {
 					mGroupDis = mService.getGroupDisByTalkID(mGroupDisTalkID);
 					initView();
@@ -149,6 +150,7 @@ public class BigAntGroupDisManager extends BigAntBaseActivity implements OnClick
 			// only the owner may manage members, delete the group or hand over ownership
 			if(mSelfInfo.getID().equalsIgnoreCase(mGroupDis.getOwnerID())){
                 mAddMember.setVisibility(View.VISIBLE);
+                mRenameGroupDis.setVisibility(View.VISIBLE);
                 mDeleteMember.setVisibility(View.VISIBLE);
                 mDeleteGroupDis.setVisibility(View.VISIBLE);
                 mChangeOwner.setVisibility(View.VISIBLE);
@@ -156,8 +158,7 @@ public class BigAntGroupDisManager extends BigAntBaseActivity implements OnClick
             }else{
             	mAddMember.setVisibility(View.GONE);
             	mDeleteMember.setVisibility(View.GONE);
-            	// Rename is hidden for non-owners but never set visible here, so for the owner it
-            	// keeps its layout visibility.
+            	// Rename is hidden for non-owners; the owner branch sets it visible again.
             	mRenameGroupDis.setVisibility(View.GONE);
             	mDeleteGroupDis.setVisibility(View.GONE);
             	mChangeOwner.setVisibility(View.GONE);
@@ -414,7 +415,7 @@ public class BigAntGroupDisManager extends BigAntBaseActivity implements OnClick
 		// The extra named GroupDisID is used as the talk ID for every lookup in this screen.
 		mGroupDisTalkID = getIntent().getStringExtra("GroupDisID");
 		Intent mainService = new Intent(this, BigAntMainService.class);
-		bindService(mainService, mConnection, BIND_AUTO_CREATE);
+		mBound = bindService(mainService, mConnection, BIND_AUTO_CREATE);
 		
 		// Registered unconditionally, matching the unconditional unregister in onDestroy.
 		registerReceiver(mReceiver, filter);
@@ -425,9 +426,8 @@ public class BigAntGroupDisManager extends BigAntBaseActivity implements OnClick
 	
 	@Override
 	protected void onDestroy() {
-		// Unbinds only once the service has connected; a bind that never connected is not undone
-		// here.
-		if(mService!=null){
+		// Unbinds whenever the bind succeeded, whether or not the service is connected now.
+		if(mBound){
 			unbindService(mConnection);
 		}
 		unregisterReceiver(mReceiver);
