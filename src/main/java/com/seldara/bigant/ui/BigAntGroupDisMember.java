@@ -54,6 +54,7 @@ public class BigAntGroupDisMember extends BigAntBaseActivity implements
 	ImageButton mFunction;
 	private GroupdisMemberBroadcastReceiver mReceiver;
 	private boolean isRegister = false;
+	private boolean isBound = false;
 	GroupdisMemberAdapter mAdapter;
 	private Button mCancelBtn;
 	private Button mOkBtn;
@@ -243,7 +244,7 @@ public class BigAntGroupDisMember extends BigAntBaseActivity implements
 		mGroupInfo = getIntent().getParcelableExtra("groupInfo");
 		mContacts = new ArrayList();
 		mMode = getIntent().getIntExtra("Mode", MODE_NOMAL);
-		bindService(new Intent(this, BigAntMainService.class), mConnection,
+		isBound = bindService(new Intent(this, BigAntMainService.class), mConnection,
 				Context.BIND_AUTO_CREATE);
 		mContactsLoadBar = (ProgressBar) findViewById(R.id.contactsLoading);
 		mBackButton = (ImageButton) findViewById(R.id.backButton);
@@ -386,12 +387,13 @@ public class BigAntGroupDisMember extends BigAntBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		unRegReceiver();
-		// Unbinding happens only once the service has connected. onServiceDisconnected also clears
-		// mService.
-		if (mService != null) {
+		// Unbinding happens whenever the bind succeeded, connected or not. onServiceDisconnected
+		// also clears mService.
+		if (isBound) {
+			isBound = false;
 			unbindService(mConnection);
-			mService = null;
 		}
+		mService = null;
 		super.onDestroy();
 	}
 
