@@ -207,7 +207,7 @@ public class BigAntHandleFile extends BigAntBaseActivity {
 	}
 
 	private void unregisterBroadcast() {
-		if (mIsRegisted && mService != null) {
+		if (mIsRegisted) {
 			unregisterReceiver(mReceiver);
 			mIsRegisted = false;
 		}
@@ -245,6 +245,8 @@ public class BigAntHandleFile extends BigAntBaseActivity {
 					}
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					mAttach.setStatus(FILE_STATUS_UNDOWNLOADED);
+					return;
 				}
 				mHandleBtn.setText(R.string.attach_operating_download);
 				mHandleBtn.setBackgroundResource(R.drawable.button_operate_gray_bg);
@@ -319,11 +321,9 @@ public class BigAntHandleFile extends BigAntBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// If the connection never arrived, unbindService is not called.
-		if (mService != null) {
-			unbindService(mConnection);
-			mService = null;
-		}
+		// The binding made in onCreate is released whether or not the connection arrived.
+		unbindService(mConnection);
+		mService = null;
 	}
 
 	public BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -350,6 +350,7 @@ public class BigAntHandleFile extends BigAntBaseActivity {
 								.setText(R.string.attach_operate_try_download);
 						mHandleBtn
 								.setBackgroundResource(R.drawable.button_operate_gray_bg);
+						mHandleBtn.setClickable(true);
 						Toast.makeText(context, R.string.attachment_operate_failed,
 								Toast.LENGTH_SHORT).show();
 					}
