@@ -720,7 +720,8 @@ public class BigAntLoginActivity extends BigAntBaseActivity {
 
         // With the once-modify switch on, a typed password equal to the default password from the
         // login reply forces a password change before the main screen.
-        if ( BTFunctionSwitch.mOnceModifyPWD && mEditTextPassword.getText().toString().equals( mDefaultPwd ) )
+        if ( BTFunctionSwitch.mOnceModifyPWD && !TextUtils.isEmpty( mDefaultPwd )
+                && mEditTextPassword.getText().toString().equals( mDefaultPwd ) )
         {
             showAlertDialog();
         }
