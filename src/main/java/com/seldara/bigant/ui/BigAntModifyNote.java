@@ -30,6 +30,7 @@ public class BigAntModifyNote extends BigAntBaseActivity{
 	TextView mWordLeft;
 	String mOldNote;
 	BigAntIMainService mService;
+	boolean mBound;
     private ImageButton mBackBtn;
     private TextView mTitleName;
     private Button mOkBtn;
@@ -46,7 +47,7 @@ public class BigAntModifyNote extends BigAntBaseActivity{
 			
 			try {
 				// mOldNote stays null until the service connects. Until then onBackPressed treats
-				// any text as changed, because equalsIgnoreCase(null) returns false.
+				// any text as changed, because equals(null) returns false.
 				mOldNote = mService.getSelfNote();
 				if(mEditText != null)
 					mEditText.setText(mOldNote);
@@ -57,22 +58,26 @@ public class BigAntModifyNote extends BigAntBaseActivity{
 	};
 	
 	public void onBackPressed() {
-		// The comparison ignores case, so an edit that only changes letter case exits without
-		// asking.
-		if(!mEditText.getText().toString().equalsIgnoreCase(mOldNote)){
+		// The comparison is case-sensitive, so an edit that only changes letter case still
+		// asks.
+		if(!mEditText.getText().toString().equals(mOldNote)){
 			new AlertDialog.Builder(this)
 			.setTitle(R.string.TOAST_NOTE_ASK)
 			.setPositiveButton(R.string.OK,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							try {
-								String s = mEditText.getText().toString();
-								mService.modifyNote(s);
+								String s = mEditText.getText().toString().replace("\n", " ");
 								if(mService != null){
-									// Unbinding and clearing mService here keeps onDestroy from
+									mService.modifyNote(s);
+									mService.updateSelfNote(s);
+								}
+								if(mBound){
+									// Unbinding and clearing mBound here keeps onDestroy from
 									// unbinding the same connection a second time.
 									unbindService(mConnection);
 									mService = null;
+									mBound = false;
 								}
 								finish();
 							} catch (RemoteException e) {
@@ -84,9 +89,10 @@ public class BigAntModifyNote extends BigAntBaseActivity{
 			.setNegativeButton(R.string.CANCEL,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-							if(mService != null){
+							if(mBound){
 								unbindService(mConnection);
 								mService = null;
+								mBound = false;
 							}
 							finish();
 						}
@@ -103,7 +109,7 @@ public class BigAntModifyNote extends BigAntBaseActivity{
 		setContentView(R.layout.bigant_modify_note);
 		
 		Intent service = new Intent(this,BigAntMainService.class);
-		bindService(service, mConnection,Context.BIND_AUTO_CREATE);
+		mBound = bindService(service, mConnection,Context.BIND_AUTO_CREATE);
 		
 		mBackBtn = (ImageButton) findViewById(R.id.BackBtn);
         mTitleName = (TextView) findViewById(R.id.TitleName);
@@ -126,14 +132,14 @@ public class BigAntModifyNote extends BigAntBaseActivity{
 			public void onClick(View v) {
 				if(mService != null){
 					try {
-						// Newlines become spaces only on this path. The back-dialog path sends the
-						// raw text and skips updateSelfNote.
+						// Newlines become spaces on this path and on the back-dialog path.
 						String s = mEditText.getText().toString().replace("\n", " ");
 						mService.modifyNote(s);
 						mService.updateSelfNote(s);
-						if(mService != null){
+						if(mBound){
 							unbindService(mConnection);
 							mService = null;
+							mBound = false;
 						}
 						finish();
 					} catch (Exception e) {
@@ -171,9 +177,10 @@ public class BigAntModifyNote extends BigAntBaseActivity{
 	
 	@Override
 	protected void onDestroy() {
-		if(mService!=null){
+		if(mBound){
 			unbindService(mConnection);
 			mService = null;
+			mBound = false;
 		}
 		super.onDestroy();
 	}
