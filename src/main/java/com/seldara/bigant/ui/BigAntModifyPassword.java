@@ -96,7 +96,7 @@ public class BigAntModifyPassword extends BigAntBaseActivity implements TextWatc
 		Intent intent = new Intent(this, BigAntLoginActivity.class);
 		// The login screen opens with ChangeAccount set, after the stopBackgroundService broadcast
 		// has been sent.
-		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		intent.putExtra("ChangeAccount", true);
 		startActivity(intent);
 	}
@@ -110,6 +110,7 @@ public class BigAntModifyPassword extends BigAntBaseActivity implements TextWatc
 			if (intent.getAction().equalsIgnoreCase("onPasswordChangeOk")) {
 				Toast.makeText(BigAntModifyPassword.this, R.string.SERVER_REP_OK_FOR_MODIFY_PSW, Toast.LENGTH_LONG).show();
 				returnToLogin();
+				isForceModify = false;
 				finish();
 			} else if (intent.getAction().equalsIgnoreCase("onPasswordInputError")) {
 				mOkBtn.setEnabled(true);
@@ -169,6 +170,9 @@ public class BigAntModifyPassword extends BigAntBaseActivity implements TextWatc
 				}
 				// The button stays disabled until onPasswordInputError re-enables it or the screen
 				// closes, so the command is not sent twice.
+				if (mService == null) {
+					return;
+				}
 				mOkBtn.setEnabled(false);
 				mOkBtn.setBackgroundResource(R.drawable.bigant_button_grey);
 				try {
@@ -224,10 +228,8 @@ public class BigAntModifyPassword extends BigAntBaseActivity implements TextWatc
 
 	@Override
 	protected void onDestroy() {
-		if (mService != null) {
-			unbindService(mConnection);
-			mService = null;
-		}
+		unbindService(mConnection);
+		mService = null;
 		if (mReceiver != null) {
 			unregisterReceiver(mReceiver);
 		}
