@@ -50,6 +50,7 @@ public class BigAntModifyUserInfo extends BigAntBaseActivity {
 	
 //	用户服务，用于获取本人信息并向服务器发送修改指令。
 	BigAntIMainService mService;
+	private boolean mBound;
 	
 //	界面上的数据
 	String mSex = "0";
@@ -140,7 +141,7 @@ public class BigAntModifyUserInfo extends BigAntBaseActivity {
 		mMPhoneKey.setText(R.string.register_mphone);
 		mMPhoneValue.setInputType(InputType.TYPE_CLASS_PHONE);
 		mEmailKey.setText(R.string.register_email);
-		mEmailValue.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+		mEmailValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
 	}
 	
 	final void setListeners(){
@@ -293,18 +294,18 @@ public class BigAntModifyUserInfo extends BigAntBaseActivity {
 		findmViewByID();
 		initView();
 		Intent bindServiceIntent = new Intent(this, BigAntMainService.class);
-		bindService(bindServiceIntent, mConnect, Context.BIND_AUTO_CREATE);
+		mBound = bindService(bindServiceIntent, mConnect, Context.BIND_AUTO_CREATE);
 		
 	}
 	
 	@Override
 	protected void onDestroy() {
-		// mService is non-null only after onServiceConnected, so unbinding is skipped if the
-		// connection never came up.
-		if (mService!=null) {
+		// Unbinding follows a successful bindService, even if the connection never came up.
+		if (mBound) {
 			unbindService(mConnect);
-			mService = null;
+			mBound = false;
 		}
+		mService = null;
 		super.onDestroy();
 	}
 	
