@@ -145,7 +145,7 @@ public class BigAntMsgHistory extends BigAntBaseActivity implements
 				mMsgList = mDB.getMessage(mPair, 0, mMsgCount);
 				mPageCount = 1;
 			} else {
-				mMsgList = mDB.getMessage(mPair, (mMsgCount / PAGECOUNT)
+				mMsgList = mDB.getMessage(mPair, ((mMsgCount - 1) / PAGECOUNT)
 						* PAGECOUNT, PAGECOUNT);
 				if (mMsgCount % PAGECOUNT == 0) {
 					mPageCount = mMsgCount / PAGECOUNT;
@@ -161,7 +161,7 @@ public class BigAntMsgHistory extends BigAntBaseActivity implements
 					mPageCount = 1;
 				} else {
 					mMsgList = mDB.getGroupDisMessage(mTalkID,
-							(mMsgCount / PAGECOUNT) * PAGECOUNT, PAGECOUNT);
+							((mMsgCount - 1) / PAGECOUNT) * PAGECOUNT, PAGECOUNT);
 					if (mMsgCount % PAGECOUNT == 0) {
 						mPageCount = mMsgCount / PAGECOUNT;
 					} else {
@@ -193,10 +193,10 @@ public class BigAntMsgHistory extends BigAntBaseActivity implements
 		if (mUserLoginName != null) {
 			mSearchMsgCount = mDB.searchMsgCount(mPair, tag);
 			if (mSearchMsgCount < PAGECOUNT) {
-				mSearchMsg = mDB.searchMsg(mPair, 0, mMsgCount, tag);
+				mSearchMsg = mDB.searchMsg(mPair, 0, mSearchMsgCount, tag);
 				mSearchPageCount = 1;
 			} else {
-				mSearchMsg = mDB.searchMsg(mPair, (mSearchMsgCount / PAGECOUNT)
+				mSearchMsg = mDB.searchMsg(mPair, ((mSearchMsgCount - 1) / PAGECOUNT)
 						* PAGECOUNT, PAGECOUNT, tag);
 				if (mSearchMsgCount % PAGECOUNT == 0) {
 					mSearchPageCount = mSearchMsgCount / PAGECOUNT;
@@ -207,11 +207,11 @@ public class BigAntMsgHistory extends BigAntBaseActivity implements
 		} else if (mTalkID != null) {
 			mSearchMsgCount = mDB.searchGroupMsgCount(mTalkID, tag);
 			if (mSearchMsgCount < PAGECOUNT) {
-				mSearchMsg = mDB.searchGroupDisMessage(mTalkID, 0, mMsgCount,
+				mSearchMsg = mDB.searchGroupDisMessage(mTalkID, 0, mSearchMsgCount,
 						tag);
 				mSearchPageCount = 1;
 			} else {
-				mSearchMsg = mDB.searchGroupDisMessage(mTalkID, (mSearchMsgCount / PAGECOUNT)
+				mSearchMsg = mDB.searchGroupDisMessage(mTalkID, ((mSearchMsgCount - 1) / PAGECOUNT)
 						* PAGECOUNT, PAGECOUNT, tag);
 				if (mSearchMsgCount % PAGECOUNT == 0) {
 					mSearchPageCount = mSearchMsgCount / PAGECOUNT;
@@ -522,8 +522,12 @@ public class BigAntMsgHistory extends BigAntBaseActivity implements
 		// Later resumes reload the count and the last page's messages.
 		if (mService != null) {
 			initMsgList();
+			mCurrentPage = mPageCount;
+			mMode = HIS_MODE_NOMAL;
+			mSearchView.setText("");
 			mAdapter.setMessageList(mMsgList);
 			mAdapter.notifyDataSetChanged();
+			updatePageView();
 		}
 
 		super.onResume();

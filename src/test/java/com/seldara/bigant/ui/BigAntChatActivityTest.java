@@ -110,6 +110,23 @@ public class BigAntChatActivityTest {
 		assertTrue(StandIn.waitFor(() -> StandIn.received(carolGets, "RCM", "Carol Zhang") != null));
 	}
 
+	@Test
+	public void aHistoryOfOneFullPageOpensOnThatPage() throws Exception {
+		Socket bob = standIn.connect("bob", "bob123");
+		standIn.logIn("alice", "alice123", new Intent[1]);
+		BigAntChatActivity chat = openChat("bob");
+		ListView list = (ListView) chat.findViewById(R.id.lv_chat_list);
+		for (int i = 0; i < 15; i++)
+			StandIn.send(bob, "alice", "note " + i);
+		assertTrue(StandIn.waitFor(() -> find(list, "note 14") != null));
+
+		Intent intent = new Intent().putExtra("selfLoginName", "alice@corp").putExtra("userLoginName", "bob@corp");
+		BigAntMsgHistory history = Robolectric.buildActivity(BigAntMsgHistory.class, intent).setup().get();
+		StandIn.settle();
+		ListView rows = (ListView) history.findViewById(R.id.idChatListMsgHis);
+		assertTrue(StandIn.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 15));
+	}
+
 	private static <T> T call(java.util.concurrent.Callable<T> binderCall) {
 		try {
 			return binderCall.call();
