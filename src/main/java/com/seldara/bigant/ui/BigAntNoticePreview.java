@@ -51,6 +51,7 @@ public class BigAntNoticePreview extends BigAntBaseActivity {
 
 	private NoticeBroadcastReceiver mReceiver;
 	private boolean mIsRegisted = false;
+	private boolean mIsBound = false;
 	private NoticeListAdapter mAdapter;
 	private ImageButton mTitleBackBtn;
 	private TextView mTitleName;
@@ -73,7 +74,7 @@ public class BigAntNoticePreview extends BigAntBaseActivity {
 	}
 
 	private void unregisterBroadcast() {
-		if (!mIsRegisted || mService == null)
+		if (!mIsRegisted)
 			return;
 		unregisterReceiver(mReceiver);
 		mIsRegisted = false;
@@ -159,7 +160,7 @@ public class BigAntNoticePreview extends BigAntBaseActivity {
 		setContentView(R.layout.notice_preview);
 		mContext = this;
 		mReceiver = new NoticeBroadcastReceiver();
-		bindService(new Intent(this, BigAntMainService.class), mConnection,
+		mIsBound = bindService(new Intent(this, BigAntMainService.class), mConnection,
 				Context.BIND_AUTO_CREATE);
 	}
 
@@ -246,10 +247,11 @@ public class BigAntNoticePreview extends BigAntBaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Unbinds only while mService is set. It is cleared afterwards so a repeat call does
+		// Unbinds only while the bind is held. The flag is cleared afterwards so a repeat call does
 		// nothing.
-		if (mService != null) {
+		if (mIsBound) {
 			unbindService(mConnection);
+			mIsBound = false;
 			mService = null;
 		}
 		super.onDestroy();
