@@ -80,6 +80,7 @@ public class BigAntSelectContact extends BigAntBaseActivity
     private List mExcludeItems;
     ImageButton mTitleFunctionBtn;
     BigAntIMainService mService;
+    private boolean mIsBound = false;
     ArrayList<String> mShareFilePaths = new ArrayList<String>();
     int mShareFlag = 1;
     BTMessage mTransMsg;
@@ -195,7 +196,7 @@ public class BigAntSelectContact extends BigAntBaseActivity
 
         // The UI is completed asynchronously, from onServiceConnected, once the service reports a
         // login.
-        bindService(new Intent(this, BigAntMainService.class), mConnection, BIND_AUTO_CREATE);
+        mIsBound = bindService(new Intent(this, BigAntMainService.class), mConnection, BIND_AUTO_CREATE);
         
         findmViewByID();
 
@@ -216,10 +217,16 @@ public class BigAntSelectContact extends BigAntBaseActivity
                 Cursor cursor = getContentResolver().query(pUri, null, null, null, null);
                 if (cursor != null)
                 {
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-                    filePath = cursor.getString(columnIndex);
-                    cursor.close();
+                    try
+                    {
+                        cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
+                        filePath = cursor.getString(columnIndex);
+                    }
+                    finally
+                    {
+                        cursor.close();
+                    }
                 }
             }
             else if (uri.contains("file://"))
@@ -549,6 +556,7 @@ public class BigAntSelectContact extends BigAntBaseActivity
                         intent.putExtra("reciever", temp);
                         BigAntSelectContact.this.setResult(Activity.RESULT_OK, intent);
                         BigAntSelectContact.this.finish();
+                        return;
                     }
                     
                     List<BTUserItem> users = mContactCenter.getSelectedUsers();
@@ -694,17 +702,18 @@ public class BigAntSelectContact extends BigAntBaseActivity
     }
 
     /**
-     * Unbinding and unregistering depend on state. Binding is only recorded once mService is set,
-     * and the receiver is only registered by initUI.
+     * Unbinding and unregistering depend on state. Binding is recorded from the bindService
+     * result, and the receiver is only registered by initUI.
      */
     @Override
     protected void onDestroy()
     {
-        if (mService != null)
+        if (mIsBound)
         {
             unbindService(mConnection);
-            mService = null;
+            mIsBound = false;
         }
+        mService = null;
         if (mIsRegisted)
         {
             unRegistBroadcast();
