@@ -30,20 +30,26 @@ public class BigAntSoundHelper {
 			// 若是play一个不存在的文件会导致Exception,需要捕获并处理
 			AssetFileDescriptor afd = context.getAssets().openFd(filePath);
 			if (afd != null) {
-				player.setDataSource(afd.getFileDescriptor());
+				player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
+				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				player.prepare();
 				player.start();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			// The player is stopped if playing and released before the method returns, whatever
-			// happened above.
+			// The player is released here unless it is playing; a playing player is released
+			// when playback completes.
 			if(player != null){
-				if(player.isPlaying()){
-					player.stop();
+				if(!player.isPlaying()){
+					player.release();
 				}
-				player.release();
 			}
 		}
 	}
@@ -59,30 +65,35 @@ public class BigAntSoundHelper {
 				// to that ID.
 				int result = mSound.load(descriptor, 1);
 				mAudios.put(SOUND_NEW_MSG, result);
+				descriptor.close();
 			}
 
 			descriptor = context.getAssets().openFd("audio/Login.mp3");
 			if (descriptor != null) {
 				int result = mSound.load(descriptor, 1);
 				mAudios.put(SOUND_LOGIN, result);
+				descriptor.close();
 			}
 
 			descriptor = context.getAssets().openFd("audio/Error.mp3");
 			if (descriptor != null) {
 				int result = mSound.load(descriptor, 1);
 				mAudios.put(SOUND_ERROR, result);
+				descriptor.close();
 			}
 
 			descriptor = context.getAssets().openFd("audio/Online.mp3");
 			if (descriptor != null) {
 				int result = mSound.load(descriptor, 1);
 				mAudios.put(SOUND_ONLINE, result);
+				descriptor.close();
 			}
 
 			descriptor = context.getAssets().openFd("audio/AvCall.mp3");
 			if (descriptor != null) {
 				int result = mSound.load(descriptor, 1);
 				mAudios.put(SOUND_AV_PLAY, result);
+				descriptor.close();
 			}
 
 			// A single missing asset throws and marks the whole helper invalid, even if earlier
