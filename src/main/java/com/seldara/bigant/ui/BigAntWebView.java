@@ -123,6 +123,7 @@ public class BigAntWebView extends BigAntBaseActivity {
 	};
 
 	private boolean isRegister = false;
+	private boolean isBound = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -143,7 +144,7 @@ public class BigAntWebView extends BigAntBaseActivity {
 				e.printStackTrace();
 			}
 		}
-		bindService(intent, mConnection, Service.BIND_AUTO_CREATE);
+		isBound = bindService(intent, mConnection, Service.BIND_AUTO_CREATE);
 		findmViewById();
 		initUi();
 	}
@@ -258,11 +259,13 @@ public class BigAntWebView extends BigAntBaseActivity {
 	@Override
 	protected void onDestroy() {
 		try {
-			if (mService != null) {
+			if (isBound) {
 				unbindService(mConnection);
-				mService = null;
+				isBound = false;
 			}
+			mService = null;
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		super.onDestroy();
 	}
