@@ -44,6 +44,7 @@ public class BigAntWelcome extends BigAntBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
