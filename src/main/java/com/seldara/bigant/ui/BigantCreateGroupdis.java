@@ -93,15 +93,19 @@ public class BigantCreateGroupdis extends BigAntBaseActivity {
 					mService.addGroupDisMember(grpdisInfo.getTalkID(), myloginName);
 					addUserToGroupdis(mSelfItem, grpdisInfo, myloginName);
 					Parcelable[] parcelUser2 = parcelUser;
-					for (Parcelable u : parcelUser2) {
-						BTUserItem BTUserItem = (BTUserItem) u;
-						addUserToGroupdis(BTUserItem, grpdisInfo, myloginName);
+					if (parcelUser2 != null) {
+						for (Parcelable u : parcelUser2) {
+							BTUserItem BTUserItem = (BTUserItem) u;
+							addUserToGroupdis(BTUserItem, grpdisInfo, myloginName);
+						}
 					}
 					if (mUserItem != null) {
 						addUserToGroupdis(mUserItem, grpdisInfo, myloginName);
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					Toast.makeText(BigantCreateGroupdis.this, R.string.create_groupdis_failed, Toast.LENGTH_SHORT).show();
+					return;
 				}
 				Intent intent2 = new Intent();
 				intent2.setClass(BigantCreateGroupdis.this, BigAntChatActivity.class);
@@ -146,6 +150,9 @@ public class BigantCreateGroupdis extends BigAntBaseActivity {
 				} else {
 					Intent intent2 = new Intent(BigantCreateGroupdis.this, BigAntSelectContact.class);
 					intent2.putExtra("isMulti", 2);
+					if (mSelfItem == null) {
+						return;
+					}
 					String name = mSelfItem.getLoginName();
 					if (mUserItem != null) {
 						name = name + ";" + mUserItem.getLoginName();
