@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -135,6 +136,8 @@ public class BigantCustomDialog implements View.OnClickListener
     public void showDialog()
     {
         customDialog = new AlertDialog.Builder(context).create();
+        if (layout.getParent() != null)
+            ((ViewGroup) layout.getParent()).removeView(layout);
         customDialog.setView(layout, 0, 0, 0, 0);
         customDialog.setCancelable(isCancelable);
         customDialog.show();
