@@ -187,8 +187,8 @@ public class BigantRecorderVideoActivity extends BigAntBaseActivity implements V
                 camera.setParameters(parameters);
                 camera.setDisplayOrientation(90);
                 camera.unlock();
-                mediaRecorder.setCamera(camera);
                 mediaRecorder.reset();
+                mediaRecorder.setCamera(camera);
             }
             
             // 设置parameters
@@ -197,7 +197,7 @@ public class BigantRecorderVideoActivity extends BigAntBaseActivity implements V
             
             // With explicit camera sizes, the format and encoders are set one by one. Otherwise
             // setProfile sets format, encoders and size together.
-            if (videoSizeList != null)
+            if (profiles == null)
             {
                 mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
                 mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
@@ -248,7 +248,11 @@ public class BigantRecorderVideoActivity extends BigAntBaseActivity implements V
             e.printStackTrace();
             
             mediaRecorder.release();
-            camera.release();
+            mediaRecorder = null;
+            if (camera != null)
+                camera.release();
+            camera = null;
+            finish();
         }
     }
     
@@ -325,6 +329,31 @@ public class BigantRecorderVideoActivity extends BigAntBaseActivity implements V
         stopRecorder.setOnClickListener(this);
         
         selectRecordVideoQuality();
+    }
+    
+    @Override
+    protected void onDestroy()
+    {
+        if (!isStopRecord)
+        {
+            isStopRecord = true;
+            if (mediaRecorder != null)
+            {
+                try
+                {
+                    mediaRecorder.stop();
+                }
+                catch (RuntimeException e)
+                {
+                    e.printStackTrace();
+                }
+                mediaRecorder.release();
+            }
+            
+            if (camera != null)
+                camera.release();
+        }
+        super.onDestroy();
     }
     
     @Override
