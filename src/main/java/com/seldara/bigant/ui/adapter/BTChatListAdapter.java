@@ -87,7 +87,12 @@ public class BTChatListAdapter extends BaseAdapter {
 		// Capacity is one sixth of the heap limit in KB. For example, a 64 MB heap gives 65536 / 6
 		// = 10922.
 		int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
-		mMemoryCache = new LruCache(maxMemory / 6);
+		mMemoryCache = new LruCache(maxMemory / 6) {
+			@Override
+			protected int sizeOf(Object key, Object value) {
+				return ((Bitmap) value).getRowBytes() * ((Bitmap) value).getHeight() / 1024;
+			}
+		};
 
 		// An empty list leaves mMsgType at 0, and getView then hides sender names.
 		if (mMessageList.size() != 0) {
@@ -318,6 +323,8 @@ public class BTChatListAdapter extends BaseAdapter {
 				}
 
 			});
+		} else {
+			listHolder.mMsgUserPhoto.setOnClickListener(null);
 		}
 		listHolder.mMsgTime.setText(message.getDate());
 		// The first row always shows its time. A later row shows it only when more than 180 s have
@@ -486,7 +493,7 @@ public class BTChatListAdapter extends BaseAdapter {
 								if (info.getStatus() == BTAttachmentInfo.DOWN_FINISH) {
 									try {
 										if (BTImageTools.isImageFile(info.getName())) {
-											rightRecordIcon.put(position, mImageView);
+											rightRecordIcon.put(message.getGUID(), mImageView);
 											BTImageTools.showBigImage(mContext, info.getPath());
 										} else if (isSoundRcdFile(info.getName())) {
 											// isTheSameView is true only when a player exists, so
@@ -923,8 +930,8 @@ public class BTChatListAdapter extends BaseAdapter {
 				if (mMediaPlayer.isPlaying()) {
 					
 					mMediaPlayer.stop();
-					mMediaPlayer.release();
 				}
+				mMediaPlayer.release();
 			}
 		} catch (Exception e) {
 		} finally {
@@ -989,7 +996,7 @@ public class BTChatListAdapter extends BaseAdapter {
 				}					
 				srcHeight = srcHeight / widthRatio;
 				srcWidth = srcWidth / widthRatio;
-				bitmap = getSampleSize(imagePath, srcHeight, srcWidth,destWidth, destHeight, widthRatio);	
+				bitmap = getSampleSize(imagePath, srcHeight, srcWidth,destHeight, destWidth, widthRatio);	
 				mMemoryCache.put(imagePath, bitmap);
 			}
 			if (bitmap != null)
