@@ -217,7 +217,7 @@ import java.util.List;
 				break;
 			case TYPE_USER:
 				object = isOnlineSortMode ? mUserList.get(position
-						- mGroupList.size()) : mUserList.get(position);
+						- mGroupList.size() + mCoopGroupCount) : mUserList.get(position);
 				break;
 			case TYPE_TAG:
 				object = null;
