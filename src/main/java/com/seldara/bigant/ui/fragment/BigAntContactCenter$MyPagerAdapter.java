@@ -100,6 +100,7 @@ import java.util.List;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					return view;
 				}
 
 				contactList.setAdapter(contactCenter.mAdapter[position]);
@@ -115,7 +116,8 @@ import java.util.List;
 										int position, long id) {
 									// Row 0 is skipped, which at page 1's root in normal mode is
 									// the create row.
-									if (position != 0) {
+									if (position != 0
+											&& contactCenter.mAdapter[1].getItem(position) instanceof BTGroupInfo) {
 										final BTGroupInfo groupInfo = (BTGroupInfo) contactCenter.mAdapter[1]
 												.getItem(position);
 										try {
