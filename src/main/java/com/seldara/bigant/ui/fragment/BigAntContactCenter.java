@@ -319,8 +319,9 @@ public class BigAntContactCenter extends Fragment implements OnRefreshListener {
 
 	/**
 	 * Applies load progress for a group. pr runs up to 100; pr 40 shows the loading text followed
-	 * by "(40%)". Only exactly 100 reveals the list, reloads the parent group and its children,
-	 * and removes the map entries, so later updates for that ID are ignored.
+	 * by "(40%)". Only exactly 100 reveals the list, reloads the parent group and its children if
+	 * that group is still open, and removes the map entries, so later updates for that ID are
+	 * ignored.
 	 */
 	final synchronized void onGroupRefreshed(String groupID, int pr)
 			throws RemoteException {
@@ -346,13 +347,16 @@ public class BigAntContactCenter extends Fragment implements OnRefreshListener {
 				BigAntContactCenter$ContactListAdapter adapter = (BigAntContactCenter$ContactListAdapter) listView
 						.getAdapter();// 获取到了联系人适配器
 				BTGroupInfo parentInfo = adapter.getParentGroup();
-				// The parent is read again from the service so the adapter holds its current info.
-				parentInfo = mService.getGroupInfoByID(parentInfo
-						.getmGroupID(false));
-				adapter.setParentGroup(parentInfo);
-				adapter.setGroupsAndUsers(
-						mService.getChildGroupList(groupID),
-						mService.getChildUserList(groupID));
+				if (parentInfo != null
+						&& groupID.equals(parentInfo.getmGroupID(false))) {
+					// The parent is read again from the service so the adapter holds its current info.
+					parentInfo = mService.getGroupInfoByID(parentInfo
+							.getmGroupID(false));
+					adapter.setParentGroup(parentInfo);
+					adapter.setGroupsAndUsers(
+							mService.getChildGroupList(groupID),
+							mService.getChildUserList(groupID));
+				}
 
 				mGroupTextViewMap.remove(groupID);
 				mGroupListViewMap.remove(groupID);
