@@ -218,6 +218,9 @@ public class BigAntDocmentCenter extends Fragment {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
+            if (folderInfo == null) {
+                return convertView;
+            }
             // Maps the folder id to this page's empty-list text, so DocumentListAdapter.getCount
             // can show or hide it for whatever folder the page displays.
             tv_noDocument.put(folderInfo.getObjID(false), noDataView);
