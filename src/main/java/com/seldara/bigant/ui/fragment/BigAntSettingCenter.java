@@ -336,6 +336,8 @@ public class BigAntSettingCenter extends Fragment {
 						mPhoto.setImageBitmap(photo);
 						flag_changeImage = true;
 					} catch (Exception e) {
+						Toast.makeText(getActivity(), "头像修改失败",
+								Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
