@@ -46,4 +46,9 @@ public class AMapLocationClient {
 	public void stopLocation() {
 		mStarted = false;
 	}
+
+	public void onDestroy() {
+		mStarted = false;
+		mListener = null;
+	}
 }

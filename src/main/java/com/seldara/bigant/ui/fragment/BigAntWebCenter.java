@@ -182,7 +182,7 @@ public class BigAntWebCenter extends Fragment implements View.OnClickListener, D
 				} else if (url.startsWith("sms:")) {
 					Intent sendIntent = new Intent();
 					sendIntent.setAction(Intent.ACTION_SENDTO);
-					sendIntent.setData(Uri.parse(url.replace("sms", "smsto")));
+					sendIntent.setData(Uri.parse("smsto:" + url.substring(4)));
 					startActivity(sendIntent);
 					moverride = true;
 				} else if (url.startsWith("mailto:")) {
@@ -259,6 +259,11 @@ public class BigAntWebCenter extends Fragment implements View.OnClickListener, D
 
 	@Override
 	public void onDestroyView() {
+		if (mLocationClient != null) {
+			mLocationClient.onDestroy();
+			mLocationClient = null;
+			mLocationOption = null;
+		}
 		getActivity().unbindService(mConnection);
 		super.onDestroyView();
 	}
@@ -385,7 +390,7 @@ public class BigAntWebCenter extends Fragment implements View.OnClickListener, D
 	}
 
 	public void resultUploadImage(int resultCode, Intent data) {
-		if (resultCode != Activity.RESULT_OK) {
+		if (resultCode != Activity.RESULT_OK || data == null) {
 			if (uploadCallbackArray != null) {
 				uploadCallbackArray.onReceiveValue(null);
 				uploadCallbackArray = null;
@@ -432,6 +437,13 @@ public class BigAntWebCenter extends Fragment implements View.OnClickListener, D
 						uploadCallback = null;
 					}
 				}
+			}
+			if (uploadCallbackArray != null) {
+				uploadCallbackArray.onReceiveValue(null);
+				uploadCallbackArray = null;
+			} else if (uploadCallback != null) {
+				uploadCallback.onReceiveValue(null);
+				uploadCallback = null;
 			}
 		}
 
