@@ -100,19 +100,25 @@ public class GetUpdateInfoFormXml {
 		path = "http://" + server + ":" + port+"/Update/Android.xml";
 		URL url = new URL(path);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		try {
 		if (conn.getResponseCode() == 200) {
 			InputStream is = conn.getInputStream();
 			BufferedReader in = new BufferedReader(new InputStreamReader(is, "gbk"));
 			
 			String line = null;
-			while ((line = in.readLine()) != null) {
-				line = line + "\r\n";
-				sb.append(line);
+			try {
+				while ((line = in.readLine()) != null) {
+					line = line + "\r\n";
+					sb.append(line);
+				}
+			} finally {
+				in.close();
 			}
-			
-			in.close();
 		} else {
 			return "";
+		}
+		} finally {
+			conn.disconnect();
 		}
 		return sb.toString();
 	}
