@@ -36,11 +36,14 @@ public class HttpClientUtilities {
 
 			// 保存输入流，并保留换行符
 			String line = null;
-			while ((line = br.readLine()) != null) {
-				// Each line ends with the platform line separator, whatever the server sent.
-				sb.append(line + newline);
+			try {
+				while ((line = br.readLine()) != null) {
+					// Each line ends with the platform line separator, whatever the server sent.
+					sb.append(line + newline);
+				}
+			} finally {
+				br.close();
 			}
-			br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -61,10 +64,13 @@ public class HttpClientUtilities {
 			InputStream in = entity.getContent();
 			byte[] buf = new byte[1024];
 			int l = 0;
-			while ((l = in.read(buf)) != -1) {
-				ret.write(buf, 0, l);
+			try {
+				while ((l = in.read(buf)) != -1) {
+					ret.write(buf, 0, l);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -91,10 +97,13 @@ public class HttpClientUtilities {
 			InputStream in = entity.getContent();
 			byte[] buf = new byte[1024];
 			int l = 0;
-			while ((l = in.read(buf)) != -1) {
-				out.write(buf, 0, l);
+			try {
+				while ((l = in.read(buf)) != -1) {
+					out.write(buf, 0, l);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			ret = true;
 		} catch (Exception e) {
 			e.printStackTrace();
