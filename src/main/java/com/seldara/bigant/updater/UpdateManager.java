@@ -57,7 +57,7 @@ public class UpdateManager {
 			switch (msg.what) {
 				case DOWN_UPDATE:
 					// Percentage of bytes received, capped at 100: 512000 of 1024000 gives 50%.
-					double d = count * 100 * 1.0 / apkSize;
+					double d = count * 100.0 / apkSize;
 					if (d >= 100) {
 						d = 100;
 					}
@@ -80,10 +80,11 @@ public class UpdateManager {
 				// Runs on the worker thread and reports progress through mHandler.
 				url = new URL(apkUrl);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-				conn.connect();
 				conn.setConnectTimeout(5000);
+				conn.connect();
 				if (conn.getResponseCode() == 200) {
 					apkSize = conn.getContentLength();
+					count = 0;
 					InputStream is = conn.getInputStream();
 					File file = new File(savePath);
 					if (!file.exists()) {
@@ -91,26 +92,36 @@ public class UpdateManager {
 					}
 					File ApkFile = new File(saveFileName);
 					FileOutputStream fos = new FileOutputStream(ApkFile);
-					int pox = 0;
-					byte[] buffer = new byte[1024];
-					while (true) {
-						pox = is.read(buffer);
-						count += pox;
-						mHandler.sendEmptyMessage(DOWN_UPDATE);
-						// End of stream posts DOWN_OVER, which dismisses the dialog and starts the
-						// install.
-						if (pox <= 0) {
-							mHandler.sendEmptyMessage(DOWN_OVER);
-							break;
+					try {
+						int pox = 0;
+						byte[] buffer = new byte[1024];
+						while (true) {
+							pox = is.read(buffer);
+							if (pox > 0) {
+								count += pox;
+							}
+							mHandler.sendEmptyMessage(DOWN_UPDATE);
+							// End of stream posts DOWN_OVER, which dismisses the dialog and starts the
+							// install.
+							if (pox <= 0) {
+								mHandler.sendEmptyMessage(DOWN_OVER);
+								break;
+							}
+							fos.write(buffer, 0, pox);
+							// Leaving the loop here posts no DOWN_OVER, so nothing is installed.
+							if (interceptFlag) {
+								break;
+							}
 						}
-						fos.write(buffer, 0, pox);
-						// Leaving the loop here posts no DOWN_OVER, so nothing is installed.
-						if (interceptFlag) {
-							break;
+					} finally {
+						try {
+							fos.close();
+						} finally {
+							is.close();
 						}
 					}
-					fos.close();
-					is.close();
+				} else {
+					throw new IOException("HTTP response " + conn.getResponseCode());
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
