@@ -133,6 +133,7 @@ public class BTAtSharp {
 									0, start - btfSet.mStartPos - 1);
 							String contentAfter = btfText.mContent
 									.substring(start - btfSet.mStartPos);
+							int pos = mBTFList.indexOf(btfSet) + 1;
 							if (!TextUtils.isEmpty(contentBefore)) {
 								btfText.mContent = contentBefore;
 								btfSet.mLength = contentBefore.length();
@@ -140,6 +141,7 @@ public class BTAtSharp {
 								// Nothing but the trigger came before the insertion point, so the
 								// text block is dropped rather than left empty.
 								mBTFList.remove(btfSet);
+								pos--;
 							}
 
 							if (mode == MODE_AT) {
@@ -149,7 +151,7 @@ public class BTAtSharp {
 								set.mStartPos = start - 1;
 								// 包涵一个@符号长度
 								set.mLength = count + 1;
-								mBTFList.add(set);
+								mBTFList.add(pos, set);
 							} else if (mode == MODE_SHARP) {
 								BigAntBTFSharp item = new BigAntBTFSharp(catched);
 								BTFSet set = new BTFSet();
@@ -157,7 +159,7 @@ public class BTAtSharp {
 								set.mStartPos = start - 1;
 								// 包涵一个#符号长度
 								set.mLength = count + 1;
-								mBTFList.add(set);
+								mBTFList.add(pos, set);
 							}
 
 							if (!TextUtils.isEmpty(contentAfter)) {
@@ -167,7 +169,7 @@ public class BTAtSharp {
 								set.mItem = nextBtfText;
 								set.mStartPos = start + count;
 								set.mLength = nextBtfText.mContent.length();
-								mBTFList.add(set);
+								mBTFList.add(pos + 1, set);
 							}
 							break;
 						}
@@ -432,7 +434,7 @@ public class BTAtSharp {
 				if (!(btfSet.mItem instanceof BigAntBTFText)
 						&& selection.mStart > btfSet.mStartPos
 						&& selection.mEnd < (btfSet.mStartPos + btfSet.mLength)) {
-					if ((btfSet.mStartPos + btfSet.mLength + 1) >> 1 > selection.mStart) {
+					if (btfSet.mStartPos + ((btfSet.mLength + 1) >> 1) > selection.mStart) {
 						newSelection.mStart = btfSet.mStartPos;
 						newSelection.mEnd = btfSet.mStartPos;
 					} else {
@@ -450,7 +452,7 @@ public class BTAtSharp {
 				if (!(btfSet.mItem instanceof BigAntBTFText)) {
 					if (selection.mStart > btfSet.mStartPos
 							&& selection.mStart < (btfSet.mStartPos + btfSet.mLength)) {
-						if ((btfSet.mStartPos + btfSet.mLength) >> 2 > selection.mStart)
+						if (btfSet.mStartPos + ((btfSet.mLength + 1) >> 1) > selection.mStart)
 							newSelection.mStart = btfSet.mStartPos;
 						else
 							newSelection.mStart = btfSet.mStartPos
@@ -459,7 +461,7 @@ public class BTAtSharp {
 
 					if (selection.mEnd > btfSet.mStartPos
 							&& selection.mEnd < (btfSet.mStartPos + btfSet.mLength)) {
-						if ((btfSet.mStartPos + btfSet.mLength) >> 2 > selection.mStart)
+						if (btfSet.mStartPos + ((btfSet.mLength + 1) >> 1) > selection.mEnd)
 							newSelection.mEnd = btfSet.mStartPos;
 						else
 							newSelection.mEnd = btfSet.mStartPos
