@@ -80,6 +80,8 @@ public class BTDateTimePicker implements DatePicker.OnDateChangedListener,
 			mTimePicker.setOnTimeChangedListener(this);// 设置TimePicker的时间改动监听器
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mCalendar == null)
+				initPicker(null);
 		}
 
 	}
