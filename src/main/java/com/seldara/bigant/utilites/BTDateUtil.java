@@ -45,6 +45,9 @@ public class BTDateUtil {
 	 * @return
 	 */
 	public static String dateToString(Date date, String format) {
+		if (date == null) {
+			return "";
+		}
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format,
 				Locale.getDefault());
 		return simpleDateFormat.format(date);
@@ -77,7 +80,7 @@ public class BTDateUtil {
 	 */
 	public static long strDateToLong(String date, String format) {
 		Date dates = stringToDate(date, format);
-		long lTime = dates.getTime();
+		long lTime = dates == null ? 0L : dates.getTime();
 		return lTime;
 	}
 
