@@ -70,6 +70,7 @@ public class BTDownloadDoc {
 	 */
 	public void abortDownload() {
 		reset();
+		closeStream();
 		File file = new File(mDocPath);
 		if (file.exists())
 			file.delete();
@@ -124,6 +125,7 @@ public class BTDownloadDoc {
 	 * 下载失败，删除文件
 	 */
 	public void onDownloadError() {
+		closeStream();
 		if (mDocPath != null) {
 			File file = new File(mDocPath);
 			if (file.exists())
@@ -192,8 +194,21 @@ public class BTDownloadDoc {
 			mOutStream = new BufferedOutputStream(out);
 		} catch (Exception e) {
 			e.printStackTrace();
+			isStartDownload = false;
+			closeStream();
 		}
 
+	}
+
+	private void closeStream() {
+		if (mOutStream != null) {
+			try {
+				mOutStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			mOutStream = null;
+		}
 	}
 
 	private static boolean isInsideFolder(File folder, File file) throws IOException {
