@@ -41,8 +41,11 @@ public class BTDownloadPhotoes {
 			if (is == null) {
 				return;
 			}
-			saveFile(is, uri);
-			is.close();
+			try {
+				saveFile(is, uri);
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 		}
 	}
@@ -82,6 +85,9 @@ public class BTDownloadPhotoes {
 		String saveFilePath = BTStaticPath.PHOTO_FOLDER + photoName;
 
 		Bitmap map = BitmapFactory.decodeStream(in);
+		if (map == null) {
+			return;
+		}
 		
 		File imgFile = new File(saveFilePath);
 		OutputStream out = new BufferedOutputStream(new FileOutputStream(imgFile));
