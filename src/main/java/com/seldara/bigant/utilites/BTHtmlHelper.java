@@ -38,6 +38,9 @@ public class BTHtmlHelper {
 						return null;
 					}
 
+					if (bitmap == null) {
+						return null;
+					}
 					FileOutputStream fos = null;
 					try {
 						fos = new FileOutputStream(f);
@@ -77,7 +80,9 @@ public class BTHtmlHelper {
 				File f = new File(path);
 				if (f.exists()) {
 					drawable = Drawable.createFromPath(path);
-					drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+					if (drawable != null) {
+						drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+					}
 				} else {
 					downloadPic(source, path, new DownloadListener() {
 						public void onDownloadOK(String path) {
