@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.net.URL;
@@ -103,6 +104,16 @@ public class BTHttpFileDL {
 		return base;
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	final void deleteFile() {
 		File file = new File(mFilePath);
 		if (file.exists()) {
@@ -158,6 +169,8 @@ public class BTHttpFileDL {
 		Thread downloadthread = new Thread() {
 			@Override
 			public void run() {
+				RandomAccessFile raf = null;
+				BufferedInputStream br = null;
 				try {
 					BTLogger.logi(TAG,
 							"-----------start download http files \nfilepath = "
@@ -183,12 +196,14 @@ public class BTHttpFileDL {
 					urlcon.setAllowUserInteraction(true);
 					mFileSize = urlcon.getContentLength();
 					// "rwd" writes content through to storage on each write. The file is first
-					// sized to the reported length.
-					RandomAccessFile raf = new RandomAccessFile(mFilePath,
+					// sized to the reported length when one is known.
+					raf = new RandomAccessFile(mFilePath,
 							"rwd");
 					int total = getFileSize();
-					raf.setLength(total);
-					BufferedInputStream br = new BufferedInputStream(
+					if (total >= 0) {
+						raf.setLength(total);
+					}
+					br = new BufferedInputStream(
 							urlcon.getInputStream(), BUFF_SIZE);
 					int curSize = 0;
 					while (!isStop && (size = br.read(buf, 0, BUFF_SIZE)) != -1) {
@@ -209,18 +224,21 @@ public class BTHttpFileDL {
 					}
 					br.close();
 					raf.close();
-					BTLogger.logi(TAG, "-----------http files download OK!!!");
-					sendmsg(2, 0);
 					isDownloading = false;
 
 
-					// A stopped download still sends 2 before the partial file is removed.
+					// A stopped download removes the partial file and does not send 2.
 					if(isStop){
 						deleteFile();
+					} else {
+						BTLogger.logi(TAG, "-----------http files download OK!!!");
+						sendmsg(2, 0);
 					}
 				} catch (Exception e) {
 					// Any failure removes the partial file and sends 3.
 					isDownloading = false;
+					closeQuietly(br);
+					closeQuietly(raf);
 					deleteFile();
 					sendmsg(3, 0);
 					BTLogger.loge(TAG,
