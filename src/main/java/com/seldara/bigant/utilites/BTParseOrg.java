@@ -182,7 +182,7 @@ public class BTParseOrg
 						}
 						if (loginname != null)
 							tItem.setLoginName(loginname);
-						if (index != null) {
+						if (index != null && index.length() != 0) {
 							tItem.setItemIndex(Integer.valueOf(index));
 						}
 						if (note != null) {
@@ -280,6 +280,7 @@ public class BTParseOrg
 	    // Every entry is parsed as an organization file, in the order entries() returns, into the
 	    // same maps.
 	    ZipFile zipFile = new ZipFile(zipPath);
+	    try {
 	    for(Enumeration<? extends ZipEntry> entries = zipFile.entries(); entries.hasMoreElements();) 
 	    {
     	    ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -289,7 +290,9 @@ public class BTParseOrg
     	    // itself.
     	    parseOrg(inStream, entries.hasMoreElements(), listener);
 	    }
-	    zipFile.close();
+	    } finally {
+	    	zipFile.close();
+	    }
 	}
 	
 	/**
@@ -413,7 +416,7 @@ public class BTParseOrg
 							else
 								tItem.setLoginName(loginname);
 						}
-						if (index != null) 
+						if (index != null && index.length() != 0) 
 						{
 							tItem.setItemIndex(Integer.valueOf(index));
 						}
