@@ -2,6 +2,7 @@ package com.seldara.bigant.utilites;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
+import java.util.ArrayDeque;
 
 public class BTTextUtil {
 
@@ -97,11 +98,14 @@ public class BTTextUtil {
 		StringBuilder sb = new StringBuilder();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		int depth = 0, skipDepth = -1;
+		int uc = 1;
+		ArrayDeque<Integer> ucStack = new ArrayDeque<Integer>();
 		int i = 0, n = rtf.length();
 		while (i < n) {
 			char c = rtf.charAt(i);
 			if (c == '{') {
 				depth++;
+				ucStack.push(uc);
 				if (skipDepth < 0 && i + 2 < n && rtf.charAt(i + 1) == '\\' && rtf.charAt(i + 2) == '*')
 					skipDepth = depth;
 				i++;
@@ -109,6 +113,8 @@ public class BTTextUtil {
 				if (depth == skipDepth)
 					skipDepth = -1;
 				depth--;
+				if (!ucStack.isEmpty())
+					uc = ucStack.pop();
 				i++;
 			} else if (c == '\\' && i + 1 < n) {
 				char d = rtf.charAt(i + 1);
@@ -150,11 +156,24 @@ public class BTTextUtil {
 					} else if (word.equals("tab")) {
 						flush(bytes, sb, "GBK");
 						sb.append('\t');
+					} else if (word.equals("uc") && num.length() > 0) {
+						uc = Integer.parseInt(num);
 					} else if (word.equals("u") && num.length() > 0) {
 						flush(bytes, sb, "GBK");
 						sb.append((char) Integer.parseInt(num));
-						if (i < n && rtf.charAt(i) == '?')
-							i++;
+						for (int s = 0; s < uc && i < n; s++) {
+							char f = rtf.charAt(i);
+							if (f == '\r' || f == '\n') {
+								i++;
+								s--;
+							} else if (f == '\\' && i + 3 < n && rtf.charAt(i + 1) == '\'') {
+								i += 4;
+							} else if (f == '{' || f == '}' || f == '\\') {
+								break;
+							} else {
+								i++;
+							}
+						}
 					}
 				}
 			} else {
