@@ -98,7 +98,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		// Requires BTStaticPath to have been constructed so that DEFAULT_FOLDER is set.
 		String crashLog = BTStaticPath.DEFAULT_FOLDER + "/Crash.txt";
 		File logFile = new File(crashLog);
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			// Opened in append mode so earlier reports are kept.
 			fos = new FileOutputStream(logFile, true);
@@ -112,6 +112,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			fos.close();
 		} catch (Exception e) {
 
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		return false;
