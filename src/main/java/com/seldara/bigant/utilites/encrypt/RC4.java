@@ -123,7 +123,7 @@ public class RC4 {
         {
             return null;
         }
-        return toHexString(asString(encry_RC4_byte(aInput,aKey)));
+        return toHexString(new String(encry_RC4_byte(aInput,aKey), Charset.forName("ISO-8859-1")));
     } 
 
     /**
