@@ -38,6 +38,7 @@ public class BABottomPushPopupWindow extends PopupWindow {
     }
 
     private void addMaskView(IBinder token) {
+        removeMaskView();
         WindowManager.LayoutParams p = new WindowManager.LayoutParams();
         p.width = LayoutParams.FILL_PARENT;
         p.height = LayoutParams.FILL_PARENT;
