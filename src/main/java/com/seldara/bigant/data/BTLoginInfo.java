@@ -313,7 +313,7 @@ public class BTLoginInfo{
 	}
 	
     /**
-     * Null is ignored. The name is stored lower-cased with the default locale, so "Bob" is kept as
+     * Null is ignored. The name is stored lower-cased independently of the locale, so "Bob" is kept as
      * "bob".
      */
     public void setLoginName(String newValue) {
@@ -321,7 +321,7 @@ public class BTLoginInfo{
 			return ;
 		}
 
-    	mLoginName = newValue.toLowerCase(Locale.getDefault());
+    	mLoginName = newValue.toLowerCase(Locale.ROOT);
     }
 
     public void setLoginTime(long loginTime){

@@ -505,9 +505,9 @@ public class BTMessage implements Parcelable {
 	 * @from 发送方的用户名
 	 * */
 	public void setFromLoginName(String fromLoginName) {
-		// A null name is ignored. Lower-casing uses the default locale.
+		// A null name is ignored. Lower-casing does not depend on the locale.
 		if(fromLoginName != null)
-			mFromLoginName = fromLoginName.toLowerCase();
+			mFromLoginName = fromLoginName.toLowerCase(Locale.ROOT);
 	}
 	
 	/*设置GUID
@@ -575,7 +575,7 @@ public class BTMessage implements Parcelable {
 	 * */
 	public void setToLoginName(String toLoginName) {
 		// Unlike setFromLoginName, a null value here throws NullPointerException.
-		this.mToLoginName = toLoginName.toLowerCase(Locale.getDefault());
+		this.mToLoginName = toLoginName.toLowerCase(Locale.ROOT);
 	}
 	
 	public void setType(int type) {

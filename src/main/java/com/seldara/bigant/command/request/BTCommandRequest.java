@@ -672,11 +672,11 @@ public class BTCommandRequest extends BTCommunicationCommand implements BIComman
 
 		if ("MD5".equalsIgnoreCase(loginParams.mPwdType)) {
 			command.AddParam("MD5");
-			command.AddParam(loginParams.mAccount.toLowerCase(Locale.getDefault()));
+			command.AddParam(loginParams.mAccount.toLowerCase(Locale.ROOT));
 			command.AddParam(loginParams.mPassword);
 		} else {
 			command.AddParam("ATEN");
-			command.AddParam(loginParams.mAccount.toLowerCase(Locale.getDefault()));
+			command.AddParam(loginParams.mAccount.toLowerCase(Locale.ROOT));
 			command.AddParam(BTEncrypt.Encrypt(loginParams.mPassword,
 					"2B9i7g1A14n20t"));
 		}

@@ -29,8 +29,8 @@ public class BTCommandResponseUSIM extends BTCommandResponse{
 	public BTCommandResponseUSIM(BTCommandResponse response){
     	if(response.isConstrcuted()){
     		CTalkCommand cmd= response.getCommand();
-    		// This is lowercased with the device's default locale.
-    		mLoginName = cmd.GetParam(0).toLowerCase(Locale.getDefault());
+    		// This is lowercased independently of the device's locale.
+    		mLoginName = cmd.GetParam(0).toLowerCase(Locale.ROOT);
     		// Without content, mInformation stays null and the strings keep their "" defaults.
     		if(cmd.GetContentLen() > 0){
     			InputStream inputStream = cmd.GetContentInputStream();

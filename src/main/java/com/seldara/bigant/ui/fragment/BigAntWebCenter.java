@@ -90,7 +90,7 @@ public class BigAntWebCenter extends Fragment implements View.OnClickListener, D
 			mService = BigAntIMainService.Stub.asInterface(service);
 			try {
 				mToken = mService.getToken();
-				mSelfLoginName = mService.getSelfLoginName().toUpperCase(Locale.getDefault());
+				mSelfLoginName = mService.getSelfLoginName().toUpperCase(Locale.ROOT);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -457,7 +457,7 @@ public class BigAntWebCenter extends Fragment implements View.OnClickListener, D
 			try {
 				BTGroupInfo btGroupInfo = mService.getGroupInfoByID(btUserItem.getGroupID());
 				JSONObject obj = new JSONObject();
-				obj.put("userID", btUserItem.getLoginName().toUpperCase(Locale.getDefault()));
+				obj.put("userID", btUserItem.getLoginName().toUpperCase(Locale.ROOT));
 				obj.put("userName", btUserItem.getName());
 				if (btGroupInfo != null) {
 					obj.put("orgID", btGroupInfo.getmGroupID(true));
