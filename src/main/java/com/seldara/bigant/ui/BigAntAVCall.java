@@ -620,9 +620,7 @@ public class BigAntAVCall extends RTCAVBaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (mService != null) {
-			unbindService(mConnection);
-		}
+		unbindService(mConnection);
 		unregisterReceiver(mReceiver);
 		BigAntApp.getApp().removeActivity(this);// 完全退出要记得从list中删除元素，
 		super.onDestroy();

@@ -365,11 +365,9 @@ public class BigAntDocumentDetail extends BigAntBaseActivity{
 		super.onStop();
 	}
 	protected void onDestroy() {
-		// Unbinds only while a connection is held.
-		if (mService!=null) {
-	    	unbindService(mConnection);
-			mService = null;
-		}
+		// The binding made in onCreate is released whether or not the connection arrived.
+	    unbindService(mConnection);
+		mService = null;
 		super.onDestroy();
 	}
 	protected void onDocDownloaded(String docName,String mpath) {
