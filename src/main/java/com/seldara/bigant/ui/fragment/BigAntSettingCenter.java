@@ -470,9 +470,8 @@ public class BigAntSettingCenter extends Fragment {
 
 	private File createCaptureFile() {
 		String mPhotoDirPath = BTStaticPath.PIC_FOLDER;
-		// hh is a 12-hour field, so shots taken twelve hours apart in the same second of a day get
-		// the same name, the later one overwriting the earlier.
-		String mPhotoFileName = DateFormat.format("yyyyMMdd_hhmmss",
+		// HH is a 24-hour field, so shots taken twelve hours apart get different names.
+		String mPhotoFileName = DateFormat.format("yyyyMMdd_HHmmss",
 				Calendar.getInstance(Locale.getDefault())) + ".jpg";
 		File fileDir = new File(mPhotoDirPath);
 		fileDir.mkdirs();

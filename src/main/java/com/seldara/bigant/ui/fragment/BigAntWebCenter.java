@@ -107,7 +107,7 @@ public class BigAntWebCenter extends Fragment implements View.OnClickListener, D
 
 	final File createCaptureFile() {
 		String path = BTStaticPath.PIC_FOLDER;
-		String name = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.getDefault())) + ".png";
+		String name = DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.getDefault())) + ".png";
 		new File(path).mkdirs();
 		File file = new File(path + name);
 		BTStaticPath.mCapturePath = path + name;
