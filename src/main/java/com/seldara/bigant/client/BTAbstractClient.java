@@ -6,6 +6,7 @@ import android.os.ConditionVariable;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
+import com.seldara.bigant.R;
 import com.seldara.bigant.command.request.BTCommandRequest;
 import com.seldara.bigant.command.request.BTCommandRequestACK;
 import com.seldara.bigant.command.request.BTCommandRequestMSG;
@@ -246,7 +247,7 @@ public abstract class BTAbstractClient implements BIEventListener, BIRequestProc
 		// string. This is why the RCM branch stores attachments only for own messages or when the
 		// flag is clear.
 		if (((flags & 0x20000) != 0) && (!message.getFromLoginName().equalsIgnoreCase(mLoginName)))
-			message.setContent(this.mControler.getContext().getString(2131296627));
+			message.setContent(this.mControler.getContext().getString(R.string.signed_message_recieved));
 	
 		// Type 11 or a message from someone else yields one entry addressed to the login user.
 		// Otherwise it is the user's own message seen again, and it is expanded per receiver.
@@ -465,7 +466,7 @@ public abstract class BTAbstractClient implements BIEventListener, BIRequestProc
 			if(mBTCommandResponseRCM.mMessage.getType() == 3)
 			{
 				BTCommandResponseRBD mBTCommandResponseRBD = new BTCommandResponseRBD(response,this.mControler.getContext());
-				mBTCommandResponseRBD.mNoticeInfo.setNoticeTitle(this.mControler.getContext().getString(2131296547));
+				mBTCommandResponseRBD.mNoticeInfo.setNoticeTitle(this.mControler.getContext().getString(R.string.console_notice));
 				OnRBD(mBTCommandResponseRBD);
 				doReleaseWakeLock();
 				return;

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.seldara.bigant.R;
 import com.seldara.bigant.command.request.BTCommandRequestLIM;
 import com.seldara.bigant.command.request.BTCommandRequestNEG;
 import com.seldara.bigant.command.request.BTCommandRequestNEV;
@@ -557,7 +558,7 @@ public class BTClient extends BTAbstractClient {
 											case COMMAND_TYPE_ON_CMD_NEV_ERROR:
 												// Duration 0 is Toast.LENGTH_SHORT. The toast is
 												// shown here because a Toast needs a Looper thread.
-												Toast.makeText(mControler.getContext(), mControler.getContext().getResources().getString(2131296611), 0).show();
+												Toast.makeText(mControler.getContext(), mControler.getContext().getResources().getString(R.string.create_groupdis_failed), 0).show();
 												break;
 											default:
 												BTLogger.logv(TAG, "Not process yet, Unknown Message");
@@ -1101,7 +1102,7 @@ public class BTClient extends BTAbstractClient {
 		if(response.mParentType == 4 && response.mCount == 0){//讨论组无成员
 			BTGroupInfo parentGroup = mControler.getItemManager().getGroupInfoById(response.mParentId);
 			if(parentGroup != null && parentGroup.getmViewType() == 2){
-				BTCommandRequestNEG neg = new BTCommandRequestNEG(mControler.getContext().getResources().getString(2131296482), parentGroup.getmGroupID(true), response.mParentType);
+				BTCommandRequestNEG neg = new BTCommandRequestNEG(mControler.getContext().getResources().getString(R.string.gen_my_contact), parentGroup.getmGroupID(true), response.mParentType);
 				mControler.getCommandManager().sendRequest(neg);
 			}
 		}
@@ -1182,7 +1183,7 @@ public class BTClient extends BTAbstractClient {
 		} else {
 			// "_Empty" is replaced with a local display name.
 			if(response.mGroupInfo.getmGroupName().equalsIgnoreCase(("_Empty"))){
-				response.mGroupInfo.setmGroupName(mControler.getContext().getString(2131296369));
+				response.mGroupInfo.setmGroupName(mControler.getContext().getString(R.string.private_contacts));
 			}
 			mControler.getItemManager().addGroup(response.mGroupInfo, false);
 			BigAntAppManager.getInstance().getControler().getDB().storeGroupInfo(response.mGroupInfo);

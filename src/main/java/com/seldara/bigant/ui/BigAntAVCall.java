@@ -153,15 +153,15 @@ public class BigAntAVCall extends RTCAVBaseActivity {
 			// 呼叫中按钮不可用，显示不可用状态的图标
 			mSpeakerBtn.setClickable(false);
 			mSpeakerBtn.setEnabled(false);
-			setTextViewTopImage(mContext, mSpeakerBtn, 2130837527);
+			setTextViewTopImage(mContext, mSpeakerBtn, R.drawable.av_speaker_disable);
 
 			mMICBtn.setClickable(false);
 			mMICBtn.setEnabled(false);
-			setTextViewTopImage(mContext, mMICBtn, 2130837521);
+			setTextViewTopImage(mContext, mMICBtn, R.drawable.av_mic_disable);
 
 			mVideoBtn.setClickable(false);
 			mVideoBtn.setEnabled(false);
-			setTextViewTopImage(mContext, mVideoBtn, 2130837533);
+			setTextViewTopImage(mContext, mVideoBtn, R.drawable.av_video_disable);
 		}
 	}
 

@@ -1002,13 +1002,13 @@ public class BigAntChatActivity extends BigAntBaseActivity
 	private void initView()
 	{
 		mChatBackBtn.setVisibility(View.VISIBLE);
-		mChatBackBtn.setImageResource(2130837972);
+		mChatBackBtn.setImageResource(R.drawable.title_back_btn_press);
 		if(mTalkType == 11)
 		{
-			mTitleFunBtn.setBackgroundResource(2130837550);
+			mTitleFunBtn.setBackgroundResource(R.drawable.button_check_groupdis_member);
 		}else
 		{
-			mTitleFunBtn.setBackgroundResource(2130837804);
+			mTitleFunBtn.setBackgroundResource(R.drawable.new_nav_card);
 		}
 		mChatTitleName.setText(mContact.getName());
 		mChatAdapter=new BTChatListAdapter(this, mMessageList, mService,
@@ -1733,7 +1733,7 @@ public class BigAntChatActivity extends BigAntBaseActivity
 		mChatBackBtn=(ImageButton)findViewById(R.id.chatActivity_backBtn);
 		mTitleFunBtn=(ImageButton)findViewById(R.id.chatActivity_funBtn);
 		mChatTitleName=(TextView)findViewById(R.id.chatActivity_titleName);
-		mChatListView=(ListView)findViewById(2131427369);
+		mChatListView=(ListView)findViewById(R.id.lv_chat_list);
 		mChatSendButton=(Button)findViewById(R.id.talk_sendText);
 		mChatEditText=(BTEditText)findViewById(R.id.talk_inputInfo);
 		mPager=(ViewPager)findViewById(R.id.smiley_pager);

@@ -107,7 +107,7 @@ public class BigAntDLHttpFile extends BigAntBaseActivity{
 	public void setBtnDownloadFailed()
 	{
 		mHandleFile.setClickable(true);
-		mHandleFile.setText(2131296398);
+		mHandleFile.setText(R.string.file_download_error);
 		mHandleFile.setBackgroundResource(R.drawable.btn_selector1);
 	}
 	/**

@@ -101,7 +101,7 @@ public class BigAntFileManager extends BigAntBaseActivity {
 	public void findmViewById(){
 		mTitleView	= (TextView)findViewById(R.id.t_showtitle);
 		mBackBtn	= (ImageButton)findViewById(R.id.b_mainmenu);
-		mOKBtn		= (ImageButton)findViewById(2131427646);
+		mOKBtn		= (ImageButton)findViewById(R.id.ib_file_ok);
 		mCancelBtn	= (ImageButton)findViewById(R.id.b_callmgr);
 		mFileListView = (ListView) findViewById(R.id.l_filemgr);
 	}

@@ -175,10 +175,10 @@ public class BigAntGroupDisFileDetail extends BigAntBaseActivity {
 			} else if (action.equalsIgnoreCase("bigant_groupdis_file_downloadfailed")) {
 				String fileGuid = intent.getStringExtra("fileGuid");
 				if (fileGuid.equalsIgnoreCase(mGroupDisFile.getFileID())) {
-					String fileInfo = mGroupDisFile.getFileName() + " " + getResources().getString(2131296398);
+					String fileInfo = mGroupDisFile.getFileName() + " " + getResources().getString(R.string.file_download_error);
 					Toast.makeText(BigAntGroupDisFileDetail.this, fileInfo, Toast.LENGTH_SHORT).show();
 					mDownloadBtn.setEnabled(true);
-					mDownloadBtn.setText(getResources().getString(2131296398));
+					mDownloadBtn.setText(getResources().getString(R.string.file_download_error));
 					mDownloadBtn.setBackgroundResource(R.drawable.ophen);
 				}
 			} else if (action.equalsIgnoreCase("bigant_groupdis_file_downloading")) {

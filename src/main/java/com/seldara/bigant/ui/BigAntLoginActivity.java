@@ -269,8 +269,8 @@ public class BigAntLoginActivity extends BigAntBaseActivity {
     private void doNetworkSetting()
     {
         final BigantCustomDialog dialog = new BigantCustomDialog( this, true );
-        dialog.getTitle().setText( getString( 2131296478 ) );
-        dialog.getContent().setText( getString( 2131296479 ) );
+        dialog.getTitle().setText( getString( R.string.gen_network_unaviable ) );
+        dialog.getContent().setText( getString( R.string.gen_network_config ) );
         dialog.getOkBtn().setOnClickListener( new View.OnClickListener()
         {
             @Override

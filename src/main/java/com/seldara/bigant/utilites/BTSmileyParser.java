@@ -12,6 +12,8 @@ import android.text.style.DynamicDrawableSpan;
 import android.text.style.ImageSpan;
 import android.util.DisplayMetrics;
 
+import com.seldara.bigant.R;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,16 +29,16 @@ public class BTSmileyParser
 { 
 	public final int[] mIconIds = new int[] 
 	{
-		2130837909, 2130837910, 2130837921, 2130837932, 2130837943, 2130837954, 2130837957,
-		2130837958, 2130837959, 2130837960, 2130837911, 2130837912, 2130837913, 2130837914,
-		2130837915, 2130837916, 2130837917, 2130837918, 2130837919, 2130837920, 2130837922,
-		2130837923, 2130837924, 2130837925, 2130837926, 2130837927, 2130837928, 2130837929,
-		2130837930, 2130837931, 2130837933, 2130837934, 2130837935, 2130837936, 2130837937,
-		2130837938, 2130837939, 2130837940, 2130837941, 2130837942, 2130837944, 2130837945,
-		2130837946, 2130837947, 2130837948, 2130837949, 2130837950, 2130837951, 2130837952,
-		2130837953, 2130837955, 2130837956
+		R.drawable.smiley_0, R.drawable.smiley_1, R.drawable.smiley_2, R.drawable.smiley_3, R.drawable.smiley_4, R.drawable.smiley_5, R.drawable.smiley_6,
+		R.drawable.smiley_7, R.drawable.smiley_8, R.drawable.smiley_9, R.drawable.smiley_10, R.drawable.smiley_11, R.drawable.smiley_12, R.drawable.smiley_13,
+		R.drawable.smiley_14, R.drawable.smiley_15, R.drawable.smiley_16, R.drawable.smiley_17, R.drawable.smiley_18, R.drawable.smiley_19, R.drawable.smiley_20,
+		R.drawable.smiley_21, R.drawable.smiley_22, R.drawable.smiley_23, R.drawable.smiley_24, R.drawable.smiley_25, R.drawable.smiley_26, R.drawable.smiley_27,
+		R.drawable.smiley_28, R.drawable.smiley_29, R.drawable.smiley_30, R.drawable.smiley_31, R.drawable.smiley_32, R.drawable.smiley_33, R.drawable.smiley_34,
+		R.drawable.smiley_35, R.drawable.smiley_36, R.drawable.smiley_37, R.drawable.smiley_38, R.drawable.smiley_39, R.drawable.smiley_40, R.drawable.smiley_41,
+		R.drawable.smiley_42, R.drawable.smiley_43, R.drawable.smiley_44, R.drawable.smiley_45, R.drawable.smiley_46, R.drawable.smiley_47, R.drawable.smiley_48,
+		R.drawable.smiley_49, R.drawable.smiley_50, R.drawable.smiley_51
 	};
-	public static final int DEFAULT_SMILEY_TEXTS = 2131034112; 
+	public static final int DEFAULT_SMILEY_TEXTS = R.array.smiley_array; 
 	private final Context mContext; 
 	private final String[] mSmileyTexts; 
 	private final Pattern mPattern; 

@@ -2,6 +2,7 @@ package com.seldara.bigant.command.response;
 
 import android.content.Context;
 
+import com.seldara.bigant.R;
 import com.seldara.bigant.btf.BigAntBTFItem;
 import com.seldara.bigant.btf.BigAntBTFManager;
 import com.seldara.bigant.btf.BigAntBTFText;
@@ -125,7 +126,7 @@ public class BTCommandResponseRCM extends BTCommandResponse {
                         }
                     } else {
                         // 不支持的格式，反馈到上层。
-                        mMessage.setContent(ctx.getResources().getString(2131296605));
+                        mMessage.setContent(ctx.getResources().getString(R.string.unsupport_message_type));
                     }
                 } catch (Exception ex) {
                     // A failure while decoding leaves content as set so far; every field above is

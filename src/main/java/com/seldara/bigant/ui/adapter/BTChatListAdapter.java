@@ -182,9 +182,9 @@ public class BTChatListAdapter extends BaseAdapter {
 		// through the tag.
 		if (convertView == null){
 			if (nViewType == ITEM_TYPE_RIGHT) {
-				convertView = mInflater.inflate(2130903075, parent, false);
+				convertView = mInflater.inflate(R.layout.chat_list__item_right, parent, false);
 			} else {
-				convertView = mInflater.inflate(2130903074, parent, false);
+				convertView = mInflater.inflate(R.layout.chat_list__item_left, parent, false);
 			}
 			listHolder = new ListHolder();
 			listHolder.mMsgTime = (TextView) convertView
@@ -221,12 +221,12 @@ public class BTChatListAdapter extends BaseAdapter {
 			// Status 1 shows the static icon, whose tap offers a resend. Status 0 with no
 			// attachments shows the animated icon. Any other status hides the icon.
 			if (message.getStatus() == 1) {
-				listHolder.mSendFailedIcon.setImageResource(2130837803);
+				listHolder.mSendFailedIcon.setImageResource(R.drawable.network_unavailable_icon);
 				listHolder.mSendFailedIcon.setVisibility(View.VISIBLE);
 			} else if ((message.getStatus() == 0) && (message.getAttachmentCount() == 0))
 			{
 				listHolder.mSendFailedIcon.setVisibility(View.VISIBLE);
-				listHolder.mSendFailedIcon .setImageResource(2130968590);
+				listHolder.mSendFailedIcon .setImageResource(R.anim.small_progressbar);
 				AnimationDrawable animationDrawable = (AnimationDrawable) listHolder.mSendFailedIcon.getDrawable();
 				animationDrawable.start();
 			} else {
@@ -259,7 +259,7 @@ public class BTChatListAdapter extends BaseAdapter {
 									} catch (RemoteException e) {
 										e.printStackTrace();
 									}
-									sendFailedIcon.setImageResource(2130968590);
+									sendFailedIcon.setImageResource(R.anim.small_progressbar);
 									AnimationDrawable animationDrawable = (AnimationDrawable) sendFailedIcon
 											.getDrawable();
 									animationDrawable.start();
@@ -374,7 +374,7 @@ public class BTChatListAdapter extends BaseAdapter {
 					attachNameView.setBackgroundColor(Color
 							.parseColor("#007FC6FF"));
 				}
-				attachNameView.setTextAppearance(mContext, 2131361795);
+				attachNameView.setTextAppearance(mContext, R.style.chat_text_content_style);
 				BTHtmlHelper.htmlToText((Activity) mContext,
 						attachNameView, msginfo);
 				attachNameView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -412,7 +412,7 @@ public class BTChatListAdapter extends BaseAdapter {
 						attachNameView.setBackgroundColor(Color
 								.parseColor("#007FC6FF"));
 					}
-					attachNameView.setTextAppearance(mContext, 2131361795);
+					attachNameView.setTextAppearance(mContext, R.style.chat_text_content_style);
 					attachNameView.setText(tempInfo);
 					attachContent = attachNameView;
 					listHolder.mMsgAttachView.addView(attachContent);
@@ -437,10 +437,10 @@ public class BTChatListAdapter extends BaseAdapter {
 								displayImage(listHolder.mMsgAttachIcon,att.getPath());
 							} else if (isSoundRcdFile(att.getName())) {
 								if (nViewType == ITEM_TYPE_LEFT) {
-									listHolder.mMsgAttachIcon .setImageResource(2130837591);
+									listHolder.mMsgAttachIcon .setImageResource(R.drawable.chatto_voice_playing_f3_left);
 								} else {
 									rightRecordIcon.put(message.getGUID(),listHolder.mMsgAttachIcon);
-									listHolder.mMsgAttachIcon .setImageResource(2130837592);
+									listHolder.mMsgAttachIcon .setImageResource(R.drawable.chatto_voice_playing_f3_right);
 								}
 							} else if (isVideoRcdFile(att.getName())) {
 								Uri uri = Uri.parse(att.getPath());
@@ -463,7 +463,7 @@ public class BTChatListAdapter extends BaseAdapter {
 							e.printStackTrace();
 						}
 					} else {
-						listHolder.mMsgAttachIcon.setImageResource(2130968590);
+						listHolder.mMsgAttachIcon.setImageResource(R.anim.small_progressbar);
 						AnimationDrawable animationDrawable = (AnimationDrawable) listHolder.mMsgAttachIcon .getDrawable();
 						animationDrawable.start();
 						try {
@@ -539,7 +539,7 @@ public class BTChatListAdapter extends BaseAdapter {
 									}
 								} else if (info.getStatus() != BTAttachmentInfo.DOWNING) {
 									mImageView
-											.setImageResource(2130968590);
+											.setImageResource(R.anim.small_progressbar);
 									AnimationDrawable animationDrawable = (AnimationDrawable) mImageView
 											.getDrawable();
 									animationDrawable.start();
@@ -569,7 +569,7 @@ public class BTChatListAdapter extends BaseAdapter {
 					// i = 0, it returns 2 and the loop goes on at 3.
 					for (int i = 0; i < list.size(); i++) {
 						att = (BTAttachmentInfo) list.get(i);
-						attachContent = mInflater.inflate(2130903071, parent,
+						attachContent = mInflater.inflate(R.layout.attach_file_info, parent,
 								false);
 						AttachHolder attachHolder = new AttachHolder();
 						attachHolder.mMsgAttachIcon = (ImageView) attachContent
@@ -628,7 +628,7 @@ public class BTChatListAdapter extends BaseAdapter {
 										e.printStackTrace();
 									}
 								} else {
-									attachHolder.mMsgAttachIcon.setImageResource(2130968590);
+									attachHolder.mMsgAttachIcon.setImageResource(R.anim.small_progressbar);
 									AnimationDrawable animationDrawable = (AnimationDrawable) attachHolder.mMsgAttachIcon .getDrawable();
 									animationDrawable.start();
 									try {
@@ -644,7 +644,7 @@ public class BTChatListAdapter extends BaseAdapter {
 								BTFileUtil.setFileIcon64(attachHolder.mMsgAttachIcon, att.getName());
 							}
 						} else {
-							attachHolder.mMsgAttachIcon.setImageResource(2130837729);
+							attachHolder.mMsgAttachIcon.setImageResource(R.drawable.folder_icon);
 						}
 
 						attachHolder.mMsgAttachName.setText(att.getName());
@@ -652,15 +652,15 @@ public class BTChatListAdapter extends BaseAdapter {
 						// The size label gets a suffix chosen by message status. Left rows never
 						// get a suffix.
 						if (message.getStatus() == 2) {
-							suffix = mContext.getString(2131296520);
+							suffix = mContext.getString(R.string.uploadfile_status_send);
 						} else if (message.getStatus() == 0) {
-							suffix = mContext.getString(2131296521);
+							suffix = mContext.getString(R.string.uploadfile_status_sending);
 						} else if (message.getStatus() == 1) {
-							suffix = mContext.getString(2131296522);
+							suffix = mContext.getString(R.string.uploadfile_status_fail);
 						}
 						else if (message.getStatus() == 3)
 						{
-							suffix = mContext.getString(2131296520);
+							suffix = mContext.getString(R.string.uploadfile_status_send);
 						}
 
 						if (nViewType == ITEM_TYPE_LEFT) {
@@ -975,7 +975,7 @@ public class BTChatListAdapter extends BaseAdapter {
 				int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 				mMemoryCache = new LruCache(maxMemory / 6);
 			}
-			image.setImageResource(2130837785);
+			image.setImageResource(R.drawable.image_default);
 			if (bitmap == null) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
@@ -1005,11 +1005,11 @@ public class BTChatListAdapter extends BaseAdapter {
 			}
 			else
 			{
-			image.setImageResource(2130837785);
+			image.setImageResource(R.drawable.image_default);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			image.setImageResource(2130837785);
+			image.setImageResource(R.drawable.image_default);
 		}
 	}
 	

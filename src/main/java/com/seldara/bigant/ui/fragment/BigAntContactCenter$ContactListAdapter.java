@@ -285,7 +285,7 @@ import java.util.List;
 				} else if (type == TYPE_CREATE_GROUP) {
 					listHolder.mContactPhoto
 							.setImageResource(R.drawable.bigant_groupdis_default_icon);
-					listHolder.mContactName.setText(2131296577);
+					listHolder.mContactName.setText(R.string.click_to_create_group);
 
 					listHolder.mContactPhoto
 							.setImageResource(R.drawable.bigant_create_group_discussion);

@@ -387,20 +387,20 @@ public class BigAntContactCenter extends Fragment implements OnRefreshListener {
 	private void setSwipeRefreshLayout() {
 		SwipeRefreshLayout swipeRefreshLayout0 = (SwipeRefreshLayout) ((View) mListView
 				.get(0)).findViewById(R.id.contact_swipe_refresh_widget);
-		swipeRefreshLayout0.setColorScheme(2131099651, 2131099651,
-				2131099651, 2131099651);
+		swipeRefreshLayout0.setColorScheme(R.color.txt_select_color, R.color.txt_select_color,
+				R.color.txt_select_color, R.color.txt_select_color);
 		swipeRefreshLayout0.setOnRefreshListener(this);
 
 		SwipeRefreshLayout swipeRefreshLayout1 = (SwipeRefreshLayout) ((View) mListView
 				.get(1)).findViewById(R.id.contact_swipe_refresh_widget);
-		swipeRefreshLayout1.setColorScheme(2131099651, 2131099651,
-				2131099651, 2131099651);
+		swipeRefreshLayout1.setColorScheme(R.color.txt_select_color, R.color.txt_select_color,
+				R.color.txt_select_color, R.color.txt_select_color);
 
 		SwipeRefreshLayout swipeRefreshLayout2 = (SwipeRefreshLayout) ((View) mListView
 				.get(2)).findViewById(R.id.contact_swipe_refresh_widget);
 		swipeRefreshLayout1.setOnRefreshListener(this);
-		swipeRefreshLayout2.setColorScheme(2131099651, 2131099651,
-				2131099651, 2131099651);
+		swipeRefreshLayout2.setColorScheme(R.color.txt_select_color, R.color.txt_select_color,
+				R.color.txt_select_color, R.color.txt_select_color);
 		swipeRefreshLayout2.setOnRefreshListener(this);
 	}
 
@@ -411,7 +411,7 @@ public class BigAntContactCenter extends Fragment implements OnRefreshListener {
 	final void showCreateGroupingDialog() {
 		final BigantCustomDialog dialog = new BigantCustomDialog(getActivity(),
 				true);
-		dialog.getTitle().setText(2131296554);
+		dialog.getTitle().setText(R.string.enter_group_name);
 		dialog.getTitle().setWidth(
 				getActivity().getWindowManager().getDefaultDisplay().getWidth() / 2);
 		final EditText editText = dialog.getEditText();
@@ -583,7 +583,7 @@ public class BigAntContactCenter extends Fragment implements OnRefreshListener {
 		activity.bindService(new Intent(getActivity(), BigAntMainService.class),
 				mConnection, Service.BIND_AUTO_CREATE);
 
-		BTN_SELECTED_COLOR = activity.getResources().getColor(2131099648);
+		BTN_SELECTED_COLOR = activity.getResources().getColor(R.color.btn_select_color);
 		BTN_UNSELECTED_COLOR = activity.getResources().getColor(
 				R.color.contact_bottom_text_color_unchecked);
 
