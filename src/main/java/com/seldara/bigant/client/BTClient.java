@@ -556,9 +556,9 @@ public class BTClient extends BTAbstractClient {
 												}
 												break;
 											case COMMAND_TYPE_ON_CMD_NEV_ERROR:
-												// Duration 0 is Toast.LENGTH_SHORT. The toast is
-												// shown here because a Toast needs a Looper thread.
-												Toast.makeText(mControler.getContext(), mControler.getContext().getResources().getString(R.string.create_groupdis_failed), 0).show();
+												// The toast is shown here because a Toast needs a
+												// Looper thread.
+												Toast.makeText(mControler.getContext(), mControler.getContext().getResources().getString(R.string.create_groupdis_failed), Toast.LENGTH_SHORT).show();
 												break;
 											default:
 												BTLogger.logv(TAG, "Not process yet, Unknown Message");

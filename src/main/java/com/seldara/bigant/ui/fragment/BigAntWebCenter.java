@@ -298,7 +298,7 @@ public class BigAntWebCenter extends Fragment implements View.OnClickListener, D
 				location = String.valueOf(amapLocation.getLatitude()) + "," + String.valueOf(amapLocation.getLongitude());
 				mLocationClient.stopLocation();
 			} else {
-				Toast.makeText(mContext, "定位失败", 0).show();
+				Toast.makeText(mContext, "定位失败", Toast.LENGTH_SHORT).show();
 				Log.e("AmapError",
 						"location Error, ErrCode:" + amapLocation.getErrorCode() + ", errInfo:"
 								+ amapLocation.getErrorInfo());
