@@ -23,15 +23,15 @@ class BigAntContactCenter$ContactBroadcastReceiver extends
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals(
 				"onUserStatusChanged")) {
-			// 2: 用户在线状态变化消息
-			contactCenter.mUiHandler.removeMessages(2);
+			// 用户在线状态变化消息
+			contactCenter.mUiHandler.removeMessages(contactCenter.ON_USER_STATUS_CHANGED);
 			// Any pending reload is dropped and a new one scheduled 500 ms later, so a burst of
 			// status changes causes one reload.
-			contactCenter.mUiHandler.sendEmptyMessageDelayed(2, 500);
+			contactCenter.mUiHandler.sendEmptyMessageDelayed(contactCenter.ON_USER_STATUS_CHANGED, 500);
 		} else if (intent.getAction().equals(
 				"onGroupRefreshDone")) {
 			try {
-				contactCenter.mUiHandler.sendEmptyMessageDelayed(1,
+				contactCenter.mUiHandler.sendEmptyMessageDelayed(contactCenter.RESUME_FUCTION_BTN,
 						2000);
 				contactCenter.onGroupRefreshDone(intent
 						.getStringExtra("parentID"));

@@ -226,10 +226,10 @@ import java.util.List;
 																		} catch (RemoteException e1) {
 																			e1.printStackTrace();
 																		}
-																		// 3: 删除分组后刷新
+																		// 删除分组后刷新
 																		contactCenter.mUiHandler
 																				.sendEmptyMessageDelayed(
-																						3,
+																						contactCenter.ON_DELETE_GROUPING,
 																						300);
 																		dialog.cancelDialog();
 																		window.dismiss();

@@ -104,9 +104,9 @@ public class BigAntContactCenter extends Fragment implements OnRefreshListener {
 	BigAntIMainService mService;
 
 	/** 界面处理的消息 **/
-	private final int RESUME_FUCTION_BTN = 0x01;
-	private final int ON_USER_STATUS_CHANGED = 0x02;
-	private final int ON_DELETE_GROUPING = 0x03;
+	final int RESUME_FUCTION_BTN = 0x01;
+	final int ON_USER_STATUS_CHANGED = 0x02;
+	final int ON_DELETE_GROUPING = 0x03;
 	/**
 	 * Allocated by the MyPagerAdapter constructor with one slot per page. A slot stays null until
 	 * that page is first instantiated.
