@@ -98,7 +98,7 @@ public class BigAntMainService extends Service implements BIEventListener{
 		BigAntAppManager.getInstance().getControler().getClient().addEventListener(this);
 	}
 	
-	private BigAntIMainService.Stub mBinder = new BigAntMainService$3(this);
+	private BigAntIMainService.Stub mBinder = new BigAntMainServiceBinder(this);
 	
 	@SuppressLint("HandlerLeak")
 	Handler mServeiceHandler = new BigAntMainServiceHandler(this);

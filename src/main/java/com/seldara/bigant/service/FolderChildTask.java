@@ -8,9 +8,9 @@ import com.seldara.bigant.data.manager.BTDocManager;
 
 class FolderChildTask extends AsyncTask<Void, Void, Integer> {
 	private final BTFolderInfo folder;
-	final BigAntMainService$3 owner;
+	final BigAntMainServiceBinder owner;
 
-	FolderChildTask(BigAntMainService$3 folderRefresher, BTFolderInfo btfolderinfo) {
+	FolderChildTask(BigAntMainServiceBinder folderRefresher, BTFolderInfo btfolderinfo) {
 		owner = folderRefresher;
 		folder = btfolderinfo;
 	}

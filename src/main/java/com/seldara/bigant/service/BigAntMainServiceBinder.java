@@ -50,10 +50,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-class BigAntMainService$3 extends BigAntIMainService.Stub {
+class BigAntMainServiceBinder extends BigAntIMainService.Stub {
    final BigAntMainService service;
 
-   BigAntMainService$3(BigAntMainService service) {
+   BigAntMainServiceBinder(BigAntMainService service) {
       this.service = service;
    }
 
