@@ -111,7 +111,7 @@ public class BigAntContactCenter extends Fragment implements OnRefreshListener {
 	 * Allocated by the MyPagerAdapter constructor with one slot per page. A slot stays null until
 	 * that page is first instantiated.
 	 */
-	BigAntContactCenter$ContactListAdapter[] mAdapter;
+	ContactListAdapter[] mAdapter;
 	/**
 	 * Both maps are keyed by group ID and hold the list and loading text of a group whose members
 	 * are still loading. Entries are added when an empty group is opened and removed when progress
@@ -224,11 +224,11 @@ public class BigAntContactCenter extends Fragment implements OnRefreshListener {
 
 			// Each tab index must equal the pager position it opens.
 			mCompanyContactsBackground
-					.setOnClickListener(new BigAntContactCenter$MyOnClickListener(this, 0));
+					.setOnClickListener(new ContactTabClickListener(this, 0));
 			mPrivateContactsBackground
-					.setOnClickListener(new BigAntContactCenter$MyOnClickListener(this, 1));
+					.setOnClickListener(new ContactTabClickListener(this, 1));
 			mGroupContactsBackground
-					.setOnClickListener(new BigAntContactCenter$MyOnClickListener(this, 2));
+					.setOnClickListener(new ContactTabClickListener(this, 2));
 
 			mListView = new ArrayList();
 
@@ -255,7 +255,7 @@ public class BigAntContactCenter extends Fragment implements OnRefreshListener {
 
 			// The adapter constructor allocates mAdapter and both maps, which are null before this
 			// line.
-			mPager.setAdapter(new BigAntContactCenter$MyPagerAdapter(this, mListView));
+			mPager.setAdapter(new ContactPagerAdapter(this, mListView));
 			mPager.setCurrentItem(0);
 
 			mPager.setOnPageChangeListener(new OnPageChangeListener() {
@@ -344,7 +344,7 @@ public class BigAntContactCenter extends Fragment implements OnRefreshListener {
 				}
 
 				// 更新UI界面
-				BigAntContactCenter$ContactListAdapter adapter = (BigAntContactCenter$ContactListAdapter) listView
+				ContactListAdapter adapter = (ContactListAdapter) listView
 						.getAdapter();// 获取到了联系人适配器
 				BTGroupInfo parentInfo = adapter.getParentGroup();
 				if (parentInfo != null
@@ -381,7 +381,7 @@ public class BigAntContactCenter extends Fragment implements OnRefreshListener {
 		}
 	}
 
-	private BigAntContactCenter$ContactBroadcastReceiver mReceiver;
+	private ContactCenterReceiver mReceiver;
 
 	@SuppressLint("ResourceAsColor")
 	private void setSwipeRefreshLayout() {
@@ -573,7 +573,7 @@ public class BigAntContactCenter extends Fragment implements OnRefreshListener {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Must exist before onResume calls registerBroadcast.
-		mReceiver = new BigAntContactCenter$ContactBroadcastReceiver(this);
+		mReceiver = new ContactCenterReceiver(this);
 	}
 
 	@Override

@@ -7,15 +7,15 @@ import android.widget.TextView;
 	 * Row views for a single getView call. A new holder is built each time and never stored on the
 	 * view.
 	 */
-	public class BigAntContactCenter$ContactListAdapter$ListHolder {
+	public class ContactListHolder {
 		public ImageView mContactPhoto;
 		public TextView mContactName;
 		public TextView mContactNote;
 		public ImageView mContactFunction;
-		final BigAntContactCenter$ContactListAdapter adapter;
+		final ContactListAdapter adapter;
 
-		public BigAntContactCenter$ContactListAdapter$ListHolder(
-				BigAntContactCenter$ContactListAdapter contactlistadapter) {
+		public ContactListHolder(
+				ContactListAdapter contactlistadapter) {
 			this.adapter = contactlistadapter;
 		}
 	}

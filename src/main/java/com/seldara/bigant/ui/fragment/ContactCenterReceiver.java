@@ -10,11 +10,11 @@ import com.seldara.bigant.R;
 /**
  * Forwards the service broadcasts for the contacts screen to the fragment.
  */
-class BigAntContactCenter$ContactBroadcastReceiver extends
+class ContactCenterReceiver extends
 		BroadcastReceiver {
 	final BigAntContactCenter contactCenter;
 
-	BigAntContactCenter$ContactBroadcastReceiver(
+	ContactCenterReceiver(
 			BigAntContactCenter contactcenter) {
 		this.contactCenter = contactcenter;
 	}

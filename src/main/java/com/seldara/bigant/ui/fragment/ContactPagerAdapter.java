@@ -38,18 +38,18 @@ import java.util.List;
 	 * Serves the three prebuilt page views. The first time a page is instantiated it builds that
 	 * page's ContactListAdapter and click handling.
 	 */
-	public class BigAntContactCenter$MyPagerAdapter extends PagerAdapter {
+	public class ContactPagerAdapter extends PagerAdapter {
 		public List mListViews;
 		final BigAntContactCenter contactCenter;
 
-		public BigAntContactCenter$MyPagerAdapter(
+		public ContactPagerAdapter(
 				BigAntContactCenter contactcenter, List list) {
 			this.contactCenter = contactcenter;
 			mListViews = list;
 
 			// Allocates the fragment's adapters and loading maps. Building a second pager adapter
 			// would drop the existing ones.
-			contactCenter.mAdapter = new BigAntContactCenter$ContactListAdapter[(mListViews
+			contactCenter.mAdapter = new ContactListAdapter[(mListViews
 					.size())];
 			contactCenter.mGroupListViewMap = new HashMap();
 			contactCenter.mGroupTextViewMap = new HashMap();
@@ -85,7 +85,7 @@ import java.util.List;
 								.getRootGroupListByIndex(position);
 						List userList = contactCenter.mService.getRootUserListByIndex(position);
 
-						contactCenter.mAdapter[position] = new BigAntContactCenter$ContactListAdapter(contactCenter, contactCenter
+						contactCenter.mAdapter[position] = new ContactListAdapter(contactCenter, contactCenter
 								.getActivity(), position, position);
 						contactCenter.mAdapter[position].setParentGroup(null);
 						contactCenter.mAdapter[position].setGroupsAndUsers(groupList,
@@ -93,7 +93,7 @@ import java.util.List;
 					} else {
 						List list = contactCenter.mService.getGroupDisNameList();
 
-						contactCenter.mAdapter[position] = new BigAntContactCenter$ContactListAdapter(contactCenter, contactCenter
+						contactCenter.mAdapter[position] = new ContactListAdapter(contactCenter, contactCenter
 								.getActivity(), position, position);
 						contactCenter.mAdapter[position].setParentGroup(null);
 						contactCenter.mAdapter[position].setGroupDisList(list);

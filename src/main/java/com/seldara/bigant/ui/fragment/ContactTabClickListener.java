@@ -6,12 +6,12 @@ import android.view.View.OnClickListener;
 /**
  * Tab click that moves the pager to a fixed page. index must equal that tab's pager position.
  */
-public class BigAntContactCenter$MyOnClickListener implements
+public class ContactTabClickListener implements
 		OnClickListener {
 	private int index;
 	final BigAntContactCenter contactCenter;
 
-	public BigAntContactCenter$MyOnClickListener(
+	public ContactTabClickListener(
 			BigAntContactCenter contactcenter, int i) {
 		this.contactCenter = contactcenter;
 		index = i;

@@ -28,7 +28,7 @@ import java.util.List;
 	 * shows groupings with an optional create row, or users once inside a group. Page 0 orders
 	 * groups and users by the sort setting, and places groups of member type 666 after a tag row.
 	 */
-	class BigAntContactCenter$ContactListAdapter extends BaseAdapter {
+	class ContactListAdapter extends BaseAdapter {
 		private static final int TYPE_TAG = 0;
 		private static final int TYPE_GROUP = 1;
 		private static final int TYPE_COOP = 2;
@@ -51,7 +51,7 @@ import java.util.List;
 		public int pageIndex = 0;
 		final BigAntContactCenter contactCenter;
 
-		public BigAntContactCenter$ContactListAdapter(
+		public ContactListAdapter(
 				BigAntContactCenter contactcenter, Context context, int page,
 				int i) {
 			this.contactCenter = contactcenter;
@@ -250,7 +250,7 @@ import java.util.List;
 			View view = null;
 			int layoutID = R.layout.contact_list_item;
 
-			BigAntContactCenter$ContactListAdapter$ListHolder listHolder = new BigAntContactCenter$ContactListAdapter$ListHolder(this);
+			ContactListHolder listHolder = new ContactListHolder(this);
 			if (getItemViewType(position) == TYPE_TAG) {
 				layoutID = R.layout.contact_list_tag;
 				view = mInflater.inflate(layoutID, parent, false);
