@@ -1094,7 +1094,7 @@ public class BTClient extends BTAbstractClient {
 					.getInstance()
 					.getControler()
 					.getItemManager()
-					.updateInfosToDB((String) response.mParentId, mControler.getDB());
+					.updateInfosToDB(response.mParentId, mControler.getDB());
 			// Writes the waiting insert and update lists collected while loading.
 			UpdateGroupsAndUsersToDB(mControler.getDB());
 
