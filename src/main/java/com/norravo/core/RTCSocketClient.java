@@ -7,7 +7,7 @@ import b.a.k;
 
 import java.net.MalformedURLException;
 
-import org.a.h;
+import org.json.JSONObject;
 
 public class RTCSocketClient implements b_2 {
 	private j socket = null;
@@ -97,7 +97,7 @@ public class RTCSocketClient implements b_2 {
 	}
 
 	@Override
-	public void onMessage(h json, a_2 ack) {
+	public void onMessage(JSONObject json, a_2 ack) {
 		RTCUtils.printInfo("onMessage: json is " + json);
 	}
 
