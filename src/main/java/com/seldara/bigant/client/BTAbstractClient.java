@@ -508,21 +508,21 @@ public abstract class BTAbstractClient implements BIEventListener, BIRequestProc
 								this.mControler.getContext().sendBroadcast(iii);
 							}
 							String[] namearray = msgBody.split(":")[1].split(";");
-							for(String sss:namearray){
-								ddilist.addUser(sss);
+							for(String loginName:namearray){
+								ddilist.addUser(loginName);
 							}
-						}catch(Exception tttt){
-							tttt.printStackTrace();
+						}catch(Exception ex){
+							ex.printStackTrace();
 						}
 						
 					}else if(msgBody.startsWith("DEL")){
 						try{
 							String[] namearray = msgBody.split(":")[1].split(";");
-							for(String sss:namearray){
-								ddilist.removeUser(sss);
+							for(String loginName:namearray){
+								ddilist.removeUser(loginName);
 							}
-						}catch(Exception tttt){
-							tttt.printStackTrace();
+						}catch(Exception ex){
+							ex.printStackTrace();
 						}
 						
 					}else if(msgBody.startsWith("TRA")){
@@ -545,11 +545,11 @@ public abstract class BTAbstractClient implements BIEventListener, BIRequestProc
 					}else if(msgBody.startsWith("QUI")){
 						try{
 							String[] namearray = msgBody.split(":")[1].split(";");
-							for(String sss:namearray){
-								ddilist.removeUser(sss);
+							for(String loginName:namearray){
+								ddilist.removeUser(loginName);
 							}
-						}catch(Exception tttt){
-							tttt.printStackTrace();
+						}catch(Exception ex){
+							ex.printStackTrace();
 						}
 						
 					}else{
