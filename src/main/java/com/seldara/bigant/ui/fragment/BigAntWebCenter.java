@@ -413,15 +413,7 @@ public class BigAntWebCenter extends Fragment implements View.OnClickListener, D
 	}
 
 	public void resultUploadPhoto(int resultCode) {
-		if (resultCode != Activity.RESULT_OK) {
-			if (uploadCallbackArray != null) {
-				uploadCallbackArray.onReceiveValue(null);
-				uploadCallbackArray = null;
-			} else if (uploadCallback != null) {
-				uploadCallback.onReceiveValue(null);
-				uploadCallback = null;
-			}
-		} else {
+		if (resultCode == Activity.RESULT_OK) {
 			String path = capturePath;
 			capturePath = null;
 			if (!TextUtils.isEmpty(path)) {
@@ -438,13 +430,14 @@ public class BigAntWebCenter extends Fragment implements View.OnClickListener, D
 					}
 				}
 			}
-			if (uploadCallbackArray != null) {
-				uploadCallbackArray.onReceiveValue(null);
-				uploadCallbackArray = null;
-			} else if (uploadCallback != null) {
-				uploadCallback.onReceiveValue(null);
-				uploadCallback = null;
-			}
+		}
+		// A chooser still waiting (cancelled, or no photo taken) is answered with nothing.
+		if (uploadCallbackArray != null) {
+			uploadCallbackArray.onReceiveValue(null);
+			uploadCallbackArray = null;
+		} else if (uploadCallback != null) {
+			uploadCallback.onReceiveValue(null);
+			uploadCallback = null;
 		}
 
 	}
