@@ -219,16 +219,24 @@ public class BTClient extends BTAbstractClient {
 					mControler.getDB().saveUpdateOrgTime(loginInfo.getUserID(),
 							loginInfo.getLoginTime() + getRandomTimeOffset());
 				}
-				onParsOrgCount--;
-				if (onParsOrgCount == 0) {
-					mControler.getOtherViews();
-					Intent intent = new Intent(
-							"bigant_updating_org_done");
-					mControler.getContext().sendBroadcast(intent);
-				}
+				endOrgParse();
 			}
 		};
 		return listener;
+	}
+
+	/**
+	 * One XOAB parse has ended. When none is pending any more, the other views are requested and
+	 * the done broadcast is sent.
+	 */
+	final void endOrgParse() {
+		onParsOrgCount--;
+		if (onParsOrgCount == 0) {
+			mControler.getOtherViews();
+			Intent intent = new Intent(
+					"bigant_updating_org_done");
+			mControler.getContext().sendBroadcast(intent);
+		}
 	}
 
 	/** Random offset within plus or minus one hour. */
@@ -1251,13 +1259,7 @@ public class BTClient extends BTAbstractClient {
 
 				} catch (IOException e) {
 					e.printStackTrace();
-					onParsOrgCount--;
-					if (onParsOrgCount == 0) {
-						mControler.getOtherViews();
-						Intent intent = new Intent(
-								"bigant_updating_org_done");
-						mControler.getContext().sendBroadcast(intent);
-					}
+					endOrgParse();
 				}
 
 				if (orgZipFilePath != null) {
