@@ -132,14 +132,6 @@ public class BTFileDownload {
 							}
 						}
 
-					} else {
-						// When no work is left, close the gate and make the other thread wait on it
-						// instead of polling.
-						synchronized (mLock) {
-							if (mFileGUIDs.isEmpty()) {
-								mLockTransfer.close();
-							}
-						}
 					}
 				} catch (Exception e) {
 					// Any failure resets every downloading attachment and clears all queued work,
