@@ -516,6 +516,14 @@ public class BigAntChatActivity extends BigAntBaseActivity
 																	{
 																		mGroupDis=(BTGroupDisInfo)inttent
 																				.getParcelableExtra("groupdis");
+																		// The member list that initData asked for: messages
+																		// and a waiting forward go to these members.
+																		if(mTalkType == 11 && mContact != null && mGroupDis.getType() != 0)
+																		{
+																			mContact.setContactReceivers(mGroupDis
+																					.getUserStrList());
+																			sendTransMsg();
+																		}
 																	}else if(action
 																			.equals("android.net.conn.CONNECTIVITY_CHANGE"))
 																	{
@@ -550,6 +558,25 @@ public class BigAntChatActivity extends BigAntBaseActivity
 																			.equals("onGroupRefreshDone"))
 																	{
 																		initUI();
+																		// The member list that initData asked for: it decides
+																		// the file host, and a waiting forward goes now.
+																		if(mTalkType == 11 && mGroupDis != null
+																				&& mGroupDis.getType() == 0
+																				&& !mGroupDis.getUserList().isEmpty())
+																		{
+																			String domain=mSelfItem.getLoginName().substring(
+																					mSelfItem.getLoginName().lastIndexOf("@"));
+																			for(String loginName:(List<String>)mGroupDis
+																					.getUserList())
+																			{
+																				if(!loginName.contains(domain))
+																				{
+																					mFileHost=FILE_SERVER_CENTER;
+																					break;
+																				}
+																			}
+																			sendTransMsg();
+																		}
 																	}else if(action
 																			.equals("bigant_delete_groupdis")
 																			|| action
@@ -772,7 +799,7 @@ public class BigAntChatActivity extends BigAntBaseActivity
 				}else
 				{
 					// No member list yet, so no forward is sent now. mTransMsg stays set until
-					// sendTransMsg runs.
+					// the list comes with onGroupRefreshDone.
 					mService.sendLIMCmd(mGroupDis.getID(), 4);
 				}
 			}else

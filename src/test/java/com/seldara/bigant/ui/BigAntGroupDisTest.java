@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.seldara.bigant.R;
 import com.seldara.bigant.StandIn;
 import com.seldara.bigant.data.BTGroupDisInfo;
+import com.seldara.bigant.data.BTMessage;
 import com.seldara.bigant.data.BTUserItem;
 import com.seldara.bigant.data.CTalkCommand;
 
@@ -94,6 +95,18 @@ public class BigAntGroupDisTest {
 	}
 
 	@Test
+	public void aForwardIntoTheDiscussionWaitsForItsMembersAndReachesThem() throws Exception {
+		assertTrue(StandIn.waitFor(() -> discussion() != null));
+		String msgID = "{" + UUID.randomUUID().toString().toUpperCase() + "}";
+		StandIn.command(bob, "MSG", new String[] { "alice@corp" }, "Content-Type", "Text/Text", "Subject", "agenda", "msgtype", "0",
+				"MsgID", msgID, "", "agenda for the kick-off");
+		assertTrue(StandIn.waitFor(() -> message(msgID) != null));
+		Robolectric.buildActivity(BigAntChatActivity.class, new Intent().putExtra("LOGIN_NAME", talkID).putExtra("TalkType", 11)
+				.putExtra("transMsg", message(msgID))).setup();
+		assertTrue(StandIn.waitFor(() -> got(carolGets, "RCM", "agenda for the kick-off")));
+	}
+
+	@Test
 	public void atInTheDiscussionListsItsMembers() throws Exception {
 		assertTrue(StandIn.waitFor(() -> discussion() != null));
 		BigAntChatActivity chat = Robolectric.buildActivity(BigAntChatActivity.class,
@@ -129,6 +142,14 @@ public class BigAntGroupDisTest {
 	private BTGroupDisInfo discussion() {
 		try {
 			return standIn.binder().getGroupDisByTalkID(talkID);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private BTMessage message(String msgID) {
+		try {
+			return standIn.binder().getMessageByMsgID(msgID, 0);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
