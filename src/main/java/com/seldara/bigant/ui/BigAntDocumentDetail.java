@@ -166,6 +166,11 @@ public class BigAntDocumentDetail extends BigAntBaseActivity{
 								return;
 							}
 						}
+						// Until the service is bound, whether a download runs is not known.
+						if (mService == null) {
+							mDownloadBtn.setClickable(true);
+							return;
+						}
 						try {
 							// The click never starts a second download alongside a running one.
 							// With none running it starts this document; otherwise it either stops
@@ -359,8 +364,17 @@ public class BigAntDocumentDetail extends BigAntBaseActivity{
 	protected void onResume() {
 		super.onResume();
 	}
+	protected void onStart() {
+		super.onStart();
+		// Back on screen, the button shows where the download stands and listens again.
+		try {
+			setDownLoadBtn();
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+	}
 	protected void onStop() {
-		// Stops listening while the screen is not visible.
+		// Stops listening while the screen is not visible; onStart listens again.
 		unRegisterReceiver();
 		super.onStop();
 	}

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -62,16 +63,20 @@ public class BigAntDocmentCenterTest {
 		list.performItemClick(null, i, i);
 	}
 
-	@Test
-	public void aFolderListsItsFilesAndADownloadKeepsTheBytes() throws Exception {
+	/** Opens Company/Policies and there the document's detail. */
+	private Intent detail(String name) {
 		assertTrue(StandIn.waitFor(() -> rows().contains("Company")));
 		open("Company");
 		assertTrue(StandIn.waitFor(() -> rows().contains("Policies")));
 		open("Policies");
 		assertTrue(StandIn.waitFor(() -> rows().containsAll(List.of("Leave.txt", "Travel.txt"))));
+		open(name);
+		return shadowOf(main).getNextStartedActivity();
+	}
 
-		open("Travel.txt");
-		Intent detailIntent = shadowOf(main).getNextStartedActivity();
+	@Test
+	public void aFolderListsItsFilesAndADownloadKeepsTheBytes() throws Exception {
+		Intent detailIntent = detail("Travel.txt");
 		BigAntDocumentDetail detail = Robolectric.buildActivity(BigAntDocumentDetail.class, detailIntent).setup().get();
 		StandIn.settle();
 		TextView button = (TextView) detail.findViewById(R.id.down_load_btn);
@@ -80,5 +85,22 @@ public class BigAntDocmentCenterTest {
 		File[] saved = new File(BTStaticPath.DOC_FOLDER).listFiles((dir, name) -> name.startsWith("Travel"));
 		assertEquals(1, saved.length);
 		assertArrayEquals(Files.readAllBytes(Path.of("stubs/server/data/docs/Company/Policies/Travel.txt")), Files.readAllBytes(saved[0].toPath()));
+	}
+
+	@Test
+	public void theButtonWaitsForTheServiceAndShowsADownloadThatEndedWhileAway() throws Exception {
+		ActivityController<BigAntDocumentDetail> controller = Robolectric.buildActivity(BigAntDocumentDetail.class, detail("Leave.txt")).create();
+		TextView button = (TextView) controller.get().findViewById(R.id.down_load_btn);
+		// a click before the service is bound
+		button.performClick();
+		controller.start().resume().visible();
+		StandIn.settle();
+		button.performClick();
+		controller.pause().stop();
+		long size = new File("stubs/server/data/docs/Company/Policies/Leave.txt").length();
+		assertTrue(StandIn.waitFor(() -> new File(BTStaticPath.DOC_FOLDER).listFiles((dir, name) -> name.startsWith("Leave") && new File(dir, name).length() == size).length == 1));
+		StandIn.settle();
+		controller.restart().resume();
+		assertTrue(StandIn.waitFor(() -> button.getText().toString().equals(controller.get().getString(R.string.open))));
 	}
 }
