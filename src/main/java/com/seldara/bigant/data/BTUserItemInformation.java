@@ -76,8 +76,7 @@ public class BTUserItemInformation implements Parcelable {
 
 	@Override
 	public boolean equals(Object o) {
-		// The final super.equals is Object's identity check, so the result is true only when o is
-		// this very instance. The field comparisons can only make it false earlier.
+		// Equal when every field matches, so a copy (from a parcel or the server) equals the original.
 		BTUserItemInformation tempInfo = (BTUserItemInformation) o;
 		if (tempInfo == null)
 			return false;
@@ -115,7 +114,7 @@ public class BTUserItemInformation implements Parcelable {
 		if (!TextUtils.equals(tempInfo.mQQ, mQQ))
 			return false;
 
-		return super.equals(o);
+		return true;
 	}
 
 	public String getAvailablePhone() {
