@@ -248,7 +248,7 @@ public class BTFileUpload
   
   /**
    * Runs one file upload. An fstart reply leads to the data phase and must end in fok. A direct
-   * fok skips the data phase. Either fok path sends the message.
+   * fok skips the data phase. Either fok path sends the message; any other reply fails the file.
    */
   final void doSendFile(BTFileNetWorkManager networkManager, String guid) throws IOException
   {
@@ -305,6 +305,11 @@ public class BTFileUpload
           // fcancel is handled like a network failure: every current and queued file is marked and
           // all state is cleared.
           handleNetworkException(networkManager);
+        }
+        else
+        {
+          // Any other reply fails this file (after fstart it has failed already).
+          uploadAttachFailed(guid);
         }
       }
       catch (Exception e)
