@@ -614,7 +614,7 @@ public class BTFileDownload {
 	 * @param block
 	 * @return the size that written
 	 */
-	synchronized public int onDownLoadBlock(BTFileBlock block) {
+	synchronized public int onDownLoadBlock(BTFileBlock block) throws IOException {
 		// Synchronized on this instance, as createNewFile is, so blocks from both threads update
 		// the shared sizes one at a time.
 		BTLogger.logi(TAG, "onDownLoadBlock  fileguid = " + block.mFileGUID);

@@ -173,7 +173,7 @@ public class BTFileInfo {
 		this.mWrittenSize = mWrittenSize;
 	}
 
-	public void writeOutPut(byte[] data) {
+	public void writeOutPut(byte[] data) throws IOException {
 		if (mOutPut != null) {
 			try {
 				mOutPut.write(data);
@@ -182,6 +182,8 @@ public class BTFileInfo {
 				mOutPut.flush();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// the caller must not count the block as written
+				throw e;
 			}
 		}
 	}
