@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.support.v4.app.FragmentActivity;
@@ -17,6 +18,11 @@ import com.seldara.bigant.interfaces.BIActivityFun;
 import java.util.List;
 
 public class BigAntBaseActivity extends FragmentActivity implements BIActivityFun {
+	/**
+	 * Below API 33 a receiver registered with this permission takes broadcasts only from apps that
+	 * hold it: this app, as the permission is signature-level (manifest).
+	 */
+	static final String BROADCAST_PERMISSION = "com.seldara.bigant.permission.BROADCAST";
 	protected BigAntConfigs config;
 
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -103,7 +109,12 @@ public class BigAntBaseActivity extends FragmentActivity implements BIActivityFu
 		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("onConfigsChanged");
-		registerReceiver(mConfigReceiver, filter);
+		// Only this app's broadcasts may change the configs or log out.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mConfigReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mConfigReceiver, filter, BROADCAST_PERMISSION, null);
+		}
 
 	}
 
@@ -133,7 +144,11 @@ public class BigAntBaseActivity extends FragmentActivity implements BIActivityFu
 		super.onStart();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("OnLogout");
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter, BROADCAST_PERMISSION, null);
+		}
 	}
 
 	@Override

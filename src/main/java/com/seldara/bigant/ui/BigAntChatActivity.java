@@ -2681,13 +2681,14 @@ public class BigAntChatActivity extends BigAntBaseActivity
 			filter.addAction("bigant_del_msg");
 
 			// From Android 13 a dynamic receiver must state whether it is exported.
-			// RECEIVER_NOT_EXPORTED limits it to this app's and system broadcasts.
+			// RECEIVER_NOT_EXPORTED limits it to this app's and system broadcasts; below 13 the
+			// permission does.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			{
 				registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			}else
 			{
-				registerReceiver(mReceiver, filter);
+				registerReceiver(mReceiver, filter, BROADCAST_PERMISSION, null);
 			}
 			mIsRegisted=true;
 		}

@@ -338,14 +338,14 @@ public class BigAntLoginActivity extends BigAntBaseActivity {
         filter.addAction( "bigant_update_error" );
         filter.addAction( "bigant_vpn_status_answer" );
         // From API 33 the receiver can be registered as not exported, which keeps broadcasts from
-        // other apps out.
+        // other apps out; below it the permission does.
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU )
         {
             registerReceiver( mReceiver, filter, Context.RECEIVER_NOT_EXPORTED );
         }
         else
         {
-            registerReceiver( mReceiver, filter );
+            registerReceiver( mReceiver, filter, BROADCAST_PERMISSION, null );
         }
 
     }
