@@ -23,6 +23,18 @@ public class BigAntBaseActivity extends FragmentActivity implements BIActivityFu
 	 * hold it: this app, as the permission is signature-level (manifest).
 	 */
 	static final String BROADCAST_PERMISSION = "com.seldara.bigant.permission.BROADCAST";
+
+	/**
+	 * Registers a receiver that takes broadcasts from this app (and the system) only: not exported
+	 * from API 33, behind BROADCAST_PERMISSION below it.
+	 */
+	final void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter, BROADCAST_PERMISSION, null);
+		}
+	}
 	protected BigAntConfigs config;
 
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -110,11 +122,7 @@ public class BigAntBaseActivity extends FragmentActivity implements BIActivityFu
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("onConfigsChanged");
 		// Only this app's broadcasts may change the configs or log out.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mConfigReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mConfigReceiver, filter, BROADCAST_PERMISSION, null);
-		}
+		registerAppReceiver(mConfigReceiver, filter);
 
 	}
 
@@ -144,11 +152,7 @@ public class BigAntBaseActivity extends FragmentActivity implements BIActivityFu
 		super.onStart();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("OnLogout");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mReceiver, filter, BROADCAST_PERMISSION, null);
-		}
+		registerAppReceiver(mReceiver, filter);
 	}
 
 	@Override

@@ -13,7 +13,6 @@ import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
@@ -2680,16 +2679,7 @@ public class BigAntChatActivity extends BigAntBaseActivity
 			filter.addAction("onGroupRefreshDone");
 			filter.addAction("bigant_del_msg");
 
-			// From Android 13 a dynamic receiver must state whether it is exported.
-			// RECEIVER_NOT_EXPORTED limits it to this app's and system broadcasts; below 13 the
-			// permission does.
-			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			{
-				registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			}else
-			{
-				registerReceiver(mReceiver, filter, BROADCAST_PERMISSION, null);
-			}
+			registerAppReceiver(mReceiver, filter);
 			mIsRegisted=true;
 		}
 

@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -337,16 +336,7 @@ public class BigAntLoginActivity extends BigAntBaseActivity {
         filter.addAction( "onLoginOK" );
         filter.addAction( "bigant_update_error" );
         filter.addAction( "bigant_vpn_status_answer" );
-        // From API 33 the receiver can be registered as not exported, which keeps broadcasts from
-        // other apps out; below it the permission does.
-        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU )
-        {
-            registerReceiver( mReceiver, filter, Context.RECEIVER_NOT_EXPORTED );
-        }
-        else
-        {
-            registerReceiver( mReceiver, filter, BROADCAST_PERMISSION, null );
-        }
+        registerAppReceiver( mReceiver, filter );
 
     }
 
