@@ -563,18 +563,7 @@ public class BigAntChatActivity extends BigAntBaseActivity
 																				&& mGroupDis.getType() == 0
 																				&& !mGroupDis.getUserList().isEmpty())
 																		{
-																			String domain=mSelfItem.getLoginName().substring(
-																					mSelfItem.getLoginName().lastIndexOf("@"));
-																			for(String loginName:(List<String>)mGroupDis
-																					.getUserList())
-																			{
-																				if(!loginName.contains(domain))
-																				{
-																					mFileHost=FILE_SERVER_CENTER;
-																					break;
-																				}
-																			}
-																			sendTransMsg();
+																			sendTransMsgToGroupDis();
 																		}
 																	}else if(action
 																			.equals("bigant_delete_groupdis")
@@ -784,17 +773,7 @@ public class BigAntChatActivity extends BigAntBaseActivity
 						+ mGroupDis.getID());
 				if(!TextUtils.isEmpty(mGroupDis.getUserStrList()))
 				{
-					for(String loginName:(List<String>)mGroupDis.getUserList())
-					{
-						// A single member outside the own domain is enough to route every file in
-						// this group to the center server.
-						if(!loginName.contains(domain))
-						{
-							mFileHost=BigAntChatActivity.FILE_SERVER_CENTER;
-							break;
-						}
-					}
-					this.sendTransMsg();
+					sendTransMsgToGroupDis();
 				}else
 				{
 					// No member list yet, so no forward is sent now. mTransMsg stays set until
@@ -1422,6 +1401,25 @@ public class BigAntChatActivity extends BigAntBaseActivity
 			}
 			mFilePaths=null;
 		}
+	}
+
+	/**
+	 * 讨论组成员已知时：决定文件服务器，再发送转发消息
+	 */
+	final void sendTransMsgToGroupDis()
+	{
+		String domain=mSelfItem.getLoginName().substring(mSelfItem.getLoginName().lastIndexOf("@"));
+		for(String loginName:(List<String>)mGroupDis.getUserList())
+		{
+			// A single member outside the own domain is enough to route every file in
+			// this group to the center server.
+			if(!loginName.contains(domain))
+			{
+				mFileHost=BigAntChatActivity.FILE_SERVER_CENTER;
+				break;
+			}
+		}
+		this.sendTransMsg();
 	}
 
 	/**
